@@ -1,0 +1,92 @@
+package de.evlabex.accept.extension.thyron.fields;
+
+import de.evlabex.accept.extension.thyron.Field;
+import de.evlabex.accept.sdk.L;
+import de.evlabex.accept.sdk.util.emv.EMVTags;
+import de.evlabex.accept.sdk.util.emv.EmvTag;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Tag list sent in pages. getBytes writes only entries from page*pageSize to just before
+ * (page+1)*pageSize.
+ */
+public class PagedTagListField extends Field<List<EmvTag>> {
+
+    int pageSize = 0;
+    List<EmvTag> workerList = new ArrayList<>();
+    int page = 0;
+
+    public PagedTagListField(int TAG, int pageSize, int page, List<EmvTag> workerList) {
+        super(TAG, -1);
+        this.pageSize = pageSize;
+        this.page = page;
+        List<EmvTag> v = new ArrayList<>();
+        // Copies the given list so later changes to the caller's list do not alter this field. The
+        // worker list field itself stays empty.
+        v.addAll(workerList);
+        setValue(v);
+    }
+
+    @Override
+    public byte[] getBytes() {
+        ByteArrayOutputStream byteArray = new ByteArrayOutputStream();
+        String varTagKey;
+        List<EmvTag> varList = getValue();
+        for (int j = pageSize * page; j < pageSize * (page + 1) && j < varList.size(); j++) {
+            varTagKey = varList.get(j).getId();
+            //pad short tag ids to four characters
+            if (varTagKey.length() <= 2) {
+                varTagKey = varTagKey + "00";
+            }
+            try {
+                byteArray.write(varTagKey.getBytes());
+            } catch (IOException exc) {
+                L.e(this, "failed to write single tag key to stream", exc);
+            }
+        }
+        byte[] ret = byteArray.toByteArray();
+        return ret;
+    }
+
+    @Override
+    public int parseBytes(byte[] data, int startPosition) {
+        List<EmvTag> list = new ArrayList<>();
+        int i = startPosition;
+        int cnt = 0;
+        ByteArrayOutputStream v = new ByteArrayOutputStream();
+        while (true) {
+            if (i >= data.length) break;
+            if (isControlValue(data[i])) {
+                break;
+            }
+            // '0' bytes are dropped so that a padded "9A00" is looked up as "9A". This also drops
+            // zeros inside an id.
+            if (data[i] != '0') {
+                v.write(data[i]);
+            }
+            cnt++;
+            i++;
+
+            // Every fourth counted byte closes one entry. Ids not found by EMVTags.find are
+            // skipped.
+            if (cnt == 4) {
+                EmvTag tag = EMVTags.find(v.toByteArray());
+                if (tag != null) {
+                    list.add(tag);
+                }
+
+                v.reset();
+                cnt = 0;
+            }
+            // i advances a second time per loop, so only every other byte is examined. The
+            // returned index can end one past the control byte or beyond data.length.
+            i++;
+        }
+        setValue(list);
+        return i;
+    }
+}

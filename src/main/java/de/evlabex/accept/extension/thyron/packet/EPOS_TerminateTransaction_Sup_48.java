@@ -1,0 +1,58 @@
+package de.evlabex.accept.extension.thyron.packet;
+
+import de.evlabex.accept.extension.thyron.EPOSPacket;
+import de.evlabex.accept.extension.thyron.PacketType;
+import de.evlabex.accept.extension.thyron.fields.TagListField;
+
+import java.util.Collection;
+import java.util.List;
+
+/**
+ * supplementary info for EPOS_TerminateTransaction_48
+ */
+public class EPOS_TerminateTransaction_Sup_48 extends EPOSPacket {
+
+    /**
+     * Filled through addTag and addAllTags, and has no fixed length because it is built with -1.
+     */
+    public static final int TAG_TERMINATE_SUP_TAGLIST = 48000;
+
+    public EPOS_TerminateTransaction_Sup_48() {
+        super(PacketType.EPOS_TerminateTransaction_Sup, 48L, true);
+    }
+
+    @Override
+    public boolean hasResponse() {
+        return false;
+    }
+
+    @Override
+    public void buildData() {
+        addField(new TagListField(TAG_TERMINATE_SUP_TAGLIST, -1));
+    }
+
+    /**
+     * Appends to the stored list, so repeated calls accumulate and duplicates are kept.
+     */
+    public void addTag(String tag) {
+        List<String> tagList = getTagList(TAG_TERMINATE_SUP_TAGLIST);
+        tagList.add(tag);
+    }
+
+    public void addAllTags(Collection<String> tagCollection) {
+        List<String> tagList = getTagList(TAG_TERMINATE_SUP_TAGLIST);
+        tagList.addAll(tagCollection);
+    }
+
+    @Override
+    public String getTagStringCode(int tag) {
+        switch (tag) {
+            case TAG_TERMINATE_SUP_TAGLIST:
+                // The same name is used by EPOS_SignatureVerified_Sup_54.
+                return "TAG_LIST";
+            default:
+                return super.getTagStringCode(tag);
+        }
+    }
+
+}

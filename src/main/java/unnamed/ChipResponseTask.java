@@ -1,0 +1,117 @@
+package unnamed;
+
+import android.os.Message;
+
+import com.pnsol.sdk.enums.ResponseCodeEnum;
+import com.pnsol.sdk.exception.ServiceCallException;
+import com.pnsol.sdk.miura.emv.tlv.ISOUtil;
+import com.pnsol.sdk.vo.HostResponse;
+import com.pnsol.sdk.vo.TransactionVO;
+
+ final class ChipResponseTask
+   implements Runnable
+ {
+   final CardPaymentProcessor processor;
+   
+   ChipResponseTask(CardPaymentProcessor processor)
+   {
+     this.processor = processor;
+   }
+   
+   public final void run()
+   {
+     try
+     {
+       SessionPrefs prefs = new SessionPrefs(processor.context);
+       TransactionVO transactionVO = new TransactionVO();
+       if (processor.tlvData != null) {
+         processor.hostRequest.setIccData(ISOUtil.hex2byte(processor.tlvData));
+       }
+       transactionVO.setHostRequest(processor.hostRequest);
+       transactionVO.setPaymentId(processor.hostResponse.getPaymentId());
+       transactionVO.setTransactionId(processor.hostResponse.getTransactionId());
+       transactionVO.setUserId(prefs.decrypt(prefs.getUserKey()));
+       transactionVO.setToken(prefs.encrypt(new StringBuilder(String.valueOf(prefs.decrypt(prefs.getUserKey()))).append("token").toString()));
+       transactionVO.setMerchantId(prefs.getMerchantId());
+       
+       processor.response = RequestBuilder.buildTransactionRequestForUrl(transactionVO, new StringBuilder(String.valueOf("http://mpos.sandbox.gateway.example:8080/mpaysdk/V1.2")).append("/payment/chipResponse").toString());
+       
+       byte[] responseBodyAsBytes = processor.response.getBody();
+       
+       if ((processor.response == null) || (responseBodyAsBytes == null) || (processor.response.getStatusCode() != 200))
+       {
+         if ((processor.response != null) && (responseBodyAsBytes != null))
+         {
+           CardPaymentProcessor.disconnectDevice();
+           processor.handler.sendMessage(Message.obtain(processor.handler, -1, ErrorMessageParser.parse(responseBodyAsBytes)));
+         } return;
+       }
+       if (processor.hostRequest.isTransactionApproved()) {
+         HostResponse hostResponse = new HostResponse();
+         hostResponse = (HostResponse)JsonUtils.fromJson(responseBodyAsBytes, hostResponse);
+         processor.hostResponse.setAID(hostResponse.getAID());
+         processor.hostResponse.setAIDName(hostResponse.getAIDName());
+         processor.hostResponse.setTSI(hostResponse.getTSI());
+         processor.hostResponse.setTVR(hostResponse.getTVR());
+         TransactionVO transactionVO1 = new TransactionVO();
+         transactionVO1.setPaymentId(processor.hostResponse.getPaymentId());
+         transactionVO1.setTransactionId(processor.hostResponse.getTransactionId());
+         processor.hostRequest.setPinVerifiedFlag(processor.pinVerified);
+         transactionVO1.setHostRequest(processor.hostRequest);
+         transactionVO1.setApproved(true);
+         transactionVO1.setHostResponse(processor.hostResponse);
+         transactionVO1.setPaymentType(processor.paymentType);
+         transactionVO1.setMerchantRefInvoiceNo(processor.merchantRefNo);
+         
+         CardPaymentProcessor.disconnectDevice();
+         CardPaymentProcessor.clearSensitiveData(transactionVO1);
+         processor.handler.sendMessage(Message.obtain(processor.handler, 1023, "Transaction Completed."));
+         
+         processor.handler.sendMessage(Message.obtain(processor.handler,1001, 
+           transactionVO1));
+       }
+       else {
+         ResponseCodeEnum responseCodeEnum = ResponseCodeEnum
+           .valueOf("R" + processor.hostResponse.getResponseCode());
+         TransactionVO transactionVO1 = new TransactionVO();
+         transactionVO1.setPaymentId(processor.hostResponse.getPaymentId());
+         transactionVO1.setTransactionId(processor.hostResponse.getTransactionId());
+         processor.hostRequest.setPinVerifiedFlag(processor.pinVerified);
+         transactionVO1.setHostRequest(processor.hostRequest);
+         transactionVO1.setApproved(false);
+         transactionVO1.setMerchantRefInvoiceNo(processor.merchantRefNo);
+         transactionVO1.setHostResponse(processor.hostResponse);
+         transactionVO1.setPaymentType(processor.paymentType);
+         
+         if (ResponseCodeEnum.R00
+           .getCode().equals(processor.hostResponse.getResponseCode())) {
+           transactionVO1.setStatus("Transaction declined by Customer bank.");
+         }
+         else {
+           transactionVO1.setStatus(responseCodeEnum.toString());
+         }
+         if (processor.hostResponse.getResponseCode().equalsIgnoreCase(
+           "54")) {
+           processor.showLcdMessage("Expired Card");
+         }
+         else if (processor.hostResponse.getResponseCode()
+           .equalsIgnoreCase("55")) {
+           processor.showLcdMessage("Incorrect PIN");
+         }
+         
+         CardPaymentProcessor.disconnectDevice();
+         processor.handler.sendMessage(Message.obtain(processor.handler, 1032, 
+           transactionVO1));
+       }
+     }
+     catch (ServiceCallException serviceCallException) {
+       CardPaymentProcessor.disconnectDevice();
+       processor.handler.sendMessage(Message.obtain(processor.handler, 1034, serviceCallException
+         .getMessage()));
+     }
+     catch (Exception e) {
+       CardPaymentProcessor.disconnectDevice();
+       processor.handler.sendMessage(Message.obtain(processor.handler, -1, "Technical error. Please try again."));
+     }
+   }
+ }
