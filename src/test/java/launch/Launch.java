@@ -40,6 +40,14 @@ public class Launch {
 
     /** Activity class name prefix, and the stand-ins that it needs as "stand-in class=setting" (a system property). */
     static final String[][] STAND_INS = {
+            // recharge app
+
+            // AEPS/UPI screens
+
+            // card-payment SDK
+
+            // mPOS engine
+
     };
 
     @Test
