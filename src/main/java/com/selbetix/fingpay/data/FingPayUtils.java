@@ -6,7 +6,8 @@ package com.selbetix.fingpay.data;
  */
 public class FingPayUtils {
 
-    public static final String baseUrl = "https://payments.example/fpaepsservice/";
+    /** Setting fingpay.baseUrl points the screens at another server. */
+    public static final String baseUrl = System.getProperty("fingpay.baseUrl", "https://payments.example/fpaepsservice/");
     public static final String loginUrlTag = "auth/authenticate/login";
     public static final String devRegUrlTag = "api/posdevice/saveDeviceInfo";
 
