@@ -101,7 +101,7 @@ public final class CardPaymentProcessor implements DeviceCommunicationMode,
 
     SessionPrefs credentialStore;
 
-    HttpServiceClient response;
+    ServiceHttpClient response;
 
     private String bluetoothMac;
     Handler handler;
@@ -140,6 +140,13 @@ public final class CardPaymentProcessor implements DeviceCommunicationMode,
 
 
     public static final String RKI_CHECK_URL = "https://securelocaltest.gateway.example/DigiEnvelopeRKI/DigiEnvelopeRKI";
+
+    /**
+     * The mPOS host's base URL: the setting "mpos.host.url" (the key check's URL is the setting "mpos.rki.url").
+     */
+    static String hostUrl() {
+        return System.getProperty("mpos.host.url", "http://mpos.sandbox.gateway.example:8080/mpaysdk/V1.2");
+    }
 
     /**
      * TLV tags copied into the ICC data
@@ -888,14 +895,14 @@ public final class CardPaymentProcessor implements DeviceCommunicationMode,
      *
      * @throws ServiceCallException
      */
-    private void fetchServerTime() throws ServiceCallException {
+    void fetchServerTime() throws ServiceCallException {
         BaseVO sVO = new BaseVO();
 
-        sVO.setUserId(credentialStore.getUserId(credentialStore.getUserKey()));
-        sVO.setToken(credentialStore.getToken(credentialStore.getUserId(credentialStore.getUserKey()) + "token"));
-        response = RequestBuilder.sendRequest("http://mpos.sandbox.gateway.example:8080/mpaysdk/V1.2" + SERVER_TIME_PATH, sVO);
+        sVO.setUserId(credentialStore.decrypt(credentialStore.getStoredUserId()));
+        sVO.setToken(credentialStore.encrypt(credentialStore.decrypt(credentialStore.getStoredUserId()) + "token"));
+        response = HttpClientFactory.buildBaseRequest(hostUrl() + SERVER_TIME_PATH, sVO);
         byte[] responseBody = response.getResponseBody();
-        if (response.getStatusCode2() == HttpURLConnection.HTTP_OK) {
+        if (response.getStatusCode() == HttpURLConnection.HTTP_OK) {
             if ((responseBody) != null) {
                 BaseVO serverTimeVO = new BaseVO();
                 serverTimeVO = (BaseVO) JsonUtils.fromJson(responseBody, serverTimeVO);
@@ -1051,11 +1058,11 @@ public final class CardPaymentProcessor implements DeviceCommunicationMode,
      */
     private void checkPinPrompt(SwipePinAndSchemeVO l_SwipePinAndSchemeVO, SwipResult s, BigDecimal amt) throws ServiceCallException, IOException, MiuraException {
 
-        l_SwipePinAndSchemeVO.setUserId(credentialStore.getUserId(credentialStore.getUserKey()));
-        l_SwipePinAndSchemeVO.setToken(credentialStore.getToken(credentialStore.getUserId(credentialStore.getUserKey()) + "token"));
-        response = RequestBuilder.sendPinPromptRequest(l_SwipePinAndSchemeVO, "http://mpos.sandbox.gateway.example:8080/mpaysdk/V1.2" + PIN_PROMPT_NEEDED_PATH);
+        l_SwipePinAndSchemeVO.setUserId(credentialStore.decrypt(credentialStore.getStoredUserId()));
+        l_SwipePinAndSchemeVO.setToken(credentialStore.encrypt(credentialStore.decrypt(credentialStore.getStoredUserId()) + "token"));
+        response = HttpClientFactory.buildSwipePinRequest(l_SwipePinAndSchemeVO, hostUrl() + PIN_PROMPT_NEEDED_PATH);
         byte[] responseBody = response.getResponseBody();
-        if (response != null && responseBody != null && response.getStatusCode2() == HttpURLConnection.HTTP_OK) {
+        if (response != null && responseBody != null && response.getStatusCode() == HttpURLConnection.HTTP_OK) {
             pinScheme = new SwipePinAndSchemeVO();
             pinScheme = (SwipePinAndSchemeVO) JsonUtils.fromJson(responseBody, pinScheme);
             if (pinScheme.isPinFlag()) {
@@ -1163,16 +1170,16 @@ public final class CardPaymentProcessor implements DeviceCommunicationMode,
      * @throws ServiceCallException
      */
 
-    private void sendHostRequest(HostRequest hostRequest2) throws ServiceCallException {
+    void sendHostRequest(HostRequest hostRequest2) throws ServiceCallException {
         if ("Pre Auth"
                 .equalsIgnoreCase(CardPaymentProcessor.this.transactionType)) {
 
-            response = RequestBuilder.sendTransaction(this.context, hostRequest2, "http://mpos.sandbox.gateway.example:8080/mpaysdk/V1.2" + PRE_AUTH_PATH, this.transactionType, this.customerDetails, this.merchantRefNo);
+            response = HttpClientFactory.buildPaymentRequest(this.context, hostRequest2, hostUrl() + PRE_AUTH_PATH, this.transactionType, this.customerDetails, this.merchantRefNo);
         } else if ("EMI".equalsIgnoreCase(this.transactionType)) {
             if (this.emiWithCode) {
-                response = RequestBuilder.sendEmiTransaction(this.context, hostRequest2, "http://mpos.sandbox.gateway.example:8080/mpaysdk/V1.2" + EMI_SALE_WITH_OPTION_PATH, this.transactionType, this.customerDetails, this.merchantRefNo, this.emiDetails);
+                response = HttpClientFactory.buildEmiPaymentRequest(this.context, hostRequest2, hostUrl() + EMI_SALE_WITH_OPTION_PATH, this.transactionType, this.customerDetails, this.merchantRefNo, this.emiDetails);
             } else {
-                response = RequestBuilder.sendEmiTransaction(this.context, hostRequest2, "http://mpos.sandbox.gateway.example:8080/mpaysdk/V1.2" + EMI_SALE_PATH, this.transactionType, this.customerDetails, this.merchantRefNo, this.emiDetails);
+                response = HttpClientFactory.buildEmiPaymentRequest(this.context, hostRequest2, hostUrl() + EMI_SALE_PATH, this.transactionType, this.customerDetails, this.merchantRefNo, this.emiDetails);
             }
         } else {
             if ("Cash @ POS"
@@ -1180,10 +1187,10 @@ public final class CardPaymentProcessor implements DeviceCommunicationMode,
                 hostRequest2.setCashbackAmount(TransactionHelper
                         .padAmount(CardPaymentProcessor.this.amount));
             }
-            response = RequestBuilder.sendTransaction(this.context, hostRequest2, "http://mpos.sandbox.gateway.example:8080/mpaysdk/V1.2" + ONLINE_SALE_PATH, this.transactionType, this.customerDetails, this.merchantRefNo);
+            response = HttpClientFactory.buildPaymentRequest(this.context, hostRequest2, hostUrl() + ONLINE_SALE_PATH, this.transactionType, this.customerDetails, this.merchantRefNo);
         }
         byte[] responseBody = response.getResponseBody();
-        if (response.getStatusCode2() == HttpURLConnection.HTTP_OK) {
+        if (response.getStatusCode() == HttpURLConnection.HTTP_OK) {
 
             hostResponse = new HostResponse();
             hostResponse = (HostResponse) JsonUtils.fromJson(responseBody,
@@ -1700,10 +1707,10 @@ public final class CardPaymentProcessor implements DeviceCommunicationMode,
                     RKI_Checkvo l_RKI_Checkvo = new RKI_Checkvo();
                     l_RKI_Checkvo.setRsaPublicKey(rsaPublicKey);
                     l_RKI_Checkvo.setTerminalID(this.terminalSerial);
-                    l_RKI_Checkvo.setToken(credentialStore.getToken(credentialStore.getUserId(credentialStore.getUserKey()) + "token"));
-                    l_RKI_Checkvo.setUserID(credentialStore.getUserId(credentialStore.getUserKey()));
-                    HttpServiceClient httpRequest = new HttpServiceClient(
-                            RKI_CHECK_URL);
+                    l_RKI_Checkvo.setToken(credentialStore.encrypt(credentialStore.decrypt(credentialStore.getStoredUserId()) + "token"));
+                    l_RKI_Checkvo.setUserID(credentialStore.decrypt(credentialStore.getStoredUserId()));
+                    ServiceHttpClient httpRequest = new ServiceHttpClient(
+                            System.getProperty("mpos.rki.url", RKI_CHECK_URL));
                     httpRequest.addHeader("Content-Type",
                             "application/json");
 
@@ -1712,13 +1719,13 @@ public final class CardPaymentProcessor implements DeviceCommunicationMode,
 
 
                     if (bytes != null) {
-                        List<HttpEntity> entities = new ArrayList<HttpEntity>();
+                        ArrayList<HttpEntity> entities = new ArrayList<HttpEntity>();
                         entities.add(new ByteArrayEntity(bytes));
                         httpRequest.postEntities(entities);
                     }
                     response = httpRequest;
                     byte[] responseBody = response.getResponseBody();
-                    if (response.getStatusCode2() != HttpURLConnection.HTTP_OK) {
+                    if (response.getStatusCode() != HttpURLConnection.HTTP_OK) {
                         disconnectDevice();
                         handler.sendMessage(Message.obtain(handler, -1,
                                 ErrorMessageParser.parse(responseBody)));
@@ -1778,13 +1785,13 @@ public final class CardPaymentProcessor implements DeviceCommunicationMode,
             RKI_Checkvo rkiCheckVO = new RKI_Checkvo();
             rkiCheckVO.setRsaPublicKey(modulus);
             rkiCheckVO.setTerminalID(this.terminalSerial);
-            rkiCheckVO.setToken(credentialStore.getToken(credentialStore.getUserId(credentialStore.getUserKey()) + "token"));
-            rkiCheckVO.setUserID(credentialStore.getUserId(credentialStore.getUserKey()));
+            rkiCheckVO.setToken(credentialStore.encrypt(credentialStore.decrypt(credentialStore.getStoredUserId()) + "token"));
+            rkiCheckVO.setUserID(credentialStore.decrypt(credentialStore.getStoredUserId()));
 
 
-            response = RequestBuilder.sendRequest(RKI_CHECK_URL, rkiCheckVO);
+            response = HttpClientFactory.buildRkiCheckRequest(System.getProperty("mpos.rki.url", RKI_CHECK_URL), rkiCheckVO);
             byte[] responseBody = response.getResponseBody();
-            if (response.getStatusCode2() != HttpURLConnection.HTTP_OK) {
+            if (response.getStatusCode() != HttpURLConnection.HTTP_OK) {
                 disconnectDevice();
                 handler.sendMessage(Message.obtain(handler, -1, ErrorMessageParser.parse(responseBody)));
             } else {
@@ -2008,7 +2015,7 @@ public final class CardPaymentProcessor implements DeviceCommunicationMode,
     /**
      * Starts the EMV configuration loader thread
      */
-    private void startDeferredLoad() {
+    void startDeferredLoad() {
         new Thread(new EmvConfigLoader(this)).start();
 
     }

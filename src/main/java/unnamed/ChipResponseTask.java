@@ -30,13 +30,13 @@ import com.pnsol.sdk.vo.TransactionVO;
        transactionVO.setHostRequest(processor.hostRequest);
        transactionVO.setPaymentId(processor.hostResponse.getPaymentId());
        transactionVO.setTransactionId(processor.hostResponse.getTransactionId());
-       transactionVO.setUserId(prefs.decrypt(prefs.getUserKey()));
-       transactionVO.setToken(prefs.encrypt(new StringBuilder(String.valueOf(prefs.decrypt(prefs.getUserKey()))).append("token").toString()));
+       transactionVO.setUserId(prefs.decrypt(prefs.getStoredUserId()));
+       transactionVO.setToken(prefs.encrypt(new StringBuilder(String.valueOf(prefs.decrypt(prefs.getStoredUserId()))).append("token").toString()));
        transactionVO.setMerchantId(prefs.getMerchantId());
        
-       processor.response = RequestBuilder.buildTransactionRequestForUrl(transactionVO, new StringBuilder(String.valueOf("http://mpos.sandbox.gateway.example:8080/mpaysdk/V1.2")).append("/payment/chipResponse").toString());
+       processor.response = HttpClientFactory.buildTransactionRequestForUrl(transactionVO, new StringBuilder(String.valueOf(CardPaymentProcessor.hostUrl())).append("/payment/chipResponse").toString());
        
-       byte[] responseBodyAsBytes = processor.response.getBody();
+       byte[] responseBodyAsBytes = processor.response.getResponseBody();
        
        if ((processor.response == null) || (responseBodyAsBytes == null) || (processor.response.getStatusCode() != 200))
        {

@@ -24,7 +24,7 @@ import com.newland.mtype.util.ISOUtils;
          (byte)1, (byte)2, (byte)3, data);
        
        if (resultCode == LoadDukptResultCode.SUCCESS) {
-         processor.credentialStore.putUpdateStatus(processor.terminalSerial, "SUCCESS");
+         processor.credentialStore.putValue(processor.terminalSerial, "SUCCESS");
          processor.credentialStore.commit();
          
          processor.handler.sendMessage(Message.obtain(
@@ -33,14 +33,14 @@ import com.newland.mtype.util.ISOUtils;
          processor.startSale();
        } else {
          CardPaymentProcessor.disconnectDevice();
-         processor.credentialStore.putUpdateStatus(processor.terminalSerial, "FAIL");
+         processor.credentialStore.putValue(processor.terminalSerial, "FAIL");
          processor.credentialStore.commit();
          processor.handler.sendMessage(Message.obtain(processor.handler, -1, "Software update failed. please contact support team."));
        }
      }
      catch (Exception e) {
        CardPaymentProcessor.disconnectDevice();
-       processor.credentialStore.putUpdateStatus(processor.terminalSerial, "FAIL");
+       processor.credentialStore.putValue(processor.terminalSerial, "FAIL");
        processor.credentialStore.commit();
        processor.handler.sendMessage(Message.obtain(processor.handler, -1, e.getMessage()));
      }

@@ -53,7 +53,7 @@ import com.newland.mtype.module.common.emv.EmvModule;
        processor.startDeferredLoad();
      } catch (Exception e) {
        CardPaymentProcessor.disconnectDevice();
-       processor.credentialStore.putUpdateStatus(processor.terminalSerial, "FAIL");
+       processor.credentialStore.putValue(processor.terminalSerial, "FAIL");
        processor.credentialStore.commit();
        processor.handler.sendMessage(Message.obtain(processor.handler, -1, e.getMessage()));
      }

@@ -1,0 +1,8 @@
+package com.pnsol.sdk.exception;
+
+public class ServiceCallException extends Exception {
+
+    public ServiceCallException(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,4 @@
+package com.pnsol.sdk.interfaces;
+
+public interface DeviceCommunicationMode {
+}

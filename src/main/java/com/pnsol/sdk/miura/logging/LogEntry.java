@@ -1,0 +1,4 @@
+package com.pnsol.sdk.miura.logging;
+
+public class LogEntry {
+}

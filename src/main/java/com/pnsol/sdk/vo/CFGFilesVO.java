@@ -1,0 +1,4 @@
+package com.pnsol.sdk.vo;
+
+public class CFGFilesVO {
+}

@@ -1,0 +1,62 @@
+package com.pnsol.sdk.vo;
+
+import org.codehaus.jackson.annotate.JsonIgnoreProperties;
+
+@JsonIgnoreProperties(ignoreUnknown = true)
+public class RKI_Checkvo {
+
+    private String rsaPublicKey;
+    private String terminalID;
+    private String token;
+    private String userID;
+    private String responseCode;
+    private String digitalEnvelope;
+
+    public String getRsaPublicKey() {
+        return rsaPublicKey;
+    }
+
+    public void setRsaPublicKey(String rsaPublicKey) {
+        this.rsaPublicKey = rsaPublicKey;
+    }
+
+    public String getTerminalID() {
+        return terminalID;
+    }
+
+    public void setTerminalID(String terminalID) {
+        this.terminalID = terminalID;
+    }
+
+    public String getToken() {
+        return token;
+    }
+
+    public void setToken(String token) {
+        this.token = token;
+    }
+
+    public String getUserID() {
+        return userID;
+    }
+
+    public void setUserID(String userID) {
+        this.userID = userID;
+    }
+
+    public String getResponseCode() {
+        return responseCode;
+    }
+
+    public void setResponseCode(String responseCode) {
+        this.responseCode = responseCode;
+    }
+
+    public String getDigitalEnvelope() {
+        return digitalEnvelope;
+    }
+
+    public void setDigitalEnvelope(String digitalEnvelope) {
+        this.digitalEnvelope = digitalEnvelope;
+    }
+}

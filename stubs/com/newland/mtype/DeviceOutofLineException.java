@@ -1,0 +1,9 @@
+/* Stand-in for the card reader vendor SDK (com.newland.*), which cannot be had: see com.newland.me.ME3xDriver. */
+package com.newland.mtype;
+
+public class DeviceOutofLineException extends RuntimeException {
+
+    public DeviceOutofLineException(String msg) {
+        super(msg);
+    }
+}

@@ -1,0 +1,7 @@
+/* Stand-in for the card reader vendor SDK (com.newland.*), which cannot be had: see com.newland.me.ME3xDriver. */
+package com.newland.mtype.conn;
+
+public abstract class DeviceConnParams {
+
+    public abstract DeviceConnType getConnectType();
+}

@@ -1,0 +1,6 @@
+/* Stand-in for the card reader vendor SDK (com.newland.*), which cannot be had: see com.newland.me.ME3xDriver. */
+package com.newland.mtype.module.common.cardreader;
+
+public enum CardResultType {
+    SWIPE_CARD_SUCCESS, SWIPE_CARD_FAILED, ICCARD_INSERTED
+}

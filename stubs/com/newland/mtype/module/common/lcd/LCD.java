@@ -1,0 +1,9 @@
+/* Stand-in for the card reader vendor SDK (com.newland.*), which cannot be had: see com.newland.me.ME3xDriver. */
+package com.newland.mtype.module.common.lcd;
+
+public interface LCD {
+
+    void clearScreen();
+
+    void drawWithinTime(String msg, int seconds);
+}
