@@ -1327,7 +1327,7 @@ public class AcceptSDK {
             new AsyncTask<ApiResult, Object, Object>() {
                 @Override
                 protected Object doInBackground(ApiResult... results) {
-                    listener.onRequestFinished(results[0], results[0].getResult());
+                    listener.onRequestFinished(results[0], (T) results[0].getResult());
                     return null;
                 }
             }.execute(result);
