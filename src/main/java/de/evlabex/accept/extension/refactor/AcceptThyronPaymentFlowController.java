@@ -193,7 +193,7 @@ public class AcceptThyronPaymentFlowController extends PaymentFlowController {
                         // Records the terminal's configuration version only when a last connected
                         // device is stored for the current transport.
                         ThyronPreferences pref = ThyronPreferences.getInstance(AcceptSDK.getContext());
-                        CNPDevice td = pref.getLastConnectedDevice(useUsb);
+                        CNPDevice td = pref.getLastConnectedDevice(!useUsb);
                         if (td != null) {
                             pref.rememberThyronConfigUpdated(thyronController.getTerminal(), pref.getThyronConfVerionFromBC());
                         }
@@ -1072,7 +1072,7 @@ public class AcceptThyronPaymentFlowController extends PaymentFlowController {
         if (thyronController == null) {
             throw new IllegalStateException("Instance of ThyronController missing , reinitialize AcceptThyronPaymentFlowController");
         }
-        List<SpireUsbDevice> pairedDevices = thyronController.getBoundDevices();
+        @SuppressWarnings("unchecked") List<SpireUsbDevice> pairedDevices = (List) thyronController.getBoundDevices(); // only SpireUsbDevices on USB
         // A null list and an empty list are both reported as no device found.
         if (pairedDevices == null || pairedDevices.isEmpty()) {
             delegate.onDiscoveryError(DiscoveryError.NOTHING_INSIDE_USB, "Device not found");

@@ -279,7 +279,7 @@ public class Protocol implements DataReader {
 
                         if (isValid(temp)) {
 
-                            TerminalPacket packet = TerminalPacket.fromData(temp);
+                            TerminalPacket packet = TerminalPacket.fromData(temp, curPacket);
 
                             try {
                                 if(packet.getType() == PacketType.Thyron_StatusReport) {

@@ -1477,6 +1477,7 @@ public class ThyronController extends CNPController implements Protocol.Protocol
                                 // the connection reported.
                                 if (uploadNextFileFinisched()) {
                                     p.addThyronDevice(terminal, p.getThyronConfVerionFromBC());
+                                    p.rememberThyronConfigUpdated(terminal, p.getThyronConfVerionFromBC());
                                     dispatchOnConnectionEstablished(true);
                                 } else {
                                     CNPDevice d = p.getLastConnectedDevice(isBt);

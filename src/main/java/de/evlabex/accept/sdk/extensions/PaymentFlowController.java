@@ -144,6 +144,18 @@ public abstract class PaymentFlowController {
     }
 
     /**
+     * Answer of the firmware version check: an update is available, none is needed, or the check
+     * failed.
+     */
+    public interface FirmwareUpdateListener {
+        void onConfigureError(Error error, String message);
+
+        void onFirmwareUpdateAvailable();
+
+        void onFirmwareUpdateNotNeeded();
+    }
+
+    /**
      * Exactly one of the two methods should answer a request, either with the signature bytes or a
      * cancel.
      */

@@ -47,10 +47,8 @@ public class EPOS_FileContent_62 extends EPOSPacket {
     }
 
     public boolean hasMoreBytes() {
-        // The test uses <=, so when the file length is an exact multiple of CHUNK_SIZE this is
-        // still true at index length/CHUNK_SIZE. For example, 2048 bytes gives a final chunk of
-        // zero bytes at index 2. An empty file still yields one chunk.
-        return (currentChunk * CHUNK_SIZE) <= fileSize;
+        // Chunk 0 is always sent, so an empty file still yields one chunk.
+        return (currentChunk * CHUNK_SIZE) < fileSize;
     }
 
     /**

@@ -23,7 +23,7 @@ public class EPOS_ProcessSwipedCard_52 extends EPOSPacket {
 	public EPOS_ProcessSwipedCard_52(BasePacket.ResponseCode responseCode, TransactionResult tResult) {
 		super(PacketType.EPOS_ProcessSwipedCard, 52L, true);
 		setResponseCode(responseCode);
-		setValue(TAG_PROCESS_SWIPED_TRANSACTION_RESULT, tResult.getValue());
+		setValue(TAG_PROCESS_SWIPED_TRANSACTION_RESULT, (long) tResult.getValue());
 	}
 
 	@Override

@@ -13,7 +13,7 @@ public class Thyron_FileDownload_62 extends TerminalPacket{
     public final static int TAG_FILEDOWNLOAD_RESULT = 62500;              //N1
 
     public Thyron_FileDownload_62(byte[] data) {
-        super(data, PacketType.Thyron_FileDownload, false);
+        super(data, PacketType.Thyron_FileDownload, true);
     }
 
     /**
