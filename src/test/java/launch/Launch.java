@@ -45,6 +45,7 @@ public class Launch {
             // AEPS/UPI screens
 
             // card-payment SDK
+            {"de.evlabex.accept.sdk.example", "standin.accept.AcceptBackend=accept.api.url"},
 
             // mPOS engine
 

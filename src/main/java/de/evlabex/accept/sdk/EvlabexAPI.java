@@ -5,6 +5,8 @@ import android.os.AsyncTask;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.InetSocketAddress;
+import java.net.Socket;
 import java.security.KeyStore;
 import java.security.KeyStoreException;
 import java.security.NoSuchAlgorithmException;
@@ -14,11 +16,22 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
+import javax.net.ssl.SSLParameters;
+import javax.net.ssl.SSLSocket;
+import javax.net.ssl.SSLSocketFactory;
+
+import org.apache.http.HttpHost;
 import org.apache.http.HttpRequestInterceptor;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.config.RequestConfig;
 import org.apache.http.client.protocol.HttpClientContext;
+import org.apache.http.config.RegistryBuilder;
+import org.apache.http.conn.socket.ConnectionSocketFactory;
+import org.apache.http.conn.socket.LayeredConnectionSocketFactory;
+import org.apache.http.conn.socket.PlainConnectionSocketFactory;
 import org.apache.http.impl.client.HttpClientBuilder;
+import org.apache.http.impl.conn.PoolingHttpClientConnectionManager;
+import org.apache.http.protocol.HttpContext;
 
 /**
  * Runs the SDK's CustomRequests against the backend at the base URL given to init: fills in the URL and token
@@ -44,7 +57,57 @@ public class EvlabexAPI {
         HttpRequestInterceptor timeout = (request, httpContext) -> HttpClientContext.adapt(httpContext)
                 .setRequestConfig(RequestConfig.custom().setConnectTimeout(timeoutMs).setSocketTimeout(timeoutMs)
                         .setConnectionRequestTimeout(timeoutMs).build());
-        this.httpClient = HttpClientBuilder.create().useSystemProperties().addInterceptorFirst(timeout).build();
+        SSLSocketFactory tls;
+        try {
+            tls = new AdditionalKeyStoresSSLSocketFactory(getKeyStores(context)).getSslSocketFactory();
+        } catch (Exception e) {
+            throw new RuntimeException("SSL connection factory problem " + e.getMessage(), e);
+        }
+        PoolingHttpClientConnectionManager connections = new PoolingHttpClientConnectionManager(
+                RegistryBuilder.<ConnectionSocketFactory>create()
+                        .register("http", PlainConnectionSocketFactory.getSocketFactory())
+                        .register("https", new TlsSocketFactory(tls)).build());
+        connections.setMaxTotal(20);
+        connections.setDefaultMaxPerRoute(20);
+        this.httpClient = HttpClientBuilder.create().setConnectionManager(connections).addInterceptorFirst(timeout).build();
+    }
+
+    /**
+     * HTTPS sockets from the given factory, with the host name checked against the certificate.
+     */
+    private static final class TlsSocketFactory implements LayeredConnectionSocketFactory {
+
+        private final SSLSocketFactory factory;
+
+        TlsSocketFactory(SSLSocketFactory factory) {
+            this.factory = factory;
+        }
+
+        @Override
+        public Socket createSocket(HttpContext context) {
+            return new Socket();
+        }
+
+        @Override
+        public Socket connectSocket(int connectTimeout, Socket socket, HttpHost host, InetSocketAddress remoteAddress,
+                                    InetSocketAddress localAddress, HttpContext context) throws IOException {
+            Socket plain = socket != null ? socket : new Socket();
+            if (localAddress != null) {
+                plain.bind(localAddress);
+            }
+            plain.connect(remoteAddress, connectTimeout);
+            return createLayeredSocket(plain, host.getHostName(), remoteAddress.getPort(), context);
+        }
+
+        @Override
+        public Socket createLayeredSocket(Socket socket, String target, int port, HttpContext context) throws IOException {
+            SSLSocket ssl = (SSLSocket) factory.createSocket(socket, target, port, true);
+            SSLParameters parameters = ssl.getSSLParameters();
+            parameters.setEndpointIdentificationAlgorithm("HTTPS");
+            ssl.setSSLParameters(parameters);
+            ssl.startHandshake();
+            return ssl;
+        }
     }
 
     public void setTimeout(int seconds) {
