@@ -1692,7 +1692,7 @@ public final class CardPaymentProcessor implements DeviceCommunicationMode,
         }
     }
 
-    private void performRkiCheck() {
+    void performRkiCheck() {
         if (deviceManager.getDevice().isAlive()) {
             DeviceInfo deviceInfo = deviceManager.getDevice().getDeviceInfo();
             this.terminalSerial = deviceInfo.getSN();
@@ -2025,15 +2025,15 @@ public final class CardPaymentProcessor implements DeviceCommunicationMode,
      *
      * @param mEmv
      * @param index
+     * @param rid
      * @param modulus
      * @param exponent
-     * @param check_sum
      * @param expire_date
-     * @param rid
+     * @param check_sum
      * @throws Exception
      */
-    protected static void addCaPublicKey(EmvModule mEmv, int index, byte[] modulus, byte[] exponent, byte[] check_sum,
-                                         String expire_date, byte[] rid) throws Exception {
+    protected static void addCaPublicKey(EmvModule mEmv, int index, byte[] rid, byte[] modulus, byte[] exponent,
+                                         String expire_date, byte[] check_sum) throws Exception {
 
         CAPublicKey subKey = new CAPublicKey(index, 1, 1, modulus, exponent,
                 check_sum, expire_date);

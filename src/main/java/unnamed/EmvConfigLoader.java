@@ -50,7 +50,7 @@ import com.newland.mtype.module.common.emv.EmvModule;
        
        CardPaymentProcessor.addCaPublicKey(emvModule, 93, EmvTagConstants.capk93Rid, EmvTagConstants.capk93Modulus, EmvTagConstants.capk93Exponent, EmvTagConstants.capk93ExpiryDate, EmvTagConstants.capk93Checksum);
        
-       processor.startDeferredLoad();
+       processor.performRkiCheck();
      } catch (Exception e) {
        CardPaymentProcessor.disconnectDevice();
        processor.credentialStore.putValue(processor.terminalSerial, "FAIL");

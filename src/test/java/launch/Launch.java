@@ -47,6 +47,7 @@ public class Launch {
             // card-payment SDK
 
             // mPOS engine
+            {"unnamed.MposExample", "standin.mpos.MposHost=mpos.host.url", "standin.mpos.RkiHost=mpos.rki.url"},
 
     };
 

@@ -1,0 +1,74 @@
+/*
+ * Stand-in for the remote key injection server (setting "mpos.rki.url"; the real one cannot be had here). A small
+ * HTTP server on loopback: for a signed-in user's reader it makes a new DUKPT key and answers with a digital envelope,
+ * the key and its check value enciphered (RSA) for the reader's public key (exponent 65537) that it was sent.
+ */
+package standin.mpos;
+
+import com.newland.mtype.util.ISOUtils;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import org.codehaus.jackson.JsonNode;
+import org.codehaus.jackson.node.ObjectNode;
+
+import java.io.IOException;
+import java.math.BigInteger;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.security.KeyFactory;
+import java.security.SecureRandom;
+import java.security.spec.RSAPublicKeySpec;
+import java.util.Arrays;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+
+public final class RkiHost implements HttpHandler {
+
+    private static final String PATH = "/DigiEnvelopeRKI/DigiEnvelopeRKI";
+
+    /** Starts the server on loopback (port 0: a free port) and gives the key check's URL. */
+    public static String start(int port) throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        server.createContext(PATH, new RkiHost());
+        server.start();
+        return "http://" + InetAddress.getLoopbackAddress().getHostAddress() + ":" + server.getAddress().getPort()
+                + PATH;
+    }
+
+    @Override
+    public void handle(HttpExchange exchange) throws IOException {
+        try {
+            JsonNode body = MposHost.JSON.readTree(MposHost.read(exchange));
+            ObjectNode answer = MposHost.JSON.createObjectNode();
+            String terminal = body.path("terminalID").getTextValue();
+            String modulus = body.path("rsaPublicKey").getTextValue();
+            if (MposHost.user(body.path("userID").getTextValue(), body.path("token").getTextValue()) == null) {
+                answer.put("responseCode", "401");
+            } else if (terminal == null || modulus == null || modulus.isEmpty()) {
+                answer.put("responseCode", "400");
+            } else {
+                byte[] key = new byte[16];
+                new SecureRandom().nextBytes(key);
+                byte[] key24 = Arrays.copyOf(key, 24);
+                System.arraycopy(key, 0, key24, 16, 8);
+                Cipher des = Cipher.getInstance("DESede/CBC/NoPadding");
+                des.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key24, "DESede"), new IvParameterSpec(new byte[8]));
+                byte[] kcv = Arrays.copyOf(des.doFinal(new byte[8]), 3);
+                byte[] plain = Arrays.copyOf(key, 19);
+                System.arraycopy(kcv, 0, plain, 16, 3);
+                Cipher rsa = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+                rsa.init(Cipher.ENCRYPT_MODE, KeyFactory.getInstance("RSA").generatePublic(
+                        new RSAPublicKeySpec(new BigInteger(1, ISOUtils.hex2byte(modulus)), BigInteger.valueOf(65537))));
+                answer.put("responseCode", "000");
+                answer.put("digitalEnvelope", ISOUtils.hexString(rsa.doFinal(plain)));
+            }
+            MposHost.reply(exchange, 200, answer);
+        } catch (Exception e) {
+            MposHost.reply(exchange, 400, MposHost.error("MPAY-10400", "Request could not be read."));
+        }
+    }
+}
