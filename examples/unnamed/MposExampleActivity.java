@@ -7,14 +7,16 @@ import android.os.Looper;
 import android.os.Message;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.pnsol.sdk.exception.ServiceCallException;
 import com.pnsol.sdk.vo.AcquirerEmiDetailsVO;
 
 /**
- * Example host app of the mPOS engine: the merchant's session, then a card payment with the amount and transaction type
- * typed in; it shows the engine's Handler messages and the final TransactionVO. The reader is the one paired at the
+ * Example host app of the mPOS engine: the merchant's session, then a card payment with the amount typed in and the
+ * transaction type chosen; it shows the engine's Handler messages and the final TransactionVO. The reader is the one paired at the
  * Bluetooth address typed in, and an EMI payment option code, when typed in, chooses that EMI plan.
  */
 public class MposExampleActivity extends Activity {
@@ -66,7 +68,9 @@ public class MposExampleActivity extends Activity {
                 log.append(msg.what + ": " + shown + "\n");
             }
         };
-        String type = text("mpos_type"), option = text("mpos_option");
+        RadioGroup types = (RadioGroup) view("mpos_type");
+        String type = ((RadioButton) findViewById(types.getCheckedRadioButtonId())).getText().toString();
+        String option = text("mpos_option");
         log.setText("");
         if (!option.isEmpty()) {
             new CardPaymentProcessor(this, 1, text("mpos_reader"), handler, text("mpos_amount"), type, "CARD", null,
