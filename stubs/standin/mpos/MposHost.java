@@ -239,7 +239,6 @@ public final class MposHost implements HttpHandler {
         answer.put("responseCode", code);
         answer.put("paymentId", p.id);
         answer.put("transactionId", p.transactionId);
-        answer.put("authCode", p.authCode);
         answer.put("pinVerifiedFlag", pinValid);
         if (chip) {
             TLVPackage issuer = new SimpleTLVPackage();

@@ -14,14 +14,6 @@ public class TLVMsg {
         this.value = value;
     }
 
-    public int getTag() {
-        return tag;
-    }
-
-    public byte[] getValue() {
-        return value;
-    }
-
     /** Tag, length and value as bytes. */
     public byte[] pack() {
         ByteArrayOutputStream out = new ByteArrayOutputStream();

@@ -8,13 +8,12 @@ public class HostResponse {
     private String responseCode;
     private long paymentId;
     private String transactionId;
-    private String authCode;
     private boolean pinVerifiedFlag;
-    private byte[] ICCData;
-    private String AID;
-    private String AIDName;
-    private String TSI;
-    private String TVR;
+    private byte[] iccData;
+    private String aid;
+    private String aidName;
+    private String tsi;
+    private String tvr;
     private String printData;
 
     public String getResponseCode() {
@@ -41,14 +40,6 @@ public class HostResponse {
         this.transactionId = transactionId;
     }
 
-    public String getAuthCode() {
-        return authCode;
-    }
-
-    public void setAuthCode(String authCode) {
-        this.authCode = authCode;
-    }
-
     public boolean isPinVerifiedFlag() {
         return pinVerifiedFlag;
     }
@@ -58,43 +49,43 @@ public class HostResponse {
     }
 
     public byte[] getICCData() {
-        return ICCData;
+        return iccData;
     }
 
-    public void setICCData(byte[] ICCData) {
-        this.ICCData = ICCData;
+    public void setICCData(byte[] iccData) {
+        this.iccData = iccData;
     }
 
     public String getAID() {
-        return AID;
+        return aid;
     }
 
-    public void setAID(String AID) {
-        this.AID = AID;
+    public void setAID(String aid) {
+        this.aid = aid;
     }
 
     public String getAIDName() {
-        return AIDName;
+        return aidName;
     }
 
-    public void setAIDName(String AIDName) {
-        this.AIDName = AIDName;
+    public void setAIDName(String aidName) {
+        this.aidName = aidName;
     }
 
     public String getTSI() {
-        return TSI;
+        return tsi;
     }
 
-    public void setTSI(String TSI) {
-        this.TSI = TSI;
+    public void setTSI(String tsi) {
+        this.tsi = tsi;
     }
 
     public String getTVR() {
-        return TVR;
+        return tvr;
     }
 
-    public void setTVR(String TVR) {
-        this.TVR = TVR;
+    public void setTVR(String tvr) {
+        this.tvr = tvr;
     }
 
     public String getPrintData() {

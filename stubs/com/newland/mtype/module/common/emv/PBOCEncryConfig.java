@@ -8,32 +8,16 @@ public class PBOCEncryConfig {
     private String encryptAlgorithm;
     private int keyIndex;
 
-    public String getCipherTag() {
-        return cipherTag;
-    }
-
     public void setCipherTag(String cipherTag) {
         this.cipherTag = cipherTag;
-    }
-
-    public String getPlainTag() {
-        return plainTag;
     }
 
     public void setPlainTag(String plainTag) {
         this.plainTag = plainTag;
     }
 
-    public String getEncryptAlgorithm() {
-        return encryptAlgorithm;
-    }
-
     public void setEncryptAlgorithm(String encryptAlgorithm) {
         this.encryptAlgorithm = encryptAlgorithm;
-    }
-
-    public int getKeyIndex() {
-        return keyIndex;
     }
 
     public void setKeyIndex(int keyIndex) {

@@ -9,10 +9,6 @@ public class SecondIssuanceRequest {
     private byte[] issuerScriptTemplate1;
     private byte[] issuerScriptTemplate2;
 
-    public byte[] getAuthorisationCode() {
-        return authorisationCode;
-    }
-
     public void setAuthorisationCode(byte[] authorisationCode) {
         this.authorisationCode = authorisationCode;
     }

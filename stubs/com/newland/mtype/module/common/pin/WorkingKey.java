@@ -8,8 +8,4 @@ public class WorkingKey {
     public WorkingKey(int index) {
         this.index = index;
     }
-
-    public int getIndex() {
-        return index;
-    }
 }

@@ -19,13 +19,13 @@ public class HostRequest {
     private String pinData;
     private String pinKsn;
     private String isFallbackTransaction;
-    private boolean EMVTransaction;
+    private boolean emvTransaction;
     private boolean swipeTransaction;
     private boolean transactionApproved;
     private boolean terminalDeclined;
     private boolean cardRemovedFromSlotFlag;
     private boolean pinVerifiedFlag;
-    private String TC;
+    private String tc;
 
     public String getAmount() {
         return amount;
@@ -140,11 +140,11 @@ public class HostRequest {
     }
 
     public boolean isEMVTransaction() {
-        return EMVTransaction;
+        return emvTransaction;
     }
 
-    public void setEMVTransaction(boolean EMVTransaction) {
-        this.EMVTransaction = EMVTransaction;
+    public void setEMVTransaction(boolean emvTransaction) {
+        this.emvTransaction = emvTransaction;
     }
 
     public boolean isSwipeTransaction() {
@@ -188,10 +188,10 @@ public class HostRequest {
     }
 
     public String getTC() {
-        return TC;
+        return tc;
     }
 
-    public void setTC(String TC) {
-        this.TC = TC;
+    public void setTC(String tc) {
+        this.tc = tc;
     }
 }
