@@ -48,6 +48,7 @@ public class Launch {
             {"de.evlabex.accept.sdk.example", "standin.accept.AcceptBackend=accept.api.url"},
 
             // mPOS engine
+            {"unnamed.MposExample", "standin.mpos.MposHost=mpos.host.url", "standin.mpos.RkiHost=mpos.rki.url"},
 
     };
 
