@@ -32,8 +32,9 @@ for aar in "$t"/aars/*.aar; do
   [ -n "$p" ] && pkgs="$pkgs:$p"
 done
 rm -rf "$t/generated-sources/r"; mkdir -p "$t/generated-sources/r"
+assets=; [ -d src/main/assets ] && assets=src/main/assets
 aapt package -f -m --auto-add-overlay --extra-packages "$pkgs" \
-  -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" -A src/main/assets \
+  -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" ${assets:+-A "$assets"} \
   -I "$fw" -J "$t/generated-sources/r" -F "$t/resources.ap_"
 mkdir -p "$t/classes/com/android/tools"
 cat > "$t/classes/com/android/tools/test_config.properties" <<PROPS
