@@ -96,14 +96,14 @@ public class AcceptBackend {
         country.put("iso3", "DEU");
         country.put("name", "GERMANY");
         country.put("printable_name", "Germany");
-        country.put("tax_rates", Arrays.asList("19", "7", "0"));
+        country.put("tax_rates", Arrays.asList("0.19", "0.07", "0"));
         merchant.put("country", country);
         Map<String, Object> whiteLabel = new LinkedHashMap<>();
         whiteLabel.put("amount_lower_limit", 1);
         whiteLabel.put("amount_upper_limit", 500000);
-        whiteLabel.put("service_charge_amount", "0");
-        whiteLabel.put("service_charge_tax", "0");
-        whiteLabel.put("tax_rates", Arrays.asList("19", "7", "0"));
+        whiteLabel.put("service_charge_amount", "0.05");
+        whiteLabel.put("service_charge_tax", "0.19");
+        whiteLabel.put("tax_rates", Arrays.asList("0.19", "0.07", "0"));
         merchant.put("white_label_app", whiteLabel);
         merchant.put("terminal_id", "TID00001");
         merchant.put("cnp_merchant_identifier", "MID000000000501");
@@ -338,7 +338,7 @@ public class AcceptBackend {
             item.put("price", price);
             item.put("tax_rate", rate);
             double r = Double.parseDouble(rate);
-            tax += Math.round((Boolean) p.get("net_taxation") ? price * quantity * r / 100 : price * quantity * r / (100 + r));
+            tax += Math.round((Boolean) p.get("net_taxation") ? price * quantity * r : price * quantity * r / (1 + r));
             items.add(item);
         }
         p.put("items", items);

@@ -52,8 +52,8 @@ public class AcceptExampleActivity extends Activity {
     private void pay() {
         AcceptSDK.startPayment();
         AcceptSDK.setPaymentTransactionType(AcceptSDK.TransactionType.CASH_PAYMENT);
-        AcceptSDK.addPaymentItem(new PaymentItem(2, "Espresso", new BigDecimal("2.20"), 19f));
-        AcceptSDK.addPaymentItem(new PaymentItem(1, "Croissant", new BigDecimal("1.80"), 7f));
+        AcceptSDK.addPaymentItem(new PaymentItem(2, "Espresso", new BigDecimal("2.20"), 0.19f));
+        AcceptSDK.addPaymentItem(new PaymentItem(1, "Croissant", new BigDecimal("1.80"), 0.07f));
         AcceptSDK.postCashPayment(new OnRequestFinishedListener<Payment>() {
             @Override
             public void onRequestFinished(ApiResult result, Payment payment) {
