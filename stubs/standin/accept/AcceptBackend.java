@@ -235,6 +235,7 @@ public class AcceptBackend {
             tokens.remove(token);
             return null;
         }
+        entry[1] = System.currentTimeMillis() + TOKEN_TTL * 1000L; // each use keeps the session alive
         return (Map<String, Object>) entry[0];
     }
 
@@ -381,8 +382,18 @@ public class AcceptBackend {
                 p.put("emvicc_data", "8A023030" + "910A" + p.get("guwid").toString().substring(1, 17) + "3030");
             }
         }
+        storeSignature(p, form);
         payments.add(p);
         return new Object[]{201, render(p)};
+    }
+
+    /** A signature image sent with the payment is kept and served under files/. */
+    private void storeSignature(Map<String, Object> p, Map<String, List<String>> form) {
+        String png = first(form, "payment[signature]");
+        if (png == null) return;
+        String name = "signature-" + p.get("unique_id") + ".png";
+        files.put(name, png.getBytes(StandardCharsets.ISO_8859_1));
+        p.put("signature", Collections.singletonMap("url", base + "files/" + name));
     }
 
     private static void reject(Map<String, Object> p, int code, String message) {
@@ -407,7 +418,7 @@ public class AcceptBackend {
             p.put("cnp_transaction_certificate", first(form, "payment[cnp_transaction_certificate]"));
         }
         if ("0".equals(first(form, "payment[expects_tc]"))) p.put("expects_tc", false);
-        if (form.containsKey("signature.png")) p.put("signature", Collections.singletonMap("url", base + "files/signature-" + p.get("unique_id") + ".png"));
+        storeSignature(p, form);
         if ("0".equals(first(form, "payment[capture_action]"))) {
             if (!"authorized".equals(p.get("state"))) return new Object[]{422, error("-300", "payment is not capturable")};
             p.put("state", "approved");
@@ -693,7 +704,7 @@ public class AcceptBackend {
         return out;
     }
 
-    /** The request body as fields: URL-encoded or multipart (a file part is kept under its name, with its bytes as text). */
+    /** The request body as fields: URL-encoded or multipart (a file part's bytes are kept as ISO-8859-1 text). */
     private static Map<String, List<String>> readForm(HttpExchange ex) throws IOException {
         byte[] body = readAll(ex.getRequestBody());
         String type = ex.getRequestHeaders().getFirst("Content-Type");
@@ -709,8 +720,9 @@ public class AcceptBackend {
             if (!name.find()) continue;
             String value = part.substring(head + 4);
             if (value.endsWith("\r\n")) value = value.substring(0, value.length() - 2);
+            boolean file = part.substring(0, head).contains("filename=");
             out.computeIfAbsent(name.group(1), x -> new ArrayList<>())
-                    .add(new String(value.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
+                    .add(file ? value : new String(value.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
         }
         return out;
     }

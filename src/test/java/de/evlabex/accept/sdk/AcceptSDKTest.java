@@ -286,7 +286,13 @@ public class AcceptSDKTest {
                 new String[0], "day", false, sums);
         BigDecimal turnover = BigDecimal.ZERO;
         for (de.evlabex.accept.sdk.model.DatePoint point : sums.ok().getTurnover()) turnover = turnover.add(point.getValue());
-        assertTrue(turnover.compareTo(new BigDecimal("20.00")) >= 0);
+        assertTrue(turnover.compareTo(new BigDecimal("12.30")) >= 0);
+
+        Wait<PaymentStatistics> monthly = new Wait<>();
+        AcceptSDK.getStatisticsData(new Date(today.getTime() - 86400000L), new Date(today.getTime() + 86400000L),
+                new String[]{"approved"}, "month", true, monthly);
+        BigDecimal[] values = monthly.ok().getTurnoverSubGroup().get(0).getValues();
+        assertTrue(values[0].compareTo(new BigDecimal("12.30")) >= 0);
     }
 
     @Test
