@@ -13,6 +13,7 @@ import de.evlabex.accept.sdk.model.PaymentStatistics;
 import de.evlabex.accept.sdk.model.ProductItems;
 import de.evlabex.accept.sdk.model.TerminalInfo;
 import de.evlabex.accept.sdk.model.WCDCode;
+import de.evlabex.accept.sdk.util.CardsUtils;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -333,6 +334,15 @@ public class AcceptSDKTest {
         ProductItems items = AcceptSDK.fetchInventaryItems(AcceptSDK.getInventoryConfig().url).getBody();
         assertEquals(3, items.getList().size());
         assertEquals("Croissant", items.getList().get(1).getItemName());
+    }
+
+    @Test
+    public void cardIssuersFromTheAssetTable() {
+        assertEquals("Visa", CardsUtils.getCardIssuer("4111111111111111").getIssuer());
+        assertEquals("American Express", CardsUtils.getCardIssuer("371449635398431").getIssuer());
+        assertNull(CardsUtils.getCardIssuer("41111111111"));
+        assertTrue(CardsUtils.isRuPayPAN("6521000000000000"));
+        assertFalse(CardsUtils.isRuPayPAN("5500000000000004"));
     }
 
     @Test
