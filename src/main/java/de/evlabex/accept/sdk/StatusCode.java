@@ -20,9 +20,4 @@ public class StatusCode {
     public String getDescription() {
         return description;
     }
-
-    @Override
-    public String toString() {
-        return code + " " + description;
-    }
 }

@@ -25,20 +25,11 @@ public class BERTLV {
         return tag.getTagBytes();
     }
 
-    public int getLength() {
-        return length;
-    }
-
     public byte[] getRawEncodedLengthBytes() {
         return rawEncodedLengthBytes;
     }
 
     public byte[] getValueBytes() {
         return valueBytes;
-    }
-
-    @Override
-    public String toString() {
-        return tag.getId() + ":" + EmvUtils.hexFromBytes(valueBytes);
     }
 }
