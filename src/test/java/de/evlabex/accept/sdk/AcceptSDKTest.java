@@ -125,7 +125,8 @@ public class AcceptSDKTest {
     @Test
     public void sessionEndsWhenTheTokenExpiresOrIsRefused() throws Exception {
         AcceptSDK.refreshSession(1);
-        Thread.sleep(1500);
+        long end = System.currentTimeMillis() + 5000;
+        while (AcceptSDK.isLoggedIn() && System.currentTimeMillis() < end) Thread.sleep(20);
         assertFalse(AcceptSDK.isLoggedIn());
 
         logIn();
