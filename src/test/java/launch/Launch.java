@@ -41,6 +41,7 @@ public class Launch {
     /** Activity class name prefix, and the stand-ins that it needs as "stand-in class=setting" (a system property). */
     static final String[][] STAND_INS = {
             // recharge app
+            {"com.melvevia.naaztelecom", "standin.recharge.RechargeApiStandIn=naaztelecom.api.url"},
 
             // AEPS/UPI screens
 

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -20,7 +21,7 @@ import com.melvevia.naaztelecom.usefull.CustomLoader;
 import org.greenrobot.eventbus.Subscribe;
 
 /**
- * The program's start: the wallet balance, the mobile recharge form ({@link RechargeFragment}) and,
+ * The program's start: the login when none is stored; then the wallet balance, the mobile recharge form ({@link RechargeFragment}) and,
  * in the bottom layout, the way to DTH recharge, bill payment (operator picked in
  * {@link ListScreen}, then {@link SecondRechargeActivity}) and the parents' bank details.
  */
@@ -41,11 +42,21 @@ public class Dashboard_new extends AppCompatActivity implements View.OnClickList
         findViewById(R.id.recharge_bt_dth).setOnClickListener(this);
         findViewById(R.id.recharge_bt_bill).setOnClickListener(this);
         findViewById(R.id.recharge_bt_banks).setOnClickListener(this);
+        findViewById(R.id.recharge_bt_login).setOnClickListener(this);
         GlobalBus.getBus().register(this);
-        showDashboard();
+        // The screens work on the stored login; without one, the user logs in first.
+        if (UtilMethods.INSTANCE.getLoginPref(this) == null) {
+            tvBalance.setText("Login");
+            bottomlayout.setVisibility(View.GONE);
+            findViewById(R.id.recharge_login).setVisibility(View.VISIBLE);
+        } else {
+            showDashboard();
+        }
     }
 
     private void showDashboard() {
+        findViewById(R.id.recharge_login).setVisibility(View.GONE);
+        bottomlayout.setVisibility(View.VISIBLE);
         tvBalance.setText("Balance: " + getString(R.string.rupiya) + UtilMethods.INSTANCE.getBalancePref(this));
         RechargeFragment fragment = new RechargeFragment();
         Bundle args = new Bundle();
@@ -56,7 +67,23 @@ public class Dashboard_new extends AppCompatActivity implements View.OnClickList
 
     @Override
     public void onClick(View view) {
-        if (view.getId() == R.id.recharge_bt_dth || view.getId() == R.id.recharge_bt_bill) {
+        if (view.getId() == R.id.recharge_bt_login) {
+            String loginID = ((EditText) findViewById(R.id.recharge_login_id)).getText().toString().trim();
+            String password = ((EditText) findViewById(R.id.recharge_login_password)).getText().toString();
+            if (loginID.isEmpty() || password.isEmpty()) {
+                UtilMethods.INSTANCE.Error(this, "Please enter Login ID and Password");
+            } else if (UtilMethods.INSTANCE.isNetworkAvialable(this)) {
+                loader.show();
+                UtilMethods.INSTANCE.Login(this, loginID, password, loader, new UtilMethods.ApiCallBack() {
+                    @Override
+                    public void onSucess(Object object) {
+                        showDashboard();
+                    }
+                });
+            } else {
+                UtilMethods.INSTANCE.NetworkError(this, getString(R.string.err_msg_network_title), getString(R.string.err_msg_network));
+            }
+        } else if (view.getId() == R.id.recharge_bt_dth || view.getId() == R.id.recharge_bt_bill) {
             boolean dth = view.getId() == R.id.recharge_bt_dth;
             Intent listIntent = new Intent(this, ListScreen.class);
             listIntent.putExtra("from", dth ? "dth" : "bill");

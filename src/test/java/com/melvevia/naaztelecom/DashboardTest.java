@@ -1,28 +1,49 @@
 package com.melvevia.naaztelecom;
 
 import android.view.View;
-import android.widget.Button;
-import android.widget.TextView;
+import android.widget.RadioButton;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
+import static com.melvevia.naaztelecom.RechargeTests.*;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class DashboardTest {
 
     @Test
-    public void launcherShowsRechargeForm() {
+    public void launcherLogsInAndShowsRechargeForm() throws Exception {
+        startApi();
         Dashboard_new dashboard = Robolectric.buildActivity(Dashboard_new.class).setup().get();
-        assertEquals("Recharge", ((Button) dashboard.findViewById(R.id.bt_recharge)).getText().toString());
-        assertEquals("Select Operator", ((TextView) dashboard.findViewById(R.id.tv_operator)).getText().toString());
-        assertTrue(((android.widget.RadioButton) dashboard.findViewById(R.id.radio_prepaid)).isChecked());
-        assertNotNull(dashboard.findViewById(R.id.et_number));
+        assertTrue(shown(dashboard, R.id.recharge_login));
+        assertNull(dashboard.findViewById(R.id.bt_recharge));
+
+        dashboard = login();
+        assertFalse(shown(dashboard, R.id.recharge_login));
         assertEquals(View.VISIBLE, dashboard.bottomlayout.getVisibility());
+        assertEquals("Recharge", text(dashboard, R.id.bt_recharge));
+        assertEquals("Select Operator", text(dashboard, R.id.tv_operator));
+        assertTrue(((RadioButton) dashboard.findViewById(R.id.radio_prepaid)).isChecked());
+        assertTrue(text(dashboard, R.id.recharge_balance).startsWith("Balance: \u20B9"));
+    }
+
+    @Test
+    public void wrongPasswordIsRefused() throws Exception {
+        startApi();
+        final Dashboard_new dashboard = Robolectric.buildActivity(Dashboard_new.class).setup().get();
+        type(dashboard, R.id.recharge_login_id, "9000000001");
+        type(dashboard, R.id.recharge_login_password, "wrong");
+        dashboard.findViewById(R.id.recharge_bt_login).performClick();
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals("Invalid login id or password", dialogMessage());
+        assertTrue(shown(dashboard, R.id.recharge_login));
+        assertNull(com.melvevia.naaztelecom.Util.UtilMethods.INSTANCE.getLoginPref(dashboard));
     }
 }

@@ -235,14 +235,14 @@ public enum UtilMethods {
         BasicRequest request = request(context);
         request.loginID = loginID;
         request.password = password;
-        api().Login(request).enqueue(new Reply<LoginResponse>(context, null) {
+        api().Login(request).enqueue(new Reply<LoginResponse>(context, loader) {
             @Override
             void onBody(LoginResponse body) {
                 if (body.getStatuscode() != null && body.getStatuscode() == 1) {
                     context.getSharedPreferences(ApplicationConstant.INSTANCE.prefNameLoginPref, Context.MODE_PRIVATE).edit()
                             .putString(ApplicationConstant.INSTANCE.LoginPref, new Gson().toJson(body)).commit();
                     setBalance(context, body.getData().getBalance());
-                    api().GetNumberList(request(context)).enqueue(new Reply<NumberListResponse>(context, loader) {
+                    api().GetNumberList(request(context)).enqueue(new Reply<NumberListResponse>(context, null) {
                         @Override
                         void onBody(NumberListResponse list) {
                             if (list.getStatuscode() != null && list.getStatuscode() == 1) {
@@ -254,7 +254,6 @@ public enum UtilMethods {
                         }
                     });
                 } else {
-                    dismiss(loader);
                     Error(context, "" + body.getMsg());
                 }
             }
