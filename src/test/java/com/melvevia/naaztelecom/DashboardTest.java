@@ -3,6 +3,7 @@ package com.melvevia.naaztelecom;
 import android.view.View;
 import android.widget.RadioButton;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -17,6 +18,11 @@ import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class DashboardTest {
+
+    @After
+    public void close() {
+        RechargeTests.close();
+    }
 
     @Test
     public void launcherLogsInAndShowsRechargeForm() throws Exception {

@@ -9,9 +9,12 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import standin.recharge.RechargeApiStandIn;
@@ -22,18 +25,32 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Test helpers: the stand-in recharge API (one per JVM, as the app reads its URL once), waiting, login, dialogs. */
-final class RechargeTests {
+public final class RechargeTests {
     static {
         if (System.getProperty("naaztelecom.api.url") == null) {
             System.setProperty("naaztelecom.api.url", RechargeApiStandIn.start(0));
         }
     }
 
-    static void startApi() {
+    private static final List<ActivityController<?>> started = new ArrayList<>();
+
+    public static void startApi() {
+    }
+
+    private static <T extends Activity> T start(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        started.add(controller);
+        return controller.get();
+    }
+
+    /** Destroys the screens that a test started, so that they leave the event bus. */
+    public static void close() {
+        for (ActivityController<?> controller : started) controller.pause().stop().destroy();
+        started.clear();
     }
 
     /** Runs the main looper until the condition holds (replies of the stand-in arrive on it). */
-    static void await(Callable<Boolean> condition) throws Exception {
+    public static void await(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -43,17 +60,17 @@ final class RechargeTests {
         }
     }
 
-    static String text(Activity activity, int id) {
+    public static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    static void type(Activity activity, int id, String text) {
+    public static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
     }
 
     /** Starts the launcher and logs in as the stand-in's retailer; returns it showing the recharge form. */
-    static Dashboard_new login() throws Exception {
-        final Dashboard_new dashboard = Robolectric.buildActivity(Dashboard_new.class).setup().get();
+    public static Dashboard_new login() throws Exception {
+        final Dashboard_new dashboard = start(Dashboard_new.class, null);
         type(dashboard, R.id.recharge_login_id, "9000000001");
         type(dashboard, R.id.recharge_login_password, "secret1");
         dashboard.findViewById(R.id.recharge_bt_login).performClick();
@@ -61,22 +78,22 @@ final class RechargeTests {
         return dashboard;
     }
 
-    static double balance(Dashboard_new dashboard) {
+    public static double balance(Dashboard_new dashboard) {
         return Double.parseDouble(text(dashboard, R.id.recharge_balance).replaceAll("[^0-9.]", ""));
     }
 
-    static AlertDialog dialog() {
+    public static AlertDialog dialog() {
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         assertNotNull(dialog);
         return dialog;
     }
 
-    static String dialogMessage() {
+    public static String dialogMessage() {
         return shadowOf(dialog()).getMessage().toString();
     }
 
     /** Answers the payment confirmation with the PIN and waits for the server's answer dialog. */
-    static String confirm(String pin) throws Exception {
+    public static String confirm(String pin) throws Exception {
         final AlertDialog confirm = dialog();
         assertEquals("Confirm", shadowOf(confirm).getTitle().toString());
         ((EditText) shadowOf(confirm).getView()).setText(pin);
@@ -86,15 +103,15 @@ final class RechargeTests {
     }
 
     /** Delivers the result of the activity that {@code from} started last, as the system would. */
-    static <T extends Activity> T open(Activity from, Class<T> type) {
+    public static <T extends Activity> T open(Activity from, Class<T> type) {
         Intent next = shadowOf(from).peekNextStartedActivity();
         assertEquals(type.getName(), next.getComponent().getClassName());
         shadowOf(from).getNextStartedActivity();
-        return Robolectric.buildActivity(type, next).setup().get();
+        return start(type, next);
     }
 
     /** Picks the row in a list screen and hands its result back to the screen that asked for it. */
-    static void pick(Activity from, Activity list, int row) {
+    public static void pick(Activity from, Activity list, int row) {
         ShadowActivity.IntentForResult request = shadowOf(from).getNextStartedActivityForResult();
         android.widget.ListView view = list.findViewById(R.id.recharge_list);
         shadowOf(view).populateItems();
@@ -103,7 +120,7 @@ final class RechargeTests {
         shadowOf(from).receiveResult(request.intent, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
     }
 
-    static boolean shown(Activity activity, int id) {
+    public static boolean shown(Activity activity, int id) {
         return activity.findViewById(id).getVisibility() == View.VISIBLE;
     }
 }
