@@ -1,7 +1,11 @@
 package com.melvevia.naaztelecom;
 
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.TextView;
 import android.widget.RadioButton;
+
+import com.melvevia.naaztelecom.Activities.DetailedBankListScreen;
 
 import org.junit.After;
 import org.junit.Test;
@@ -15,6 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class DashboardTest {
@@ -51,5 +56,22 @@ public class DashboardTest {
         assertEquals("Invalid login id or password", dialogMessage());
         assertTrue(shown(dashboard, R.id.recharge_login));
         assertNull(com.melvevia.naaztelecom.Util.UtilMethods.INSTANCE.getLoginPref(dashboard));
+    }
+
+    @Test
+    public void bankDetailsListParentsWithTheirBanks() throws Exception {
+        Dashboard_new dashboard = login();
+        dashboard.findViewById(R.id.recharge_bt_banks).performClick();
+        await(() -> shadowOf(dashboard).peekNextStartedActivity() != null);
+        DetailedBankListScreen banks = RechargeTests.open(dashboard, DetailedBankListScreen.class);
+        final RecyclerView parents = banks.findViewById(R.id.parentList);
+        assertEquals(2, parents.getAdapter().getItemCount());
+        assertEquals("Naaz Distributor", ((TextView) parents.getChildAt(0).findViewById(R.id.parentName)).getText().toString());
+        final RecyclerView first = parents.getChildAt(0).findViewById(R.id.rvBank);
+        await(() -> first.getAdapter() != null && first.getChildCount() == 2);
+        assertEquals("HDFC Bank", ((TextView) first.getChildAt(1).findViewById(android.R.id.text1)).getText().toString());
+        final RecyclerView second = parents.getChildAt(1).findViewById(R.id.rvBank);
+        await(() -> second.getAdapter() != null && second.getChildCount() == 1);
+        assertEquals("ICICI Bank", ((TextView) second.getChildAt(0).findViewById(android.R.id.text1)).getText().toString());
     }
 }
