@@ -12,7 +12,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import static com.melvevia.naaztelecom.RechargeTests.*;
 import static org.junit.Assert.assertEquals;
@@ -51,8 +50,7 @@ public class DashboardTest {
         final Dashboard_new dashboard = Robolectric.buildActivity(Dashboard_new.class).setup().get();
         type(dashboard, R.id.recharge_login_id, "9000000001");
         type(dashboard, R.id.recharge_login_password, "wrong");
-        dashboard.findViewById(R.id.recharge_bt_login).performClick();
-        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        clickForDialog(dashboard, R.id.recharge_bt_login);
         assertEquals("Invalid login id or password", dialogMessage());
         assertTrue(shown(dashboard, R.id.recharge_login));
         assertNull(com.melvevia.naaztelecom.Util.UtilMethods.INSTANCE.getLoginPref(dashboard));

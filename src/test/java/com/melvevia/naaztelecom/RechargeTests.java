@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -82,6 +81,14 @@ public final class RechargeTests {
         return Double.parseDouble(text(dashboard, R.id.recharge_balance).replaceAll("[^0-9.]", ""));
     }
 
+    /** Clicks the view and waits for the dialog that answers it. */
+    public static AlertDialog clickForDialog(Activity activity, int id) throws Exception {
+        final android.app.Dialog before = ShadowAlertDialog.getLatestAlertDialog();
+        activity.findViewById(id).performClick();
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != before);
+        return dialog();
+    }
+
     public static AlertDialog dialog() {
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         assertNotNull(dialog);
@@ -121,6 +128,6 @@ public final class RechargeTests {
     }
 
     public static boolean shown(Activity activity, int id) {
-        return activity.findViewById(id).getVisibility() == View.VISIBLE;
+        return activity.findViewById(id).isShown();
     }
 }

@@ -145,8 +145,7 @@ public class RechargeFragmentTest {
     public void browsedPlanFillsAmount() throws Exception {
         Dashboard_new dashboard = login();
         number(dashboard, "7011012345");
-        dashboard.findViewById(R.id.tv_browse_plan).performClick();
-        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        clickForDialog(dashboard, R.id.tv_browse_plan);
         assertEquals("Browse Plan", shadowOf(dialog()).getTitle().toString());
         shadowOf(dialog()).clickOnItem(4);
         // Jio (2) in Delhi NCR (1): the combo plan of 199 + 3
@@ -157,8 +156,7 @@ public class RechargeFragmentTest {
     public void rOfferFillsAmountAndDescription() throws Exception {
         Dashboard_new dashboard = login();
         number(dashboard, "9820012345");
-        dashboard.findViewById(R.id.tv_roffer_plan).performClick();
-        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        clickForDialog(dashboard, R.id.tv_roffer_plan);
         shadowOf(dialog()).clickOnItem(0);
         assertEquals("154", text(dashboard, R.id.et_amount));
         assertTrue(shown(dashboard, R.id.desc));

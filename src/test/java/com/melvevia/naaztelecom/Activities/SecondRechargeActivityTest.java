@@ -14,7 +14,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import static com.melvevia.naaztelecom.RechargeTests.*;
 import static org.junit.Assert.assertEquals;
@@ -41,10 +40,6 @@ public class SecondRechargeActivityTest {
         return screen;
     }
 
-    private static void awaitDialog() throws Exception {
-        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-    }
-
     @Test
     public void dthCustomerInfoIsShown() throws Exception {
         final SecondRechargeActivity dth = screenOf(login(), R.id.recharge_bt_dth, 0);
@@ -58,8 +53,7 @@ public class SecondRechargeActivityTest {
         assertEquals("120.00", text(dth, R.id.custBalance));
 
         type(dth, R.id.et_number, "1999999999");
-        dth.findViewById(R.id.viewbill).performClick();
-        awaitDialog();
+        clickForDialog(dth, R.id.viewbill);
         assertEquals("Customer not found for 1999999999", dialogMessage());
     }
 
@@ -80,8 +74,7 @@ public class SecondRechargeActivityTest {
         SecondRechargeActivity dth = screenOf(login(), R.id.recharge_bt_dth, 0);
         assertTrue(shown(dth, R.id.heavyRefresh));
         type(dth, R.id.et_number, "1234567890");
-        dth.findViewById(R.id.heavyRefresh).performClick();
-        awaitDialog();
+        clickForDialog(dth, R.id.heavyRefresh);
         assertEquals("Heavy Refresh", shadowOf(dialog()).getTitle().toString());
         assertEquals("Heavy refresh sent to 1234567890 (Active)", dialogMessage());
     }
@@ -153,8 +146,7 @@ public class SecondRechargeActivityTest {
         final SecondRechargeActivity again = screenOf(dashboard, R.id.recharge_bt_bill, 0);
         type(again, R.id.et_number, "100200300");
         type(again, R.id.et_option1, "4521");
-        again.findViewById(R.id.bt_recharge).performClick();
-        awaitDialog();
+        clickForDialog(again, R.id.bt_recharge);
         assertEquals("No bill due for 100200300", dialogMessage());
     }
 
