@@ -1,28 +1,75 @@
 package com.melvevia.naaztelecom;
 
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.Button;
 import android.widget.TextView;
+import android.widget.RadioButton;
 
+import com.melvevia.naaztelecom.Activities.DetailedBankListScreen;
+
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import static com.melvevia.naaztelecom.RechargeTests.*;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class DashboardTest {
 
+    @After
+    public void close() {
+        RechargeTests.close();
+    }
+
     @Test
-    public void launcherShowsRechargeForm() {
+    public void launcherLogsInAndShowsRechargeForm() throws Exception {
+        startApi();
         Dashboard_new dashboard = Robolectric.buildActivity(Dashboard_new.class).setup().get();
-        assertEquals("Recharge", ((Button) dashboard.findViewById(R.id.bt_recharge)).getText().toString());
-        assertEquals("Select Operator", ((TextView) dashboard.findViewById(R.id.tv_operator)).getText().toString());
-        assertTrue(((android.widget.RadioButton) dashboard.findViewById(R.id.radio_prepaid)).isChecked());
-        assertNotNull(dashboard.findViewById(R.id.et_number));
+        assertTrue(shown(dashboard, R.id.recharge_login));
+        assertNull(dashboard.findViewById(R.id.bt_recharge));
+
+        dashboard = login();
+        assertFalse(shown(dashboard, R.id.recharge_login));
         assertEquals(View.VISIBLE, dashboard.bottomlayout.getVisibility());
+        assertEquals("Recharge", text(dashboard, R.id.bt_recharge));
+        assertEquals("Select Operator", text(dashboard, R.id.tv_operator));
+        assertTrue(((RadioButton) dashboard.findViewById(R.id.radio_prepaid)).isChecked());
+        assertTrue(text(dashboard, R.id.recharge_balance).startsWith("Balance: \u20B9"));
+    }
+
+    @Test
+    public void wrongPasswordIsRefused() throws Exception {
+        startApi();
+        final Dashboard_new dashboard = Robolectric.buildActivity(Dashboard_new.class).setup().get();
+        type(dashboard, R.id.recharge_login_id, "9000000001");
+        type(dashboard, R.id.recharge_login_password, "wrong");
+        clickForDialog(dashboard, R.id.recharge_bt_login);
+        assertEquals("Invalid login id or password", dialogMessage());
+        assertTrue(shown(dashboard, R.id.recharge_login));
+        assertNull(com.melvevia.naaztelecom.Util.UtilMethods.INSTANCE.getLoginPref(dashboard));
+    }
+
+    @Test
+    public void bankDetailsListParentsWithTheirBanks() throws Exception {
+        Dashboard_new dashboard = login();
+        dashboard.findViewById(R.id.recharge_bt_banks).performClick();
+        await(() -> shadowOf(dashboard).peekNextStartedActivity() != null);
+        DetailedBankListScreen banks = RechargeTests.open(dashboard, DetailedBankListScreen.class);
+        final RecyclerView parents = banks.findViewById(R.id.parentList);
+        assertEquals(2, parents.getAdapter().getItemCount());
+        assertEquals("Naaz Distributor", ((TextView) parents.getChildAt(0).findViewById(R.id.parentName)).getText().toString());
+        final RecyclerView first = parents.getChildAt(0).findViewById(R.id.rvBank);
+        await(() -> first.getAdapter() != null && first.getChildCount() == 2);
+        assertEquals("HDFC Bank", ((TextView) first.getChildAt(1).findViewById(android.R.id.text1)).getText().toString());
+        final RecyclerView second = parents.getChildAt(1).findViewById(R.id.rvBank);
+        await(() -> second.getAdapter() != null && second.getChildCount() == 1);
+        assertEquals("ICICI Bank", ((TextView) second.getChildAt(0).findViewById(android.R.id.text1)).getText().toString());
     }
 }
