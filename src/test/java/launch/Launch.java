@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -20,10 +21,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Method;
+import java.util.ArrayDeque;
+import java.util.Deque;
+import java.util.HashMap;
+import java.util.Map;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,7 +37,8 @@ import static org.robolectric.Shadows.shadowOf;
  * The start command (./start [Activity] [action ...]): starts an activity under Robolectric as a phone's launcher
  * does, with the stand-in servers it needs, lets its main looper and background work run, prints the texts on the
  * screen and writes target/screens/&lt;activity&gt;.png. Run only by ./start, never by the test suite.
- * Actions, applied in order on the screen shown: {@code type:viewId=text}, {@code click:viewId}.
+ * Actions, applied in order on the screen shown: {@code type:viewId=text}, {@code click:viewId},
+ * {@code item:listViewId=position}.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -77,41 +84,53 @@ public class Launch {
         }
         @SuppressWarnings("unchecked")
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(name);
-        Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+        screens.push(Robolectric.buildActivity(type, intent).setup().get());
         settle();
-        activity = follow(activity);
         String actions = System.getProperty("launch.actions", "");
         if (!actions.isEmpty() && !actions.startsWith("${")) {
             for (String action : actions.split(" ")) {
-                act(activity, action);
+                act(screens.peek(), action);
                 settle();
-                activity = follow(activity);
             }
         }
-        show(activity);
+        show(screens.peek());
     }
 
-    /** Runs the main looper and lets background work finish until the app is quiet. */
-    static void settle() throws InterruptedException {
+    /** The activities on the screen, the front one first. */
+    final Deque<Activity> screens = new ArrayDeque<>();
+
+    /**
+     * Runs the main looper and lets background work finish until the app is quiet. As on a phone, an activity that
+     * the front one starts comes to the front, and one that finishes hands its result back to the one below.
+     */
+    void settle() throws Exception {
         long end = System.currentTimeMillis() + 30000, quietSince = System.currentTimeMillis();
         while (System.currentTimeMillis() < end && System.currentTimeMillis() - quietSince < 1500) {
             if (!shadowOf(Looper.getMainLooper()).isIdle()) quietSince = System.currentTimeMillis();
             shadowOf(Looper.getMainLooper()).idle();
+            Activity front = screens.peek();
+            ShadowActivity.IntentForResult next = shadowOf(front).getNextStartedActivityForResult();
+            if (next != null && next.intent.getComponent() != null) {
+                requests.put(front, next.intent);
+                @SuppressWarnings("unchecked")
+                Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(next.intent.getComponent().getClassName());
+                screens.push(Robolectric.buildActivity(type, next.intent).setup().get());
+                quietSince = System.currentTimeMillis();
+            } else if (front.isFinishing() && screens.size() > 1) {
+                screens.pop();
+                Activity below = screens.peek();
+                Intent request = requests.remove(below);
+                if (request != null) {
+                    shadowOf(below).receiveResult(request, shadowOf(front).getResultCode(), shadowOf(front).getResultIntent());
+                }
+                quietSince = System.currentTimeMillis();
+            }
             Thread.sleep(50);
         }
     }
 
-    /** The screen a person sees: an activity that the shown one started comes to the front, as it would. */
-    static Activity follow(Activity activity) throws Exception {
-        Intent next;
-        while ((next = shadowOf(activity).getNextStartedActivity()) != null && next.getComponent() != null) {
-            @SuppressWarnings("unchecked")
-            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
-            activity = Robolectric.buildActivity(type, next).setup().get();
-            settle();
-        }
-        return activity;
-    }
+    /** The intent that each activity below the front one started it with. */
+    final Map<Activity, Intent> requests = new HashMap<>();
 
     static void act(Activity activity, String action) {
         String verb = action.substring(0, action.indexOf(':')), arg = action.substring(action.indexOf(':') + 1);
@@ -119,7 +138,11 @@ public class Launch {
         View view = activity.findViewById(activity.getResources().getIdentifier(id, "id", activity.getPackageName()));
         if (view == null) throw new IllegalArgumentException("no view " + id);
         if (verb.equals("type")) ((EditText) view).setText(arg.substring(arg.indexOf('=') + 1));
-        else view.performClick();
+        else if (verb.equals("item")) {
+            AdapterView<?> list = (AdapterView<?>) view;
+            int position = Integer.parseInt(arg.substring(arg.indexOf('=') + 1));
+            list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getItemIdAtPosition(position));
+        } else view.performClick();
         System.out.println("> " + action);
     }
 
