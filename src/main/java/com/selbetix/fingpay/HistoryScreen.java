@@ -287,6 +287,7 @@ public class HistoryScreen extends Activity {
 			MerchantRegistrationData data = new MerchantRegistrationData();
 			data.setMerchantId(merchId);
 			data.setMerchantPin(Utils.getMDHash(password));
+			dataSource.shardPreferences.set("IMEI", imei);
 			new RegTask().execute(data);
 		}
 	}
@@ -1072,7 +1073,7 @@ public class HistoryScreen extends Activity {
 													dataSource.shardPreferences.set(
 														"TOKEN", val);
 												}
-											} else if (header.getName().equals(
+											} else if (header.getName().equalsIgnoreCase(
 												"Set-Cookie") && !session) {
 												String arr =
 													header.getValue()

@@ -317,6 +317,7 @@ public class HomeScreen extends Activity {
             model.setMerchantId(merchId);
 
             model.setMerchantPin(Utils.getMDHash(password));
+            dataSource.shardPreferences.set("IMEI", imei);
 
             new RegTask().execute(model);
         }
@@ -368,7 +369,7 @@ public class HomeScreen extends Activity {
                                             if (Utils.isValidString(tok)) {
                                                 dataSource.shardPreferences.set("TOKEN", tok);
                                             }
-                                        } else if (h.getName().equals("Set-Cookie") && !temp) {
+                                        } else if (h.getName().equalsIgnoreCase("Set-Cookie") && !temp) {
                                             String[] sid = h.getValue().split(";");
                                             String finalValue = sid[0].replace("JSESSIONID=", "");
                                             dataSource.shardPreferences.set("SESSION_ID", finalValue);

@@ -586,6 +586,7 @@ public class UPIScreen extends Activity {
 		// not change it.
 		Double amountValue = Double.valueOf(amount);
 		Intent intent = new Intent(context, UpiQrScreen.class);
+		intent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
 		intent.putExtra("AMOUNT", Utils.getFormattedPrice(amountValue));
 		startActivity(intent);
 		finish();
