@@ -19,6 +19,9 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import standin.fingpay.FingPayBackend;
 import standin.fingpay.RdServiceApp;
@@ -32,6 +35,8 @@ import static org.robolectric.Shadows.shadowOf;
  */
 class Phone {
 
+    private static final ExecutorService background = Executors.newSingleThreadExecutor();
+    private static final AtomicInteger running = new AtomicInteger();
     final List<Activity> stack = new ArrayList<>();
     private final Map<Activity, Object[]> resultTargets = new HashMap<>();
 
@@ -39,11 +44,19 @@ class Phone {
         if (System.getProperty("fingpay.baseUrl") == null) {
             System.setProperty("fingpay.baseUrl", FingPayBackend.start(0));
         }
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         RdServiceApp.start(0);
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        ShadowPausedAsyncTask.overrideExecutor(task -> {
+            running.incrementAndGet();
+            background.execute(() -> {
+                try {
+                    task.run();
+                } finally {
+                    running.decrementAndGet();
+                }
+            });
+        });
         for (java.lang.reflect.Field f : Globals.class.getFields()) {
-            if (!f.getType().isPrimitive()) f.set(null, f.getType() == String.class ? "" : null);
+            if (!f.getType().isPrimitive()) f.set(null, f.getType() == String.class ? "" : f.getType() == ArrayList.class ? new ArrayList<>() : null);
         }
     }
 
@@ -118,7 +131,7 @@ class Phone {
 
     static void settle() {
         for (int quiet = 0; quiet < 3; ) {
-            if (shadowOf(Looper.getMainLooper()).isIdle()) quiet++;
+            if (shadowOf(Looper.getMainLooper()).isIdle() && running.get() == 0) quiet++;
             else quiet = 0;
             shadowOf(Looper.getMainLooper()).idle();
             try {

@@ -31,8 +31,8 @@ public class Globals {
     public static TransactionResponse transactionResponseAeps;
     public static UpiCollectResponse upiResponse;
     public static UpiCollectQrResponse upiResponseQr;
-    public static ArrayList<TransactionInfoHistory> aadhaarHistory;
-    public static ArrayList<TransactionInfoHistory> aepsHistory;
-    public static ArrayList<UPITransactionHistoryData> upiHistory;
+    public static ArrayList<TransactionInfoHistory> aadhaarHistory = new ArrayList<>();
+    public static ArrayList<TransactionInfoHistory> aepsHistory = new ArrayList<>();
+    public static ArrayList<UPITransactionHistoryData> upiHistory = new ArrayList<>();
     public static double screenInches;
 }
