@@ -43,6 +43,8 @@ public class Launch {
             // recharge app
 
             // AEPS/UPI screens
+            {"com.selbetix.fingpay.example.", "standin.fingpay.FingPayBackend=fingpay.baseUrl",
+                    "standin.fingpay.RdServiceApp=fingpay.rdservice"},
 
             // card-payment SDK
 

@@ -1,0 +1,130 @@
+package com.selbetix.fingpay;
+
+import android.content.Context;
+
+import com.selbetix.fingpay.data.CaptureResponse;
+import com.selbetix.fingpay.data.DeviceInfo;
+import com.selbetix.fingpay.datacache.DataSource;
+import com.selbetix.fingpay.utils.EncrptionMethodV2;
+import com.selbetix.fingpay.utils.FormXML;
+import com.selbetix.fingpay.utils.SplitXML;
+import com.selbetix.fingpay.utils.Utils;
+import com.selbetix.fingpay.utils.VerhoeffAlgorithm;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.w3c.dom.Element;
+
+import java.io.ByteArrayInputStream;
+import java.security.KeyFactory;
+import java.security.spec.PKCS8EncodedKeySpec;
+import java.util.Arrays;
+import java.util.Base64;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.GCMParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import standin.fingpay.FingPayBackend;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/** The rules that the jobs rest on: Aadhaar check, amount limits, daily refresh, dates, RD-service XML, encryption. */
+@RunWith(RobolectricTestRunner.class)
+public class RulesTest {
+
+    private final Context ctx = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void verhoeffAcceptsOnlyTheRightCheckDigit() {
+        assertTrue(VerhoeffAlgorithm.validateVerhoeff("234567890124"));
+        assertFalse(VerhoeffAlgorithm.validateVerhoeff("234567890125"));
+        assertFalse(VerhoeffAlgorithm.validateVerhoeff("324567890124"));
+        assertFalse(VerhoeffAlgorithm.validateVerhoeff("23456789012a"));
+        assertFalse(VerhoeffAlgorithm.validateVerhoeff(""));
+    }
+
+    @Test
+    public void amountsMustLieWithinTheStoredLimitsOfTheirKind() {
+        assertFalse(Utils.isAEPSAmountValid(ctx, "500"));
+        DataSource ds = new DataSource(ctx);
+        ds.shardPreferences.set("AEPS_MIN_PREF", "100.0");
+        ds.shardPreferences.set("AEPS_MAX_PREF", "10000.0");
+        ds.shardPreferences.set("CASHDEPOSIT_MIN_PREF", "100.0");
+        ds.shardPreferences.set("CASHDEPOSIT_MAX_PREF", "20000.0");
+        assertTrue(Utils.isAEPSAmountValid(ctx, "100"));
+        assertTrue(Utils.isAEPSAmountValid(ctx, "10000"));
+        assertFalse(Utils.isAEPSAmountValid(ctx, "99.99"));
+        assertFalse(Utils.isAEPSAmountValid(ctx, "10000.01"));
+        assertFalse(Utils.isAEPSAmountValid(ctx, "1.2.3"));
+        assertTrue(Utils.isCdAmountValid(ctx, "15000"));
+        assertFalse(Utils.isCwAmountValid(ctx, "500"));
+    }
+
+    @Test
+    public void dailyStampsDatesAndPrices() {
+        assertFalse(Utils.checkIfCalledTodayDate(ctx));
+        Utils.updateTimeStamp(ctx);
+        assertTrue(Utils.checkIfCalledTodayDate(ctx));
+        assertFalse(Utils.checkIfCalledTodayDatePType(ctx));
+        assertTrue(Utils.isBefore("1-12-2026", "14-12-2026"));
+        assertTrue(Utils.isBefore("14-12-2026", "14-12-2026"));
+        assertFalse(Utils.isBefore("15-12-2026", "14-12-2026"));
+        assertEquals("1234.50", Utils.getFormattedPrice(1234.5));
+    }
+
+    @Test
+    public void rdServiceXmlIsReadAndTheCaptureRequestBuilt() throws Exception {
+        String pid = "<PidData><Resp errCode=\"0\" errInfo=\"Capture Success\" fCount=\"1\"/>"
+                + "<DeviceInfo dpId=\"DP\" rdsId=\"RDS\" rdsVer=\"1.0\" dc=\"DC\" mi=\"MI\" mc=\"MC\"/>"
+                + "<Skey ci=\"20301231\">S2V5</Skey><Hmac>SG1hYw==</Hmac><Data type=\"X\">RGF0YQ==</Data></PidData>";
+        CaptureResponse cr = new SplitXML().SplitCaptureResponse(pid);
+        assertEquals("S2V5", cr.getSessionKey());
+        assertEquals("SG1hYw==", cr.getHmac());
+        assertEquals("RGF0YQ==", cr.getPiddata());
+        assertEquals("Capture Success", cr.getErrInfo());
+        assertNull(new SplitXML().SplitCaptureResponse("<PidData><Resp"));
+        assertEquals("Ready", new SplitXML().SplitRDServiceInfo("<RDService status=\"Ready\" info=\"x\"/>").status);
+        DeviceInfo di = new SplitXML().SplitDeviceInfo("<DeviceInfo dpId=\"DP\" rdsId=\"RDS\" rdsVer=\"1.0\" dc=\"DC\" mi=\"MI\" mc=\"MC\"/>");
+        assertEquals("DP RDS 1.0 DC MI MC", di.getDpId() + " " + di.getRdsId() + " " + di.getRdsVer() + " " + di.getDc() + " " + di.getMi() + " " + di.getMc());
+
+        FormXML form = new FormXML();
+        form.fCount = "2";
+        form.fType = "0";
+        form.format = "1";
+        form.posh = "UNKNOWN";
+        form.timeout = "10000";
+        form.env = "P";
+        Element opts = (Element) DocumentBuilderFactory.newInstance().newDocumentBuilder()
+                .parse(new ByteArrayInputStream(form.formCaptureRequestXML().getBytes("UTF-8"))).getElementsByTagName("Opts").item(0);
+        assertEquals("2|0|1|UNKNOWN|10000|P||2.0", opts.getAttribute("fCount") + "|" + opts.getAttribute("fType") + "|"
+                + opts.getAttribute("format") + "|" + opts.getAttribute("posh") + "|" + opts.getAttribute("timeout") + "|"
+                + opts.getAttribute("env") + "|" + opts.getAttribute("wadh") + "|" + opts.getAttribute("pidVer"));
+    }
+
+    @Test
+    public void sessionKeyAndBodyOpenWithTheServersPrivateKey() throws Exception {
+        byte[] key = EncrptionMethodV2.generateSessionKey();
+        assertEquals(32, key.length);
+        Cipher rsa = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+        rsa.init(Cipher.DECRYPT_MODE, KeyFactory.getInstance("RSA").generatePrivate(
+                new PKCS8EncodedKeySpec(Base64.getDecoder().decode(FingPayBackend.PRIVATE_KEY))));
+        assertArrayEquals(key, rsa.doFinal(Base64.getDecoder().decode(EncrptionMethodV2.encryptUsingPublicKey(key, ctx))));
+
+        byte[] body = "{\"merchantId\":\"merchant1\"}".getBytes("UTF-8");
+        String sealed = EncrptionMethodV2.encryptUsingSessionKey(key, body);
+        assertNotEquals(sealed, EncrptionMethodV2.encryptUsingSessionKey(key, body));
+        byte[] raw = Base64.getDecoder().decode(sealed);
+        Cipher aes = Cipher.getInstance("AES/GCM/NoPadding");
+        aes.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key, "AES"), new GCMParameterSpec(128, Arrays.copyOf(raw, 12)));
+        assertArrayEquals(body, aes.doFinal(raw, 12, raw.length - 12));
+    }
+}
