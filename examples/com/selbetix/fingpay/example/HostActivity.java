@@ -85,7 +85,9 @@ public class HostActivity extends Activity {
             }
             text.append("\nMESSAGE: ").append(data.getStringExtra("MESSAGE"));
             text.append("\nTRANS_STATUS: ").append(data.getBooleanExtra("TRANS_STATUS", false));
-            text.append("\nRRN: ").append(data.getStringExtra("RRN"));
+            if (data.hasExtra("RRN")) {
+                text.append("\nRRN: ").append(data.getStringExtra("RRN"));
+            }
         }
         resultTv.setText(text);
     }

@@ -210,7 +210,7 @@ public class JobsTest {
     public void historyShowsTodaysTransactionsTheirDetailsAndTotals() {
         String paid = transaction(R.id.tv_aadhaar_pay, "234567890124", "150", "State");
         String rrn = paid.replaceAll("(?s).*RRN: ", "");
-        transaction(R.id.tv_cash_withdrawal, "234567890124", "120", "State");
+        String withdrawn = transaction(R.id.tv_cash_withdrawal, "234567890124", "120", "State").replaceAll("(?s).*RRN: ", "");
         phone.click(R.id.btn_host_start).click(R.id.tv_upi).type(R.id.et_vpa, "customer@okbank").type(R.id.et_bill_num, "B-19").click(R.id.btn_collect);
 
         phone.click(R.id.btn_host_history);
@@ -233,7 +233,11 @@ public class JobsTest {
         phone.click(R.id.btn_ok_details);
 
         phone.click(R.id.rb_aeps);
-        assertTrue(Globals.aepsHistory.get(0).getTransactionType() == 1 || Globals.aepsHistory.size() > 1);
+        row = 0;
+        while (!withdrawn.equals(((TransactionInfoHistory) list.getAdapter().getItem(row)).getBankRrn())) row++;
+        list.performItemClick(null, row, 0);
+        assertEquals(host.getString(R.string.cash_withdrawal), text(R.id.tv_trans_type));
+        phone.click(R.id.btn_ok_details);
         phone.click(R.id.rb_upi);
         assertFalse(Globals.upiHistory.isEmpty());
         list.performItemClick(null, 0, 0);
