@@ -51,6 +51,8 @@ public class Launch {
             {"com.melvevia.naaztelecom", "standin.recharge.RechargeApiStandIn=naaztelecom.api.url"},
 
             // AEPS/UPI screens
+            {"com.selbetix.fingpay.example.", "standin.fingpay.FingPayBackend=fingpay.baseUrl",
+                    "standin.fingpay.RdServiceApp=fingpay.rdservice"},
 
             // card-payment SDK
             {"de.evlabex.accept.sdk.example", "standin.accept.AcceptBackend=accept.api.url"},
