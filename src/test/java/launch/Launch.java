@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.util.DisplayMetrics;
 import android.view.View;
@@ -29,6 +30,7 @@ import java.lang.reflect.Method;
 import java.util.ArrayDeque;
 import java.util.Deque;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -103,7 +105,8 @@ public class Launch {
 
     /**
      * Runs the main looper and lets background work finish until the app is quiet. As on a phone, an activity that
-     * the front one starts comes to the front, and one that finishes hands its result back to the one below.
+     * the front one starts (by name, or by an action that an installed app answers) comes to the front, and one that
+     * finishes hands its result back to the one that asked for it.
      */
     void settle() throws Exception {
         long end = System.currentTimeMillis() + 30000, quietSince = System.currentTimeMillis();
@@ -112,18 +115,24 @@ public class Launch {
             shadowOf(Looper.getMainLooper()).idle();
             Activity front = screens.peek();
             ShadowActivity.IntentForResult next = shadowOf(front).getNextStartedActivityForResult();
-            if (next != null && next.intent.getComponent() != null) {
-                requests.put(front, next.intent);
-                @SuppressWarnings("unchecked")
-                Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(next.intent.getComponent().getClassName());
-                screens.push(Robolectric.buildActivity(type, next.intent).setup().get());
+            if (next != null) {
+                Intent intent = new Intent(next.intent);
+                List<ResolveInfo> found = front.getPackageManager().queryIntentActivities(intent, 0);
+                if (intent.getComponent() == null && !found.isEmpty()) {
+                    intent.setClassName(found.get(0).activityInfo.packageName, found.get(0).activityInfo.name);
+                }
+                if (intent.getComponent() == null) continue;
+                Activity started = Robolectric.buildActivity(
+                        Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+                boolean forward = (intent.getFlags() & Intent.FLAG_ACTIVITY_FORWARD_RESULT) != 0;
+                resultTo.put(started, forward ? resultTo.put(front, null) : next.requestCode >= 0 ? new Object[]{front, next.intent} : null);
+                screens.push(started);
                 quietSince = System.currentTimeMillis();
             } else if (front.isFinishing() && screens.size() > 1) {
                 screens.pop();
-                Activity below = screens.peek();
-                Intent request = requests.remove(below);
-                if (request != null) {
-                    shadowOf(below).receiveResult(request, shadowOf(front).getResultCode(), shadowOf(front).getResultIntent());
+                Object[] to = resultTo.remove(front);
+                if (to != null && !((Activity) to[0]).isFinishing()) {
+                    shadowOf((Activity) to[0]).receiveResult((Intent) to[1], shadowOf(front).getResultCode(), shadowOf(front).getResultIntent());
                 }
                 quietSince = System.currentTimeMillis();
             }
@@ -131,8 +140,8 @@ public class Launch {
         }
     }
 
-    /** The intent that each activity below the front one started it with. */
-    final Map<Activity, Intent> requests = new HashMap<>();
+    /** For each started activity, the activity that its result goes to and the intent that asked for it. */
+    final Map<Activity, Object[]> resultTo = new HashMap<>();
 
     static void act(Activity activity, String action) {
         String verb = action.substring(0, action.indexOf(':')), arg = action.substring(action.indexOf(':') + 1);
