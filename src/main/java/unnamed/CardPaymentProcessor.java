@@ -2015,7 +2015,7 @@ public final class CardPaymentProcessor implements DeviceCommunicationMode,
     /**
      * Starts the EMV configuration loader thread
      */
-    void startDeferredLoad() {
+    private void startDeferredLoad() {
         new Thread(new EmvConfigLoader(this)).start();
 
     }

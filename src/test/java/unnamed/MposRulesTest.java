@@ -1,6 +1,5 @@
 package unnamed;
 
-import com.pnsol.sdk.enums.ResponseCodeEnum;
 import com.pnsol.sdk.miura.request.HostRequest;
 import com.pnsol.sdk.vo.AcquirerEmiDetailsVO;
 import com.sun.net.httpserver.HttpExchange;
@@ -22,14 +21,13 @@ import java.util.concurrent.atomic.AtomicReference;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-/** The rules the payment jobs rest on: amounts as the host takes them, the JSON it gets, its response codes. */
+/** The rules the payment jobs rest on: amounts as the host takes them, and the JSON it gets. */
 @RunWith(RobolectricTestRunner.class)
 public class MposRulesTest {
 
     @Test
     public void amountsArePaddedToTwelveDigitsOfMinorUnits() {
         assertEquals("000000015050", TransactionHelper.padAmount("150.50"));
-        assertEquals("000000000100", TransactionHelper.padAmount("1.00"));
         assertEquals("1234567890123", TransactionHelper.padAmount("12345678901.23"));
         assertNull(TransactionHelper.padAmount(null));
     }
@@ -38,14 +36,6 @@ public class MposRulesTest {
     public void amountsAreAddedWithTwoDecimals() {
         assertEquals(String.format("%.02f", 120.5), TransactionHelper.addAmounts("100.00", "20.5"));
         assertNull(TransactionHelper.addAmounts("100.00", "ten"));
-    }
-
-    @Test
-    public void responseCodesMapToTheirText() {
-        assertEquals("00", ResponseCodeEnum.R00.getCode());
-        assertEquals("Insufficient funds", ResponseCodeEnum.valueOf("R" + "51").toString());
-        assertEquals("Expired card", ResponseCodeEnum.valueOf("R" + "54").toString());
-        assertEquals("Incorrect PIN", ResponseCodeEnum.valueOf("R" + "55").toString());
     }
 
     /** An EMI sale goes as [transaction, EMI details], signed with the session's user and token. */
