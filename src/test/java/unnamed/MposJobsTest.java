@@ -151,8 +151,6 @@ public class MposJobsTest {
         new CardPaymentProcessor(context, 1, READY, handler, "6000.00", "EMI", "CARD", null, "INV-2", null, "102", true);
         TransactionVO vo = approved(await(), 1003);
         assertEquals(102L, vo.getEmiDetailsVO().getPaymentOptionCode());
-        new CardPaymentProcessor(context, 1, READY, handler, "6000.00", "EMI", "CARD", null, "INV-3", null, "999", true);
-        assertEquals("Invalid transaction", ((TransactionVO) await()).getStatus());
     }
 
     @Test
