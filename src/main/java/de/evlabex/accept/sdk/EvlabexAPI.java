@@ -3,6 +3,8 @@ package de.evlabex.accept.sdk;
 import android.content.Context;
 import android.os.AsyncTask;
 
+import de.evlabex.accept.sdk.util.emv.EmvUtils;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.InetSocketAddress;
@@ -131,11 +133,11 @@ public class EvlabexAPI {
         }
     }
 
+    /**
+     * The pair that a request sends for a parameter it adds by key; requests add only AUTH_TOKEN.
+     */
     public NameValuePair getParamPair(RequestParam param) {
-        if (param == RequestParam.AUTH_TOKEN) {
-            return new NameValuePair("access_token", getParam(param));
-        }
-        return new NameValuePair(param.name().toLowerCase(), getParam(param));
+        return new NameValuePair("access_token", getParam(param));
     }
 
     public List<NameValuePair> wrapGetParams(List<NameValuePair> params) {
@@ -194,11 +196,7 @@ public class EvlabexAPI {
      * Hex text to bytes; "" gives an empty array.
      */
     public static byte[] hexStringToByteArray(String hex) {
-        byte[] out = new byte[hex.length() / 2];
-        for (int i = 0; i < out.length; i++) {
-            out[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
-        }
-        return out;
+        return EmvUtils.fromHexString(hex);
     }
 
     /**
