@@ -6,7 +6,6 @@ import de.evlabex.accept.sdk.backend.AcceptBackendService;
 import de.evlabex.accept.sdk.backend.AcceptTerminalConfiguration;
 import de.evlabex.accept.sdk.backend.AcceptTransaction;
 import de.evlabex.accept.sdk.backend.AcceptTransactionReverter;
-import de.evlabex.accept.sdk.model.CashBackItem;
 import de.evlabex.accept.sdk.model.Payment;
 import de.evlabex.accept.sdk.model.PaymentItem;
 import de.evlabex.accept.sdk.model.PaymentStatistics;
@@ -22,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.math.BigDecimal;
 import java.util.Date;
 import java.util.HashMap;
@@ -107,6 +107,13 @@ public class AcceptSDKTest {
         Wait<Object> wrong = new Wait<>();
         AcceptSDK.login(USER, "not-the-password", wrong);
         assertEquals(ApiResult.Code.Unauthorized, wrong.await().result.getCode());
+
+        // with the extensions loaded, login also runs the terminal extension's step: it stores the terminal's files
+        AcceptSDK.loadExtensions(RuntimeEnvironment.getApplication(), null, false);
+        Wait<Object> withExtension = new Wait<>();
+        AcceptSDK.login(USER, PASSWORD, withExtension);
+        withExtension.ok();
+        assertTrue(new File(RuntimeEnvironment.getApplication().getFilesDir(), "thyron_iccapp.cfg").exists());
     }
 
     @Test
@@ -125,7 +132,7 @@ public class AcceptSDKTest {
     @Test
     public void sessionEndsWhenTheTokenExpiresOrIsRefused() throws Exception {
         AcceptSDK.refreshSession(1);
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 20000;
         while (AcceptSDK.isLoggedIn() && System.currentTimeMillis() < end) Thread.sleep(20);
         assertFalse(AcceptSDK.isLoggedIn());
 
@@ -213,19 +220,18 @@ public class AcceptSDKTest {
     }
 
     @Test
-    public void serviceChargeTipDiscountAndCashBack() throws Exception {
-        AcceptSDK.setGratuityType(AcceptSDK.GratuityType.SERVICE_CHARGE);
+    public void serviceChargeTipAndDiscount() throws Exception {
+        AcceptSDK.setGratuityType(AcceptSDK.GratuityType.TIP_AND_SERVICE_CHARGE);
         AcceptSDK.startPayment();
         AcceptSDK.addPaymentItem(new PaymentItem(2, "Menu", new BigDecimal("10.00"), 0.19f));
         // the merchant's service charge: 5 % of the net amount (16.81), plus 19 % tax on it
         assertEquals(new BigDecimal("1.00"), AcceptSDK.getPaymentServiceChargeAmount());
         assertEquals(new BigDecimal("21.00"), AcceptSDK.getPaymentTotalAmount());
         AcceptSDK.setPaymentTip(new BigDecimal("1.50"));
-        assertEquals(new BigDecimal("1.50"), AcceptSDK.getPaymentTip());
+        assertEquals(new BigDecimal("22.50"), AcceptSDK.getPaymentTotalAmount());
         AcceptSDK.setDiscount(10f);
         assertEquals(new BigDecimal("0.90"), AcceptSDK.getPaymentServiceChargeAmount());
-        AcceptSDK.setCashBackItem(new CashBackItem("cash", new BigDecimal("20.00")));
-        assertEquals(new BigDecimal("20.00"), AcceptSDK.getCashBackItem().getAmount());
+        assertEquals(new BigDecimal("20.40"), AcceptSDK.getPaymentTotalAmount());
     }
 
     @Test

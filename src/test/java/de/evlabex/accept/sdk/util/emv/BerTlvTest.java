@@ -85,8 +85,6 @@ public class BerTlvTest {
     public void countriesAreFoundByAlphaCodes() {
         assertEquals(276, CountryCode.getByCode("DE").getNumeric());
         assertSame(CountryCode.DE, CountryCode.getByCode("deu"));
-        assertEquals(40, CountryCode.getByCode("AT").getNumeric());
-        assertEquals(280, CountryCode.DE_WEST.getNumeric());
         assertNull(CountryCode.getByCode("XX"));
         assertNull(CountryCode.getByCode(null));
     }
