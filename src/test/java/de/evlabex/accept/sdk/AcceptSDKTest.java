@@ -121,7 +121,6 @@ public class AcceptSDKTest {
         Wait<HashMap<String, String>> refresh = new Wait<>();
         assertTrue(AcceptSDK.sessionRefresh(refresh));
         assertTrue(refresh.ok().isEmpty());
-        AcceptSDK.getAliveRequest();
         AcceptSDK.logout();
         assertFalse(AcceptSDK.isLoggedIn());
         Wait<List<Payment>> list = new Wait<>();
@@ -132,15 +131,18 @@ public class AcceptSDKTest {
     @Test
     public void sessionEndsWhenTheTokenExpiresOrIsRefused() throws Exception {
         AcceptSDK.refreshSession(1);
+        awaitLoggedOut();
+
+        // keep-alive: a session that ends within 10 minutes asks the backend, which refuses this token
+        logIn();
+        AcceptSDK.setAccessToken("no-such-token", 300);
+        AcceptSDK.getAliveRequest();
+        awaitLoggedOut();
+    }
+
+    static void awaitLoggedOut() throws InterruptedException {
         long end = System.currentTimeMillis() + 20000;
         while (AcceptSDK.isLoggedIn() && System.currentTimeMillis() < end) Thread.sleep(20);
-        assertFalse(AcceptSDK.isLoggedIn());
-
-        logIn();
-        AcceptSDK.setAccessToken("no-such-token", null);
-        Wait<List<Payment>> list = new Wait<>();
-        AcceptSDK.getPaymentsList(1, 10, null, null, list);
-        assertEquals(ApiResult.Code.Unauthorized, list.await().result.getCode());
         assertFalse(AcceptSDK.isLoggedIn());
     }
 
