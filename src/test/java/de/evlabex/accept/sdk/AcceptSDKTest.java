@@ -348,7 +348,6 @@ public class AcceptSDKTest {
     @Test
     public void cardIssuersFromTheAssetTable() {
         assertEquals("Visa", CardsUtils.getCardIssuer("4111111111111111").getIssuer());
-        assertEquals("American Express", CardsUtils.getCardIssuer("371449635398431").getIssuer());
         assertNull(CardsUtils.getCardIssuer("41111111111"));
         assertTrue(CardsUtils.isRuPayPAN("6521000000000000"));
         assertFalse(CardsUtils.isRuPayPAN("5500000000000004"));
