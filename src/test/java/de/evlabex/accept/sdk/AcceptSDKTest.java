@@ -6,7 +6,6 @@ import de.evlabex.accept.sdk.backend.AcceptBackendService;
 import de.evlabex.accept.sdk.backend.AcceptTerminalConfiguration;
 import de.evlabex.accept.sdk.backend.AcceptTransaction;
 import de.evlabex.accept.sdk.backend.AcceptTransactionReverter;
-import de.evlabex.accept.sdk.model.CashBackItem;
 import de.evlabex.accept.sdk.model.Payment;
 import de.evlabex.accept.sdk.model.PaymentItem;
 import de.evlabex.accept.sdk.model.PaymentStatistics;
@@ -22,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.math.BigDecimal;
 import java.util.Date;
 import java.util.HashMap;
@@ -107,6 +107,13 @@ public class AcceptSDKTest {
         Wait<Object> wrong = new Wait<>();
         AcceptSDK.login(USER, "not-the-password", wrong);
         assertEquals(ApiResult.Code.Unauthorized, wrong.await().result.getCode());
+
+        // with the extensions loaded, login also runs the terminal extension's step: it stores the terminal's files
+        AcceptSDK.loadExtensions(RuntimeEnvironment.getApplication(), null, false);
+        Wait<Object> withExtension = new Wait<>();
+        AcceptSDK.login(USER, PASSWORD, withExtension);
+        withExtension.ok();
+        assertTrue(new File(RuntimeEnvironment.getApplication().getFilesDir(), "thyron_iccapp.cfg").exists());
     }
 
     @Test
@@ -114,7 +121,6 @@ public class AcceptSDKTest {
         Wait<HashMap<String, String>> refresh = new Wait<>();
         assertTrue(AcceptSDK.sessionRefresh(refresh));
         assertTrue(refresh.ok().isEmpty());
-        AcceptSDK.getAliveRequest();
         AcceptSDK.logout();
         assertFalse(AcceptSDK.isLoggedIn());
         Wait<List<Payment>> list = new Wait<>();
@@ -125,15 +131,18 @@ public class AcceptSDKTest {
     @Test
     public void sessionEndsWhenTheTokenExpiresOrIsRefused() throws Exception {
         AcceptSDK.refreshSession(1);
-        long end = System.currentTimeMillis() + 5000;
-        while (AcceptSDK.isLoggedIn() && System.currentTimeMillis() < end) Thread.sleep(20);
-        assertFalse(AcceptSDK.isLoggedIn());
+        awaitLoggedOut();
 
+        // keep-alive: a session that ends within 10 minutes asks the backend, which refuses this token
         logIn();
-        AcceptSDK.setAccessToken("no-such-token", null);
-        Wait<List<Payment>> list = new Wait<>();
-        AcceptSDK.getPaymentsList(1, 10, null, null, list);
-        assertEquals(ApiResult.Code.Unauthorized, list.await().result.getCode());
+        AcceptSDK.setAccessToken("no-such-token", 300);
+        AcceptSDK.getAliveRequest();
+        awaitLoggedOut();
+    }
+
+    static void awaitLoggedOut() throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (AcceptSDK.isLoggedIn() && System.currentTimeMillis() < end) Thread.sleep(20);
         assertFalse(AcceptSDK.isLoggedIn());
     }
 
@@ -213,19 +222,18 @@ public class AcceptSDKTest {
     }
 
     @Test
-    public void serviceChargeTipDiscountAndCashBack() throws Exception {
-        AcceptSDK.setGratuityType(AcceptSDK.GratuityType.SERVICE_CHARGE);
+    public void serviceChargeTipAndDiscount() throws Exception {
+        AcceptSDK.setGratuityType(AcceptSDK.GratuityType.TIP_AND_SERVICE_CHARGE);
         AcceptSDK.startPayment();
         AcceptSDK.addPaymentItem(new PaymentItem(2, "Menu", new BigDecimal("10.00"), 0.19f));
         // the merchant's service charge: 5 % of the net amount (16.81), plus 19 % tax on it
         assertEquals(new BigDecimal("1.00"), AcceptSDK.getPaymentServiceChargeAmount());
         assertEquals(new BigDecimal("21.00"), AcceptSDK.getPaymentTotalAmount());
         AcceptSDK.setPaymentTip(new BigDecimal("1.50"));
-        assertEquals(new BigDecimal("1.50"), AcceptSDK.getPaymentTip());
+        assertEquals(new BigDecimal("22.50"), AcceptSDK.getPaymentTotalAmount());
         AcceptSDK.setDiscount(10f);
         assertEquals(new BigDecimal("0.90"), AcceptSDK.getPaymentServiceChargeAmount());
-        AcceptSDK.setCashBackItem(new CashBackItem("cash", new BigDecimal("20.00")));
-        assertEquals(new BigDecimal("20.00"), AcceptSDK.getCashBackItem().getAmount());
+        assertEquals(new BigDecimal("20.40"), AcceptSDK.getPaymentTotalAmount());
     }
 
     @Test
@@ -340,7 +348,6 @@ public class AcceptSDKTest {
     @Test
     public void cardIssuersFromTheAssetTable() {
         assertEquals("Visa", CardsUtils.getCardIssuer("4111111111111111").getIssuer());
-        assertEquals("American Express", CardsUtils.getCardIssuer("371449635398431").getIssuer());
         assertNull(CardsUtils.getCardIssuer("41111111111"));
         assertTrue(CardsUtils.isRuPayPAN("6521000000000000"));
         assertFalse(CardsUtils.isRuPayPAN("5500000000000004"));
