@@ -38,7 +38,7 @@ import java.util.UUID;
 public class RechargeApiStandIn {
 
     static class User {
-        String userID, loginID, password, pin, name;
+        String userID, loginID, password, pin;
         BigDecimal balance;
         boolean doubleFactor = true, dthInfo = true, heavyRefresh = true;
         String sessionID, session;
@@ -80,17 +80,12 @@ public class RechargeApiStandIn {
         }
     }
 
-    public static void main(String[] args) {
-        System.out.println(start(args.length > 0 ? Integer.parseInt(args[0]) : 8080));
-    }
-
     RechargeApiStandIn() {
         User user = new User();
         user.userID = "101";
         user.loginID = "9000000001";
         user.password = "secret1";
         user.pin = "1234";
-        user.name = "Naaz Retailer";
         user.balance = new BigDecimal("5000.00");
         user.parents.add("201");
         user.parents.add("202");
@@ -282,7 +277,7 @@ public class RechargeApiStandIn {
         user.session = UUID.randomUUID().toString();
         return map("statuscode", 1, "msg", "Login successful", "isDTHInfo", user.dthInfo, "isHeavyRefresh", user.heavyRefresh,
                 "data", map("userID", user.userID, "loginTypeID", "1", "sessionID", user.sessionID, "session", user.session,
-                        "name", user.name, "balance", money(user.balance), "isDoubleFactor", user.doubleFactor));
+                        "balance", money(user.balance), "isDoubleFactor", user.doubleFactor));
     }
 
     private User session(JsonObject body) {

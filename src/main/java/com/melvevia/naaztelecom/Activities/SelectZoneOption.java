@@ -9,11 +9,10 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
 import com.melvevia.naaztelecom.Api.Response.CircleList;
 import com.melvevia.naaztelecom.Api.Response.NumberListResponse;
 import com.melvevia.naaztelecom.R;
-import com.melvevia.naaztelecom.Util.ApplicationConstant;
+import com.melvevia.naaztelecom.Util.UtilMethods;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,8 +28,7 @@ public class SelectZoneOption extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.recharge_list_screen);
         ((TextView) findViewById(R.id.recharge_list_title)).setText("Select Circle");
-        NumberListResponse numberList = new Gson().fromJson(getSharedPreferences(ApplicationConstant.INSTANCE.prefNamePref, MODE_PRIVATE)
-                .getString(ApplicationConstant.INSTANCE.numberListPref, null), NumberListResponse.class);
+        NumberListResponse numberList = UtilMethods.INSTANCE.getNumberList(this);
         final List<CircleList> circles = numberList == null ? new ArrayList<CircleList>() : numberList.getData().getCirlces();
         List<String> names = new ArrayList<>();
         for (CircleList circle : circles) names.add(circle.getCircle());

@@ -9,7 +9,6 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
 import com.melvevia.naaztelecom.Api.Response.NumberListResponse;
 import com.melvevia.naaztelecom.Fragments.dto.OperatorList;
 import com.melvevia.naaztelecom.R;
@@ -29,8 +28,7 @@ public class ListScreen extends Activity {
         setContentView(R.layout.recharge_list_screen);
         ((TextView) findViewById(R.id.recharge_list_title)).setText("Select Operator");
         String opType = getIntent().getStringExtra("opType");
-        NumberListResponse numberList = new Gson().fromJson(getSharedPreferences(ApplicationConstant.INSTANCE.prefNamePref, MODE_PRIVATE)
-                .getString(ApplicationConstant.INSTANCE.numberListPref, null), NumberListResponse.class);
+        NumberListResponse numberList = UtilMethods.INSTANCE.getNumberList(this);
         final List<OperatorList> operators = new ArrayList<>();
         List<String> names = new ArrayList<>();
         if (numberList != null) {

@@ -130,7 +130,7 @@ public enum UtilMethods {
         return prefs(context).getBoolean("hlrLookup", false);
     }
 
-    private NumberListResponse getNumberList(Context context) {
+    public NumberListResponse getNumberList(Context context) {
         return new Gson().fromJson(prefs(context).getString(ApplicationConstant.INSTANCE.numberListPref, null), NumberListResponse.class);
     }
 
@@ -161,14 +161,14 @@ public enum UtilMethods {
     }
 
     public void Error(Context context, String message) {
-        new AlertDialog.Builder(context).setTitle("Error").setMessage(message).setPositiveButton("OK", null).show();
+        dialog(context, "Error", message);
     }
 
     public void NetworkError(Context context, String title, String message) {
-        new AlertDialog.Builder(context).setTitle(title).setMessage(message).setPositiveButton("OK", null).show();
+        dialog(context, title, message);
     }
 
-    private void Successful(Context context, String title, String message) {
+    private void dialog(Context context, String title, String message) {
         new AlertDialog.Builder(context).setTitle(title).setMessage(message).setPositiveButton("OK", null).show();
     }
 
@@ -292,7 +292,7 @@ public enum UtilMethods {
             @Override
             void onBody(BasicResponse body) {
                 if (body.getStatuscode() != null && body.getStatuscode() == 1) {
-                    Successful(context, "Recharge " + body.getStatus(), body.getMsg() + "\nTransaction ID: " + body.getTransactionID());
+                    dialog(context, "Recharge " + body.getStatus(), body.getMsg() + "\nTransaction ID: " + body.getTransactionID());
                     setBalance(context, body.getBalance());
                     GlobalBus.getBus().post(new ActivityActivityMessage("recharge", "refreshvalue"));
                 } else {
@@ -310,7 +310,7 @@ public enum UtilMethods {
             @Override
             void onBody(BasicResponse body) {
                 if (body.getStatuscode() != null && body.getStatuscode() == 1) {
-                    Successful(context, "Heavy Refresh", "" + body.getMsg());
+                    dialog(context, "Heavy Refresh", "" + body.getMsg());
                 } else {
                     Error(context, "" + body.getMsg());
                 }

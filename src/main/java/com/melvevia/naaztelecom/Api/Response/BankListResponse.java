@@ -10,23 +10,9 @@ import java.util.List;
  * Reply of the bank lookup of one fund-request parent.
  */
 public class BankListResponse {
-    @SerializedName("statuscode")
-    @Expose
-    private Integer statuscode;
-    @SerializedName("msg")
-    @Expose
-    private String msg;
     @SerializedName("banks")
     @Expose
     private List<Bank> banks;
-
-    public Integer getStatuscode() {
-        return statuscode;
-    }
-
-    public String getMsg() {
-        return msg;
-    }
 
     public List<Bank> getBanks() {
         return banks;

@@ -19,9 +19,6 @@ public class LoginData {
     @SerializedName("session")
     @Expose
     private String session;
-    @SerializedName("name")
-    @Expose
-    private String name;
     @SerializedName("balance")
     @Expose
     private String balance;
@@ -43,10 +40,6 @@ public class LoginData {
 
     public String getSession() {
         return session;
-    }
-
-    public String getName() {
-        return name;
     }
 
     public String getBalance() {

@@ -10,19 +10,12 @@ public class DthPlanResponse {
     @SerializedName("statuscode")
     @Expose
     public Integer statuscode;
-    @SerializedName("msg")
-    @Expose
-    public String msg;
     @SerializedName("data")
     @Expose
     public DthPlanData data;
 
     public Integer getStatuscode() {
         return statuscode;
-    }
-
-    public String getMsg() {
-        return msg;
     }
 
     public DthPlanData getData() {
