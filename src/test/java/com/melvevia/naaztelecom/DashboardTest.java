@@ -10,7 +10,6 @@ import com.melvevia.naaztelecom.Activities.DetailedBankListScreen;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import static com.melvevia.naaztelecom.RechargeTests.*;
@@ -30,8 +29,7 @@ public class DashboardTest {
 
     @Test
     public void launcherLogsInAndShowsRechargeForm() throws Exception {
-        startApi();
-        Dashboard_new dashboard = Robolectric.buildActivity(Dashboard_new.class).setup().get();
+        Dashboard_new dashboard = start(Dashboard_new.class, null);
         assertTrue(shown(dashboard, R.id.recharge_login));
         assertNull(dashboard.findViewById(R.id.bt_recharge));
 
@@ -46,8 +44,7 @@ public class DashboardTest {
 
     @Test
     public void wrongPasswordIsRefused() throws Exception {
-        startApi();
-        final Dashboard_new dashboard = Robolectric.buildActivity(Dashboard_new.class).setup().get();
+        final Dashboard_new dashboard = start(Dashboard_new.class, null);
         type(dashboard, R.id.recharge_login_id, "9000000001");
         type(dashboard, R.id.recharge_login_password, "wrong");
         clickForDialog(dashboard, R.id.recharge_bt_login);

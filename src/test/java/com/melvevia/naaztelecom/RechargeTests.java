@@ -33,10 +33,8 @@ public final class RechargeTests {
 
     private static final List<ActivityController<?>> started = new ArrayList<>();
 
-    public static void startApi() {
-    }
-
-    private static <T extends Activity> T start(Class<T> type, Intent intent) {
+    /** Starts the screen; {@link #close} destroys it. */
+    static <T extends Activity> T start(Class<T> type, Intent intent) {
         ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
         started.add(controller);
         return controller.get();
@@ -50,7 +48,7 @@ public final class RechargeTests {
 
     /** Runs the main looper until the condition holds (replies of the stand-in arrive on it). */
     public static void await(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.call()) return;

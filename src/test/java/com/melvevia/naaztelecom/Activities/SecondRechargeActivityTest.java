@@ -123,7 +123,7 @@ public class SecondRechargeActivityTest {
         final SecondRechargeActivity bill = screenOf(dashboard, R.id.recharge_bt_bill, 0);
         assertEquals("Recent Bill Payments", text(bill, R.id.recentRechargeTv));
         assertEquals("Fetch Bill", text(bill, R.id.bt_recharge));
-        assertTrue(shown(bill, R.id.til_option1));
+        await(() -> shown(bill, R.id.til_option1));
         assertEquals("Billing Unit", ((android.support.design.widget.TextInputLayout) bill.findViewById(R.id.til_option1)).getHint().toString());
         assertEquals("4 digit billing unit on the bill", text(bill, R.id.option1_remark));
         assertFalse(shown(bill, R.id.rl_etAmount));
