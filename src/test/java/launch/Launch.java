@@ -1,6 +1,7 @@
 package launch;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -23,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -39,8 +41,8 @@ import static org.robolectric.Shadows.shadowOf;
  * The start command (./start [Activity] [action ...]): starts an activity under Robolectric as a phone's launcher
  * does, with the stand-in servers it needs, lets its main looper and background work run, prints the texts on the
  * screen and writes target/screens/&lt;activity&gt;.png. Run only by ./start, never by the test suite.
- * Actions, applied in order on the screen shown: {@code type:viewId=text}, {@code click:viewId},
- * {@code item:listViewId=position}.
+ * Actions, applied in order on the front window (a dialog, if one shows): {@code type:viewId=text},
+ * {@code click:viewId}, {@code item:listViewId=position}; an id is the app's or else the framework's (button1 is OK).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -143,10 +145,19 @@ public class Launch {
     /** For each started activity, the activity that its result goes to and the intent that asked for it. */
     final Map<Activity, Object[]> resultTo = new HashMap<>();
 
+    /** The dialog on top of the screen, if one shows. */
+    static Dialog dialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog : null;
+    }
+
+    /** Acts on a view of the front window (a dialog, if one shows); a view id is the app's, or else the framework's. */
     static void act(Activity activity, String action) {
         String verb = action.substring(0, action.indexOf(':')), arg = action.substring(action.indexOf(':') + 1);
         String id = arg.contains("=") ? arg.substring(0, arg.indexOf('=')) : arg;
-        View view = activity.findViewById(activity.getResources().getIdentifier(id, "id", activity.getPackageName()));
+        int number = activity.getResources().getIdentifier(id, "id", activity.getPackageName());
+        if (number == 0) number = activity.getResources().getIdentifier(id, "id", "android");
+        View view = (dialog() != null ? dialog().getWindow().getDecorView() : activity.getWindow().getDecorView()).findViewById(number);
         if (view == null) throw new IllegalArgumentException("no view " + id);
         if (verb.equals("type")) ((EditText) view).setText(arg.substring(arg.indexOf('=') + 1));
         else if (verb.equals("item")) {
@@ -166,7 +177,19 @@ public class Launch {
                 View.MeasureSpec.makeMeasureSpec(metrics.heightPixels, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, metrics.widthPixels, metrics.heightPixels);
         Bitmap bitmap = Bitmap.createBitmap(metrics.widthPixels, metrics.heightPixels, Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
+        Canvas canvas = new Canvas(bitmap);
+        root.draw(canvas);
+        if (dialog() != null) {
+            System.out.println("=== dialog ===");
+            View window = dialog().getWindow().getDecorView();
+            print(window);
+            window.measure(View.MeasureSpec.makeMeasureSpec(metrics.widthPixels * 9 / 10, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(metrics.heightPixels, View.MeasureSpec.AT_MOST));
+            window.layout(0, 0, window.getMeasuredWidth(), window.getMeasuredHeight());
+            canvas.drawARGB(128, 0, 0, 0);
+            canvas.translate(metrics.widthPixels / 20f, (metrics.heightPixels - window.getMeasuredHeight()) / 2f);
+            window.draw(canvas);
+        }
         File file = new File("target/screens/" + activity.getClass().getSimpleName() + ".png");
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {

@@ -23,6 +23,7 @@ public class RechargeAlertUtils {
 
     public void RechargeAlert(boolean doubleFactor, String message, final OkBtnClick okBtnClick) {
         final EditText pin = new EditText(activity);
+        pin.setId(android.R.id.edit);
         pin.setHint("Enter PIN");
         pin.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
         AlertDialog.Builder builder = new AlertDialog.Builder(activity).setTitle("Confirm").setMessage(message)
