@@ -7,10 +7,6 @@ import android.widget.RadioGroup;
 /** The radio group of the history screen's options. */
 public class ADRadioGroup extends RadioGroup {
 
-    public ADRadioGroup(Context context) {
-        super(context);
-    }
-
     public ADRadioGroup(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

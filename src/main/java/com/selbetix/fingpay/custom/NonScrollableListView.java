@@ -7,10 +7,6 @@ import android.widget.ListView;
 /** A list that is as tall as all its rows, to sit inside a scrolling screen. */
 public class NonScrollableListView extends ListView {
 
-    public NonScrollableListView(Context context) {
-        super(context);
-    }
-
     public NonScrollableListView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
