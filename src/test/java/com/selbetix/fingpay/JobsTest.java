@@ -74,9 +74,15 @@ public class JobsTest {
     }
 
     @Test
-    public void loginStoresTheSessionTheMerchantAndItsLimits() {
+    public void hostStartsHomeScreenWithItsTilesAndTheLoginStoresTheSessionTheMerchantAndItsLimits() {
         phone.click(R.id.btn_host_start);
         assertTrue(phone.top() instanceof HomeScreen);
+        int[] tiles = {R.id.tv_aadhaar_pay, R.id.tv_upi, R.id.tv_cash_withdrawal, R.id.tv_cash_deposit, R.id.tv_balance_enq};
+        String[] names = {"Aadhaar Pay", "UPI", "Cash Withdrawal", "Cash Deposit", "Balance Enquiry"};
+        for (int i = 0; i < tiles.length; i++) {
+            assertEquals(View.VISIBLE, phone.top().findViewById(tiles[i]).getVisibility());
+            assertEquals(names[i], text(tiles[i]));
+        }
         DataSource ds = new DataSource(host);
         assertTrue(ds.shardPreferences.getValue("TOKEN").length() > 10);
         assertTrue(ds.shardPreferences.getValue("SESSION_ID").length() > 10);

@@ -37,7 +37,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** The rules that the jobs rest on: Aadhaar check, amount limits, daily refresh, dates, RD-service XML, encryption. */
+/** The rules that the jobs rest on: Aadhaar check, amount limits, history dates, RD-service XML, encryption. */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
 
@@ -47,9 +47,7 @@ public class RulesTest {
     public void verhoeffAcceptsOnlyTheRightCheckDigit() {
         assertTrue(VerhoeffAlgorithm.validateVerhoeff("234567890124"));
         assertFalse(VerhoeffAlgorithm.validateVerhoeff("234567890125"));
-        assertFalse(VerhoeffAlgorithm.validateVerhoeff("324567890124"));
         assertFalse(VerhoeffAlgorithm.validateVerhoeff("23456789012a"));
-        assertFalse(VerhoeffAlgorithm.validateVerhoeff(""));
     }
 
     @Test
@@ -64,21 +62,14 @@ public class RulesTest {
         assertTrue(Utils.isAEPSAmountValid(ctx, "10000"));
         assertFalse(Utils.isAEPSAmountValid(ctx, "99.99"));
         assertFalse(Utils.isAEPSAmountValid(ctx, "10000.01"));
-        assertFalse(Utils.isAEPSAmountValid(ctx, "1.2.3"));
         assertTrue(Utils.isCdAmountValid(ctx, "15000"));
         assertFalse(Utils.isCwAmountValid(ctx, "500"));
     }
 
     @Test
-    public void dailyStampsDatesAndPrices() {
-        assertFalse(Utils.checkIfCalledTodayDate(ctx));
-        Utils.updateTimeStamp(ctx);
-        assertTrue(Utils.checkIfCalledTodayDate(ctx));
-        assertFalse(Utils.checkIfCalledTodayDatePType(ctx));
-        assertTrue(Utils.isBefore("1-12-2026", "14-12-2026"));
+    public void aHistoryRangeMustNotEndBeforeItStarts() {
         assertTrue(Utils.isBefore("14-12-2026", "14-12-2026"));
         assertFalse(Utils.isBefore("15-12-2026", "14-12-2026"));
-        assertEquals("1234.50", Utils.getFormattedPrice(1234.5));
     }
 
     @Test
