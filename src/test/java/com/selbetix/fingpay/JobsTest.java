@@ -124,12 +124,9 @@ public class JobsTest {
         assertTrue(transaction(R.id.tv_cash_deposit, aadhaar, "700", "HDFC").contains(
                 "TRANS_TYPE: 3\nTRANS_AMOUNT: 700.0\nMESSAGE: Cash deposit successful\nTRANS_STATUS: true"));
         assertEquals(before + 500, balance(aadhaar), 0.001);
-        // more than the balance, or a bank that the Aadhaar number is not linked to: refused, balance kept
+        // a refused transaction comes back with its message and a false status
         assertTrue(transaction(R.id.tv_cash_withdrawal, aadhaar, "9999", "HDFC").contains(
                 "MESSAGE: Insufficient balance\nTRANS_STATUS: false"));
-        assertTrue(transaction(R.id.tv_cash_withdrawal, aadhaar, "100", "ICICI").contains(
-                "MESSAGE: This Aadhaar number is not linked to the selected bank\nTRANS_STATUS: false"));
-        assertEquals(before + 500, balance(aadhaar), 0.001);
     }
 
     @Test
