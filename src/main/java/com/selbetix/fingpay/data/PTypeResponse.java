@@ -1,25 +1,10 @@
 package com.selbetix.fingpay.data;
 
-public class PTypeResponse {
+public class PTypeResponse extends GeneralResponse {
 
-    private boolean status;
-    private String message;
     private DeviceConstantDataModel data;
-
-    public boolean isStatus() {
-        return status;
-    }
-
-    public String getMessage() {
-        return message;
-    }
 
     public DeviceConstantDataModel getData() {
         return data;
-    }
-
-    @Override
-    public String toString() {
-        return "PTypeResponse{" + "status=" + status + ", " + "message=" + message + ", " + "data=" + data + "}";
     }
 }

@@ -2,26 +2,11 @@ package com.selbetix.fingpay.data;
 
 import java.util.List;
 
-public class UpiHistoryResponse {
+public class UpiHistoryResponse extends GeneralResponse {
 
-    private boolean status;
-    private String message;
     private List<UPITransactionHistoryData> data;
-
-    public boolean isStatus() {
-        return status;
-    }
-
-    public String getMessage() {
-        return message;
-    }
 
     public List<UPITransactionHistoryData> getData() {
         return data;
-    }
-
-    @Override
-    public String toString() {
-        return "UpiHistoryResponse{" + "status=" + status + ", " + "message=" + message + ", " + "data=" + data + "}";
     }
 }
