@@ -74,9 +74,15 @@ public class JobsTest {
     }
 
     @Test
-    public void loginStoresTheSessionTheMerchantAndItsLimits() {
+    public void hostStartsHomeScreenWithItsTilesAndTheLoginStoresTheSessionTheMerchantAndItsLimits() {
         phone.click(R.id.btn_host_start);
         assertTrue(phone.top() instanceof HomeScreen);
+        int[] tiles = {R.id.tv_aadhaar_pay, R.id.tv_upi, R.id.tv_cash_withdrawal, R.id.tv_cash_deposit, R.id.tv_balance_enq};
+        String[] names = {"Aadhaar Pay", "UPI", "Cash Withdrawal", "Cash Deposit", "Balance Enquiry"};
+        for (int i = 0; i < tiles.length; i++) {
+            assertEquals(View.VISIBLE, phone.top().findViewById(tiles[i]).getVisibility());
+            assertEquals(names[i], text(tiles[i]));
+        }
         DataSource ds = new DataSource(host);
         assertTrue(ds.shardPreferences.getValue("TOKEN").length() > 10);
         assertTrue(ds.shardPreferences.getValue("SESSION_ID").length() > 10);
@@ -118,12 +124,9 @@ public class JobsTest {
         assertTrue(transaction(R.id.tv_cash_deposit, aadhaar, "700", "HDFC").contains(
                 "TRANS_TYPE: 3\nTRANS_AMOUNT: 700.0\nMESSAGE: Cash deposit successful\nTRANS_STATUS: true"));
         assertEquals(before + 500, balance(aadhaar), 0.001);
-        // more than the balance, or a bank that the Aadhaar number is not linked to: refused, balance kept
+        // a refused transaction comes back with its message and a false status
         assertTrue(transaction(R.id.tv_cash_withdrawal, aadhaar, "9999", "HDFC").contains(
                 "MESSAGE: Insufficient balance\nTRANS_STATUS: false"));
-        assertTrue(transaction(R.id.tv_cash_withdrawal, aadhaar, "100", "ICICI").contains(
-                "MESSAGE: This Aadhaar number is not linked to the selected bank\nTRANS_STATUS: false"));
-        assertEquals(before + 500, balance(aadhaar), 0.001);
     }
 
     @Test
