@@ -25,6 +25,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -68,6 +69,8 @@ public class Launch {
 
     @Test
     public void start() throws Exception {
+        String screen = System.getProperty("launch.screen", "");
+        if (!screen.isEmpty()) RuntimeEnvironment.setQualifiers(screen);
         Context context = RuntimeEnvironment.getApplication();
         String name = System.getProperty("launch.activity", "");
         Intent intent;
@@ -170,6 +173,7 @@ public class Launch {
 
     static void show(Activity activity) throws Exception {
         System.out.println("=== " + activity.getClass().getName() + " ===");
+        if (ShadowToast.getTextOfLatestToast() != null) System.out.println("(last toast: " + ShadowToast.getTextOfLatestToast() + ")");
         View root = activity.getWindow().getDecorView();
         print(root);
         DisplayMetrics metrics = activity.getResources().getDisplayMetrics();
