@@ -66,8 +66,8 @@ public abstract class TerminalPacket extends BasePacket {
 			return null;
 		}
 		int id = (data[1] - '0') * 10 + (data[2] - '0');
-		boolean sup = lastSent != null && lastSent.getMessageCode() == id
-				&& lastSent.getType().name().endsWith("_Sup");
+		boolean sup = lastSent != null && lastSent.getType().name().endsWith("_Sup")
+				&& lastSent.getMessageCode() == id;
 
 		switch (id) {
 			case 12:

@@ -8,6 +8,7 @@ import de.evlabex.accept.extension.thyron.packet.EPOS_GetTransactionAppData_42;
 import de.evlabex.accept.sdk.AcceptSDK;
 import de.evlabex.accept.sdk.backend.AcceptTerminalAidConfiguration;
 import de.evlabex.accept.sdk.backend.AcceptTerminalConfiguration;
+import de.evlabex.accept.sdk.model.EMVConfig;
 
 import java.math.BigDecimal;
 import java.util.Date;
@@ -119,8 +120,15 @@ public class ThyronApplicationDataBuilder {
             additional = String.format(Locale.US, "%02X", first) + additional.substring(2);
         }
         data.setAdditionalCapabilities(additional);
-        data.setCurrencyCode(parseLong(atc.currencyCode, 0));
-        data.setCurrencyExponent(2);
+        String currency = atc.currencyCode == null ? "" : atc.currencyCode.trim();
+        if (currency.matches("[A-Za-z]{3}")) {
+            // the host gives the alphabetic code of the payment's currency
+            data.setCurrencyCode(EMVConfig.getNumericCurrencyCode(currency.toUpperCase(Locale.US)));
+            data.setCurrencyExponent(EMVConfig.getCurrencyExponent(currency.toUpperCase(Locale.US)));
+        } else {
+            data.setCurrencyCode(parseLong(currency, 0));
+            data.setCurrencyExponent(2);
+        }
         data.setMerchantCategoryCode(parseLong(atc.merchantCategoryCode, 0));
         String name = atc.merchantName == null ? "" : atc.merchantName;
         data.setMerchantNameLocation(name.length() > 32 ? name.substring(0, 32) : name);

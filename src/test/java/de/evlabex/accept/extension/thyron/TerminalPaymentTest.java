@@ -1,0 +1,293 @@
+package de.evlabex.accept.extension.thyron;
+
+import android.app.Application;
+import android.os.Looper;
+
+import de.evlabex.accept.extension.refactor.AcceptThyronPaymentFlowController;
+import de.evlabex.accept.sdk.AcceptSDK;
+import de.evlabex.accept.sdk.ApiResult;
+import de.evlabex.accept.sdk.extensions.Device;
+import de.evlabex.accept.sdk.extensions.PaymentFlowController;
+import de.evlabex.accept.sdk.model.CashBackItem;
+import de.evlabex.accept.sdk.model.Payment;
+import de.evlabex.accept.sdk.model.TerminalInfo;
+import de.evlabex.accept.sdk.model.PaymentItem;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.math.BigDecimal;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import standin.accept.AcceptBackend;
+import standin.thyron.TerminalStandIn;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The terminal extension's jobs through AcceptThyronPaymentFlowController, the SDK and both stand-ins. */
+@RunWith(RobolectricTestRunner.class)
+public class TerminalPaymentTest {
+
+    TerminalStandIn terminal;
+    Application app;
+    final List<String> events = Collections.synchronizedList(new ArrayList<String>());
+    Payment paid;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        String url = AcceptBackend.start(0);
+        terminal = TerminalLink.pair(new TerminalStandIn(12345678L, "2.4.1"));
+        AcceptSDK.init(app, "accept-example", "accept-example-secret", url);
+        AcceptSDK.loadExtensions(app, null, false);
+        de.evlabex.accept.sdk.L.setFlags(95);
+        final boolean[] loggedIn = new boolean[2];
+        AcceptSDK.login("merchant@example.com", "merchant-pass-1", (ApiResult result, Object o) -> {
+            loggedIn[0] = true;
+            loggedIn[1] = result.isSuccess();
+        });
+        await(() -> loggedIn[0]);
+        assertTrue("login", loggedIn[1]);
+    }
+
+    @After
+    public void tearDown() {
+        terminal.stop();
+    }
+
+    static void await(Callable<Boolean> done) throws Exception {
+        long end = System.currentTimeMillis() + 60000;
+        while (!done.call()) {
+            if (System.currentTimeMillis() > end) fail("timed out " + done);
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    PaymentFlowController.PaymentFlowDelegate delegate = new PaymentFlowController.PaymentFlowDelegate() {
+        @Override
+        public void onPaymentSuccessful(Payment payment, String receipt) {
+            paid = payment;
+            events.add("paid");
+        }
+
+        @Override
+        public void onSignatureRequested(PaymentFlowController.SignatureRequest request) {
+            events.add("signature");
+            request.signatureEntered(new byte[]{(byte) 0x89, 'P', 'N', 'G'});
+        }
+
+        @Override
+        public void onSignatureConfirmationRequested(PaymentFlowController.SignatureConfirmationRequest request) {
+            events.add("confirmation");
+        }
+
+        @Override
+        public void onPaymentFlowError(PaymentFlowController.Error error, String message) {
+            events.add("error " + error + " " + message);
+        }
+
+        @Override
+        public void onPaymentFlowUpdate(PaymentFlowController.Update action) {
+            events.add(action.name());
+        }
+    };
+
+    Device discover(AcceptThyronPaymentFlowController flow) {
+        final List<Device> found = new ArrayList<>();
+        flow.discoverDevices(app, new PaymentFlowController.SpireDiscoverDelegate() {
+            @Override
+            public void onDiscoveredDevices(List<Device> devices, PaymentFlowController.SelectDeviceDelegate select) {
+                found.addAll(devices);
+                select.onDeviceSelected(devices.get(0));
+            }
+
+            @Override
+            public void onDiscoveryError(PaymentFlowController.DiscoveryError error, String info) {
+                fail(error + " " + info);
+            }
+        });
+        assertEquals(1, found.size());
+        assertEquals(TerminalStandIn.NAME, found.get(0).displayName);
+        return found.get(0);
+    }
+
+    /** The terminal holds the configuration the backend gives (uploaded at an earlier connection). */
+    void configured() {
+        ThyronPreferences preferences = ThyronPreferences.getInstance(app);
+        ThyronTerminal t = new ThyronTerminal();
+        t.setSerialNo(terminal.serial);
+        preferences.rememberThyronConfigUpdated(t, preferences.getThyronConfVerionFromBC());
+    }
+
+    AcceptThyronPaymentFlowController flow;
+
+    void start(String amount, boolean contactless) {
+        configured();
+        AcceptSDK.startPayment();
+        AcceptSDK.addPaymentItem(new PaymentItem(1, "Lunch", new BigDecimal(amount), 19f));
+        flow = new AcceptThyronPaymentFlowController(contactless, false, false);
+        flow.startPaymentFlow(discover(flow), 0, null, delegate);
+    }
+
+    void awaitEnd() throws Exception {
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return events.contains("paid") || events.toString().contains("error");
+            }
+
+            public String toString() {
+                return events + " terminal " + terminal.log();
+            }
+        });
+    }
+
+    void awaitTerminal(final String line) throws Exception {
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return terminal.log().contains(line);
+            }
+
+            public String toString() {
+                return line + " not in " + terminal.log() + " " + events;
+            }
+        });
+    }
+
+    void assertPaid(String amount) throws Exception {
+        awaitEnd();
+        assertTrue(events.toString(), events.contains("paid"));
+        assertEquals(new BigDecimal(amount), paid.getTotalAmount().setScale(2));
+        assertEquals(AcceptSDK.Status.APPROVED, paid.getStatus());
+        awaitTerminal("approved");
+    }
+
+    @Test
+    public void chipPaymentWithOnlinePin() throws Exception {
+        start("12.34", false);
+        assertPaid("12.34");
+        assertTrue(events.toString(), events.contains("WAITING_FOR_PINT_ENTRY"));
+        assertTrue(terminal.log().toString(), terminal.log().contains("<- 46"));
+    }
+
+    @Test
+    public void chipPaymentWithSignatureCheckedOnTheTerminal() throws Exception {
+        terminal.pin = false;
+        start("20.00", false);
+        assertPaid("20.00");
+        assertTrue(events.toString(), events.contains("signature") && events.contains("WAITING_FOR_SIGNATURE_CONFIRMATION"));
+        assertTrue(terminal.log().contains("-> 54"));
+    }
+
+    @Test
+    public void swipePaymentWithOnlinePin() throws Exception {
+        terminal.entry = TerminalStandIn.Entry.SWIPE;
+        start("7.50", false);
+        assertPaid("7.50");
+        assertTrue(terminal.log().toString(), terminal.log().contains("<- 52"));
+    }
+
+    @Test
+    public void contactlessPayment() throws Exception {
+        terminal.entry = TerminalStandIn.Entry.CONTACTLESS;
+        start("3.20", true);
+        assertPaid("3.20");
+        assertTrue(events.toString(), events.contains("WAITING_FOR_INSERT_SWIPE_OR_TAP"));
+    }
+
+    @Test
+    public void cashBackPayment() throws Exception {
+        configured();
+        AcceptSDK.startPayment();
+        AcceptSDK.addPaymentItem(new PaymentItem(1, "Groceries", new BigDecimal("30.00"), 7f));
+        AcceptSDK.setCashBackItem(new CashBackItem("cash", new BigDecimal("20.00")));
+        flow = new AcceptThyronPaymentFlowController(false, false, false);
+        Device device = discover(flow);
+        AcceptSDK.setTerminalInfo(new TerminalInfo(String.valueOf(terminal.serial), terminal.firmware, "SPm2", "stand-in"));
+        flow.startCashBackPaymentFlow(device, AcceptSDK.CashBack.masterVisaCashBack, delegate);
+        assertPaid("30.00");
+        assertTrue(terminal.log().toString(), terminal.log().contains("-> 50"));
+    }
+
+    @Test
+    public void offlineApproval() throws Exception {
+        terminal.offline = true;
+        start("4.00", false);
+        assertPaid("4.00");
+        assertFalse(terminal.log().contains("-> 46"));
+    }
+
+    @Test
+    public void offlineDecline() throws Exception {
+        terminal.declineOffline = true;
+        start("4.00", false);
+        awaitEnd();
+        assertTrue(events.toString(), events.contains("error CANCELED_ON_TERMINAL Declined Offline"));
+    }
+
+    @Test
+    public void terminalEndsTheTransaction() throws Exception {
+        terminal.terminateReason = 17;
+        start("9.99", false);
+        awaitEnd();
+        assertTrue(events.toString(), events.contains("error ONLINE_PROCESSING_FAILED Error: The card is blocked"));
+    }
+
+    @Test
+    public void cancelAbortsOnTheTerminalAndDisconnects() throws Exception {
+        terminal.cardDelay = 3000;
+        start("5.00", false);
+        await(() -> events.contains("WAITING_FOR_INSERT_OR_SWIPE"));
+        AcceptSDK.getCNPController().cancel();
+        awaitTerminal("transaction ended: aborted by the host at A1");
+        awaitTerminal("-> 13");
+        assertFalse(events.contains("paid"));
+    }
+
+    @Test
+    public void configurationAtLoginIsUploadedAndTheTerminalRestarted() throws Exception {
+        flow = new AcceptThyronPaymentFlowController(false, false, false);
+        final boolean[] success = new boolean[2];
+        flow.connectAndConfigure(app, discover(flow), new PaymentFlowController.ConfigureListener() {
+            public void onConfigureError(PaymentFlowController.Error error, String message) {
+                events.add("error " + error);
+            }
+
+            public void onConfigureSuccess(boolean restart) {
+                success[0] = true;
+                success[1] = restart;
+            }
+
+            public void onConfigurationInProgress(PaymentFlowController.ConfigProgressState state, String count) {
+            }
+
+            public void onConfigurationStarted() {
+            }
+        }, false);
+        await(() -> success[0]);
+        assertTrue("restart required", success[1]);
+        assertEquals(6, terminal.files.size());
+        assertTrue(terminal.files.toString(), terminal.files.containsKey("terminal.cfg"));
+        awaitTerminal("-> 14");
+    }
+
+    @Test
+    public void logoutDestroysTheController() throws Exception {
+        start("1.00", false);
+        assertPaid("1.00");
+        AcceptSDK.logout();
+        awaitTerminal("-> 13");
+        assertFalse(AcceptSDK.isLoggedIn());
+    }
+}
