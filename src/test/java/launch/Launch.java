@@ -47,6 +47,10 @@ public class Launch {
             // card-payment SDK
             {"de.evlabex.accept.sdk.example", "standin.accept.AcceptBackend=accept.api.url"},
 
+            // terminal extension
+            {"de.evlabex.accept.extension.example", "standin.accept.AcceptBackend=accept.api.url",
+                    "de.evlabex.accept.extension.thyron.TerminalLink=accept.terminal.address"},
+
             // mPOS engine
 
     };

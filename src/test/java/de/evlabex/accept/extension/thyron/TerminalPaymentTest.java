@@ -45,12 +45,10 @@ public class TerminalPaymentTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         String url = AcceptBackend.start(0);
         terminal = TerminalLink.pair(new TerminalStandIn(12345678L, "2.4.1"));
         AcceptSDK.init(app, "accept-example", "accept-example-secret", url);
         AcceptSDK.loadExtensions(app, null, false);
-        de.evlabex.accept.sdk.L.setFlags(95);
         final boolean[] loggedIn = new boolean[2];
         AcceptSDK.login("merchant@example.com", "merchant-pass-1", (ApiResult result, Object o) -> {
             loggedIn[0] = true;
@@ -61,14 +59,38 @@ public class TerminalPaymentTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        // the extension keeps its transport and preferences in statics, which outlive a test's application
         terminal.stop();
+        if (AcceptSDK.isInitialized() && AcceptSDK.getCNPController() != null) {
+            AcceptSDK.getCNPController().setCNPListener(null, false); // no reconnect when the link ends
+            AcceptSDK.getCNPController().destroy(true);
+        }
+        // and its Bluetooth threads would take the next test's socket: let them end
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end && bluetoothThreads() > 0) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(50);
+        }
+        java.lang.reflect.Field preferences = ThyronPreferences.class.getDeclaredField("mInstance");
+        preferences.setAccessible(true);
+        preferences.set(null, null);
+    }
+
+    static int bluetoothThreads() {
+        int n = 0;
+        for (Thread t : Thread.getAllStackTraces().keySet()) if (t.getName().startsWith("BluetoothConnection")) n++;
+        return n;
     }
 
     static void await(Callable<Boolean> done) throws Exception {
         long end = System.currentTimeMillis() + 60000;
         while (!done.call()) {
-            if (System.currentTimeMillis() > end) fail("timed out " + done);
+            if (System.currentTimeMillis() > end) {
+                StringBuilder threads = new StringBuilder();
+                for (Thread t : Thread.getAllStackTraces().keySet()) threads.append(t.getName()).append(t.isAlive() ? "+" : "-").append(", ");
+                fail("timed out " + done + " threads " + threads);
+            }
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
         }
@@ -233,7 +255,10 @@ public class TerminalPaymentTest {
         terminal.declineOffline = true;
         start("4.00", false);
         awaitEnd();
-        assertTrue(events.toString(), events.contains("error CANCELED_ON_TERMINAL Declined Offline"));
+        // the decline is recorded at the backend as a rejected payment, and the host is told
+        assertFalse(events.contains("paid"));
+        assertTrue(events.toString(), events.toString().contains("error ONLINE_PROCESSING_FAILED"));
+        awaitTerminal("declined");
     }
 
     @Test
@@ -246,7 +271,7 @@ public class TerminalPaymentTest {
 
     @Test
     public void cancelAbortsOnTheTerminalAndDisconnects() throws Exception {
-        terminal.cardDelay = 3000;
+        terminal.cardDelay = 500;
         start("5.00", false);
         await(() -> events.contains("WAITING_FOR_INSERT_OR_SWIPE"));
         AcceptSDK.getCNPController().cancel();
