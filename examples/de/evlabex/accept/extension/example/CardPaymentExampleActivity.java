@@ -2,6 +2,8 @@ package de.evlabex.accept.extension.example;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
@@ -30,6 +32,19 @@ public class CardPaymentExampleActivity extends Activity {
 
     private TextView log;
     private AcceptThyronPaymentFlowController flow;
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private volatile boolean done;
+    private int ticks;
+
+    /** Shows that the flow is running (the terminal's restart takes about 20 s), until it ends. */
+    private final Runnable progress = new Runnable() {
+        @Override
+        public void run() {
+            if (done) return;
+            setTitle("working" + "...".substring(0, ++ticks % 4));
+            handler.postDelayed(this, 250);
+        }
+    };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -39,6 +54,7 @@ public class CardPaymentExampleActivity extends Activity {
         ScrollView scroll = new ScrollView(this);
         scroll.addView(log);
         setContentView(scroll);
+        handler.post(progress);
 
         AcceptSDK.init(this, CLIENT_ID, CLIENT_SECRET, API_URL);
         AcceptSDK.loadExtensions(this, null, false);
@@ -47,6 +63,7 @@ public class CardPaymentExampleActivity extends Activity {
             public void onRequestFinished(ApiResult result, Object nothing) {
                 show("login: " + (result.isSuccess() ? "ok" : "failed (" + result.getCode() + ")"));
                 if (result.isSuccess()) discover();
+                else done = true;
             }
         });
     }
@@ -57,7 +74,8 @@ public class CardPaymentExampleActivity extends Activity {
             @Override
             public void onDiscoveredDevices(List<Device> devices, PaymentFlowController.SelectDeviceDelegate select) {
                 show("terminals: " + devices.size());
-                if (devices.isEmpty()) return;
+                done = devices.isEmpty();
+                if (done) return;
                 Device device = devices.get(0);
                 show("  " + device.displayName + " (" + device.id + ")");
                 select.onDeviceSelected(device);
@@ -67,6 +85,7 @@ public class CardPaymentExampleActivity extends Activity {
             @Override
             public void onDiscoveryError(PaymentFlowController.DiscoveryError error, String info) {
                 show("discovery: " + error);
+                done = true;
             }
         });
     }
@@ -80,6 +99,7 @@ public class CardPaymentExampleActivity extends Activity {
             public void onPaymentSuccessful(Payment payment, String transactionCertificate) {
                 show("paid: " + payment.getTotalAmount() + " " + payment.getCurrency() + " " + payment.getStatus()
                         + ", card " + payment.getCardNumber());
+                done = true;
             }
 
             @Override
@@ -96,6 +116,7 @@ public class CardPaymentExampleActivity extends Activity {
             @Override
             public void onPaymentFlowError(PaymentFlowController.Error error, String message) {
                 show("error: " + error + " " + message);
+                done = error != PaymentFlowController.Error.COMMUNICATION_FAILED; // the link comes back after a restart
             }
 
             @Override
