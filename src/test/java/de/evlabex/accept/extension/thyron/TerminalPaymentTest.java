@@ -4,6 +4,7 @@ import android.app.Application;
 import android.os.Looper;
 
 import de.evlabex.accept.extension.refactor.AcceptThyronPaymentFlowController;
+import de.evlabex.accept.extension.refactor.FirmwareVersionCheckAsyncTask;
 import de.evlabex.accept.sdk.AcceptSDK;
 import de.evlabex.accept.sdk.ApiResult;
 import de.evlabex.accept.sdk.extensions.Device;
@@ -280,11 +281,10 @@ public class TerminalPaymentTest {
         assertFalse(events.contains("paid"));
     }
 
-    @Test
-    public void configurationAtLoginIsUploadedAndTheTerminalRestarted() throws Exception {
-        flow = new AcceptThyronPaymentFlowController(false, false, false);
+    /** Connects and configures the terminal as the host does; true when the terminal is to restart. */
+    boolean configure(Device device, boolean firmware) throws Exception {
         final boolean[] success = new boolean[2];
-        flow.connectAndConfigure(app, discover(flow), new PaymentFlowController.ConfigureListener() {
+        flow.connectAndConfigure(app, device, new PaymentFlowController.ConfigureListener() {
             public void onConfigureError(PaymentFlowController.Error error, String message) {
                 events.add("error " + error);
             }
@@ -299,12 +299,46 @@ public class TerminalPaymentTest {
 
             public void onConfigurationStarted() {
             }
-        }, false);
-        await(() -> success[0]);
-        assertTrue("restart required", success[1]);
+        }, firmware);
+        await(() -> success[0] || events.toString().contains("error"));
+        return success[1];
+    }
+
+    @Test
+    public void configurationAtLoginIsUploadedAndTheTerminalRestarted() throws Exception {
+        flow = new AcceptThyronPaymentFlowController(false, false, false);
+        assertTrue("restart required", configure(discover(flow), false));
         assertEquals(6, terminal.files.size());
         assertTrue(terminal.files.toString(), terminal.files.containsKey("terminal.cfg"));
-        awaitTerminal("-> 14");
+        awaitTerminal("restarting");
+    }
+
+    @Test
+    public void firmwareCheckFindsAnUpdateThatIsUploaded() throws Exception {
+        terminal.stop();
+        terminal = TerminalLink.pair(new TerminalStandIn(12345678L, "2.3.0"));
+        flow = new AcceptThyronPaymentFlowController(false, false, false);
+        Device device = discover(flow);
+        AcceptSDK.setTerminalInfo(new TerminalInfo("12345678", "2.3.0", "SPm2", "stand-in"));
+        final String[] check = new String[1];
+        new FirmwareVersionCheckAsyncTask(device, new PaymentFlowController.FirmwareUpdateListener() {
+            public void onConfigureError(PaymentFlowController.Error error, String message) {
+                check[0] = "error " + error + " " + message;
+            }
+
+            public void onFirmwareUpdateAvailable() {
+                check[0] = "available";
+            }
+
+            public void onFirmwareUpdateNotNeeded() {
+                check[0] = "not needed";
+            }
+        }).execute();
+        await(() -> check[0] != null);
+        assertEquals("available", check[0]);
+        assertTrue("restart required", configure(device, true));
+        assertTrue(terminal.files.keySet().toString(), terminal.files.containsKey("boot"));
+        assertTrue(new String(terminal.files.get("boot")).startsWith("firmware"));
     }
 
     @Test
