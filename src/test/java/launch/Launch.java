@@ -59,11 +59,8 @@ public class Launch {
             {"com.selbetix.fingpay.example.", "standin.fingpay.FingPayBackend=fingpay.baseUrl",
                     "standin.fingpay.RdServiceApp=fingpay.rdservice"},
 
-            // card-payment SDK
-            {"de.evlabex.accept.sdk.example", "standin.accept.AcceptBackend=accept.api.url"},
-
-            // terminal extension
-            {"de.evlabex.accept.extension.example", "standin.accept.AcceptBackend=accept.api.url",
+            // card-payment SDK with its terminal extension
+            {"de.evlabex.accept.sdk.example", "standin.accept.AcceptBackend=accept.api.url",
                     "de.evlabex.accept.extension.thyron.TerminalLink=accept.terminal.address"},
 
             // mPOS engine
