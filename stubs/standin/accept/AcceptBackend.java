@@ -369,7 +369,8 @@ public class AcceptBackend {
         if (type.equals("alipay") && firstOr(form, "payment[ali_consumerid]", "").isEmpty()) {
             reject(p, 30, "Format Error.");
         } else if ("1".equals(first(form, "payment[offline_decline]"))) {
-            reject(p, 5, "declined offline by the card");
+            p.put("state", "canceled"); // recorded: the card declined it on the terminal
+            p.put("technical_message", "declined offline by the card");
         } else if (card && pan == null && !form.containsKey("payment[cnp_raw_data][data_value]")
                 && !form.containsKey("payment[raw_data][data_value]") && !form.containsKey("payment[card_encoded_data]")) {
             reject(p, 14, "Invalid card.");

@@ -256,9 +256,9 @@ public class TerminalPaymentTest {
         terminal.declineOffline = true;
         start("4.00", false);
         awaitEnd();
-        // the decline is recorded at the backend as a rejected payment, and the host is told
+        // the decline is recorded at the backend, and the host is told
         assertFalse(events.contains("paid"));
-        assertTrue(events.toString(), events.toString().contains("error ONLINE_PROCESSING_FAILED"));
+        assertTrue(events.toString(), events.contains("error CANCELED_ON_TERMINAL Declined Offline"));
         awaitTerminal("declined");
     }
 
