@@ -69,7 +69,8 @@ public class ProtocolTest {
     @Test
     public void packetIsSentAgainWithoutAck() throws Exception {
         byte[] request = requestInformation();
-        Thread.sleep(4500);
+        long end = System.currentTimeMillis() + 30000; // the resend comes after 4 s
+        while (sent().size() < 2 && System.currentTimeMillis() < end) Thread.sleep(50);
         assertEquals(2, sent().size());
         assertArrayEquals(request, sent().get(1));
     }

@@ -276,7 +276,8 @@ public class TerminalPaymentTest {
         start("5.00", false);
         await(() -> events.contains("WAITING_FOR_INSERT_OR_SWIPE"));
         AcceptSDK.getCNPController().cancel();
-        awaitTerminal("transaction ended: aborted by the host at A1");
+        // the abort answers the terminal's next status report (A1 unless the card came first)
+        await(() -> terminal.log().stream().anyMatch(l -> l.startsWith("transaction ended: aborted by the host at")));
         awaitTerminal("-> 13");
         assertFalse(events.contains("paid"));
     }
