@@ -1,7 +1,8 @@
 /*
  * Stand-in for the felHR85 UsbSerial library (com.felhr.usbserial): a CDC ACM serial port. Data
- * goes through the bulk OUT endpoint; a reader thread polls the bulk IN endpoint and hands what
- * arrives to the read callback. Line coding is sent with the CDC SET_LINE_CODING request.
+ * goes through the bulk OUT endpoint; a reader thread queues requests of the IN endpoint's packet
+ * size and hands what arrives to the read callback. Line coding is sent with the CDC
+ * SET_LINE_CODING request.
  */
 package com.felhr.usbserial;
 
@@ -10,7 +11,9 @@ import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbDeviceConnection;
 import android.hardware.usb.UsbEndpoint;
 import android.hardware.usb.UsbInterface;
+import android.hardware.usb.UsbRequest;
 
+import java.nio.ByteBuffer;
 import java.util.Arrays;
 
 public class CDCSerialDevice extends UsbSerialDevice {
@@ -23,6 +26,7 @@ public class CDCSerialDevice extends UsbSerialDevice {
     private UsbEndpoint in;
     private UsbEndpoint out;
     private volatile boolean running;
+    private UsbRequest request;
     private final byte[] lineCoding = {(byte) 0x80, 0x25, 0, 0, 0, 0, 8}; // 9600 8N1
 
     public CDCSerialDevice(UsbDevice device, UsbDeviceConnection connection) {
@@ -56,6 +60,9 @@ public class CDCSerialDevice extends UsbSerialDevice {
     @Override
     public void close() {
         running = false;
+        if (request != null) {
+            request.close();
+        }
         if (dataInterface != null) {
             connection.releaseInterface(dataInterface);
         }
@@ -64,7 +71,7 @@ public class CDCSerialDevice extends UsbSerialDevice {
 
     @Override
     public void write(byte[] data) {
-        if (out != null) {
+        if (running) { // the port is open and read: before that, what is written is lost
             connection.bulkTransfer(out, data, data.length, TIMEOUT);
         }
     }
@@ -72,20 +79,19 @@ public class CDCSerialDevice extends UsbSerialDevice {
     @Override
     public void read(final UsbReadCallback callback) {
         running = true;
+        request = new UsbRequest();
+        request.initialize(connection, in);
         Thread reader = new Thread(new Runnable() {
             @Override
             public void run() {
-                byte[] buffer = new byte[in.getMaxPacketSize() > 0 ? in.getMaxPacketSize() : 64];
+                ByteBuffer buffer = ByteBuffer.allocate(in.getMaxPacketSize() > 0 ? in.getMaxPacketSize() : 64);
                 while (running) {
-                    int n = connection.bulkTransfer(in, buffer, buffer.length, TIMEOUT);
-                    if (n > 0) {
-                        callback.onReceivedData(Arrays.copyOf(buffer, n));
-                    } else {
-                        try {
-                            Thread.sleep(10);
-                        } catch (InterruptedException e) {
-                            return;
-                        }
+                    buffer.clear();
+                    if (!request.queue(buffer) || connection.requestWait() != request) {
+                        return;
+                    }
+                    if (buffer.position() > 0) {
+                        callback.onReceivedData(Arrays.copyOf(buffer.array(), buffer.position()));
                     }
                 }
             }
