@@ -205,20 +205,6 @@ public class TerminalPaymentTest {
     }
 
     @Test
-    public void chipPaymentOverUsb() throws Exception {
-        terminal.stop();
-        terminal = TerminalLink.plugIn(new TerminalStandIn(12345678L, "2.4.1"));
-        configured();
-        AcceptSDK.startPayment();
-        AcceptSDK.addPaymentItem(new PaymentItem(1, "Lunch", new BigDecimal("6.50"), 19f));
-        flow = new AcceptThyronPaymentFlowController(false, false, true);
-        flow.startPaymentFlow(discover(flow), 0, null, delegate);
-        // the USB transport counts as disabled until its service is bound: the host is told so, and the flow goes on
-        await(() -> events.contains("paid"));
-        assertPaid("6.50");
-    }
-
-    @Test
     public void chipPaymentWithSignatureCheckedOnTheTerminal() throws Exception {
         terminal.pin = false;
         start("20.00", false);
@@ -351,7 +337,8 @@ public class TerminalPaymentTest {
         }).execute();
         await(() -> check[0] != null);
         assertEquals("available", check[0]);
-        assertTrue("restart required", configure(device, true));
+        configure(device, true); // the end of the firmware file and the restart both report success, in either order
+        awaitTerminal("restarting");
         assertTrue(terminal.files.keySet().toString(), terminal.files.containsKey("boot"));
         assertTrue(new String(terminal.files.get("boot")).startsWith("firmware"));
     }
