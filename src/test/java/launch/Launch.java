@@ -75,7 +75,7 @@ public class Launch {
         Context context = RuntimeEnvironment.getApplication();
         String name = System.getProperty("launch.activity", "");
         Intent intent;
-        if (name.isEmpty() || name.startsWith("${")) {
+        if (name.isEmpty()) {
             intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         } else {
             if (name.startsWith(".")) name = context.getPackageName() + name;
@@ -97,7 +97,7 @@ public class Launch {
         screens.push(Robolectric.buildActivity(type, intent).setup().get());
         settle();
         String actions = System.getProperty("launch.actions", "");
-        if (!actions.isEmpty() && !actions.startsWith("${")) {
+        if (!actions.isEmpty()) {
             for (String action : actions.split(" ")) {
                 act(screens.peek(), action);
                 settle();
@@ -123,11 +123,11 @@ public class Launch {
             ShadowActivity.IntentForResult next = shadowOf(front).getNextStartedActivityForResult();
             if (next != null) {
                 Intent intent = new Intent(next.intent);
-                List<ResolveInfo> found = front.getPackageManager().queryIntentActivities(intent, 0);
-                if (intent.getComponent() == null && !found.isEmpty()) {
+                if (intent.getComponent() == null) {
+                    List<ResolveInfo> found = front.getPackageManager().queryIntentActivities(intent, 0);
+                    if (found.isEmpty()) continue;
                     intent.setClassName(found.get(0).activityInfo.packageName, found.get(0).activityInfo.name);
                 }
-                if (intent.getComponent() == null) continue;
                 Activity started = Robolectric.buildActivity(
                         Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
                 boolean forward = (intent.getFlags() & Intent.FLAG_ACTIVITY_FORWARD_RESULT) != 0;
