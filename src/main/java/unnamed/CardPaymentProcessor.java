@@ -992,7 +992,7 @@ public final class CardPaymentProcessor implements DeviceCommunicationMode,
             final byte[] swiperCardSerialNo = s.getKsn();
             byte[] track1 = s.getFirstTrackData();
             byte[] track2 = s.getSecondTrackData();
-            hostRequest.setAmount(TransactionHelper.padAmount(amt.toString()));
+            hostRequest.setAmount(TransactionHelper.padAmount(amt.setScale(2, BigDecimal.ROUND_HALF_EVEN).toString()));
             hostRequest.setKsn(ISOUtils.hexString(swiperCardSerialNo));
             hostRequest.setTrack1(track1 == null ? null : ISOUtils
                     .hexString(track1));

@@ -112,9 +112,11 @@ public class MposJobsTest {
         assertEquals("INV-1", vo.getMerchantRefInvoiceNo());
     }
 
+    /** A whole-number amount is charged as that many rupees. */
     @Test
     public void swipeSaleWithoutPin() throws Exception {
-        TransactionVO vo = approved(pay(READY, "swipe", "99.00", "Sale", null), 1003);
+        TransactionVO vo = approved(pay(READY, "swipe", "250", "Sale", null), 1003);
+        assertEquals("000000025000", vo.getHostRequest().getAmount());
         assertFalse(codes.contains(1021));
         assertFalse(vo.getHostRequest().isPinVerifiedFlag());
     }

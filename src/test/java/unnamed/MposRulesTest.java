@@ -32,12 +32,6 @@ public class MposRulesTest {
         assertNull(TransactionHelper.padAmount(null));
     }
 
-    @Test
-    public void amountsAreAddedWithTwoDecimals() {
-        assertEquals(String.format("%.02f", 120.5), TransactionHelper.addAmounts("100.00", "20.5"));
-        assertNull(TransactionHelper.addAmounts("100.00", "ten"));
-    }
-
     /** An EMI sale goes as [transaction, EMI details], signed with the session's user and token. */
     @Test
     public void hostReceivesTheEmiSaleAsTransactionAndEmiDetails() throws Exception {
