@@ -56,6 +56,10 @@ public class MposExampleActivity extends Activity {
             // what the customer does at the simulated reader (stand-in setting)
             System.setProperty("newland.card", text("mpos_card"));
         }
+        if (!text("mpos_pin").isEmpty()) {
+            // the PIN the customer enters there (stand-in setting)
+            System.setProperty("newland.pin", text("mpos_pin"));
+        }
         Handler handler = new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {

@@ -6,11 +6,16 @@
  *   isPinPromptNeeded     whether a swiped card's service code asks for a PIN
  *   onlineSale, preAuth, emiSale, emiSaleWithPaymentOption
  *                         checks the user and token (the token is the user id + "token", encrypted with the SDK's
- *                         session key), the merchant, the amount, the card's expiry, the PIN block where one is given,
+ *                         session key), the merchant, the amount, the card's expiry, the PIN where one is given,
  *                         the EMI plan, and the card's limit; stores the payment and answers with a response code,
  *                         ids and, for chip cards, the issuer's answer data (tags 8A, 91, 89)
+ *                         The PIN: the PIN block is deciphered under the reader's DUKPT PIN key, which follows from
+ *                         the base key (Dukpt, setting "mpos.bdk") and the block's KSN; the PIN in it (ISO 9564
+ *                         format 0, with the card number from track 2, or for chip cards from the field 55 data
+ *                         deciphered under the data key of their KSN) must be the card's PIN, else code 55.
  *   chipResponse          records the card's final answer against the stored payment (a card decline reverses it)
- * Users: "mpos-demo" of merchant "M0001". Every card may spend up to 50000.00 in all.
+ * Users: "mpos-demo" of merchant "M0001". Every card may spend up to 50000.00 in all. The PIN of the reader
+ * stand-in's cards that ask for one (6070001234560012 swiped, 4000001234560017 chip) is 1234.
  */
 package standin.mpos;
 
@@ -34,9 +39,12 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
@@ -51,23 +59,22 @@ public final class MposHost implements HttpHandler {
     /** A stored payment. */
     private static final class Payment {
         long id;
-        String transactionId, user, type, card, responseCode, status, authCode;
+        String transactionId, user, card, responseCode, status, authCode;
         BigDecimal total;
-        int emiMonths;
     }
 
     private final Map<String, String> merchants = new HashMap<String, String>();
-    private final Map<Integer, Integer> emiPlans = new HashMap<Integer, Integer>();
+    private final Set<Integer> emiPlans = new HashSet<Integer>(Arrays.asList(101, 102, 103));
     private final Map<Long, Payment> payments = new HashMap<Long, Payment>();
+    private final Map<String, String> pins = new HashMap<String, String>();
     private final Map<String, BigDecimal> spent = new HashMap<String, BigDecimal>();
     private final SecureRandom random = new SecureRandom();
     private long lastId = 100000;
 
     private MposHost() {
         merchants.put("mpos-demo", "M0001");
-        emiPlans.put(101, 3);
-        emiPlans.put(102, 6);
-        emiPlans.put(103, 12);
+        pins.put("6070001234560012", "1234");
+        pins.put("4000001234560017", "1234");
     }
 
     /** Starts the host on loopback (port 0: a free port) and gives its base URL. */
@@ -190,15 +197,17 @@ public final class MposHost implements HttpHandler {
         String expiry = chip ? hex(icc.getValue(0x5f24)) : text(request, "cardExpireDate");
         String pinBlock = chip ? hex(icc.getValue(0xc7)) : text(request, "pinData");
         String pinKsn = chip ? hex(icc.getValue(0xc1)) : text(request, "pinKsn");
+        String track2 = text(request, "track2");
+        String pan = chip ? cardNumber(icc) : track2 == null ? null : track2.split("D")[0];
 
         Payment p = new Payment();
         p.id = ++lastId;
         p.transactionId = String.format("TXN%s%06d", new SimpleDateFormat("yyMMdd").format(new Date()), p.id % 1000000);
         p.user = user;
-        p.type = type;
         p.card = card;
         boolean pinGiven = pinBlock != null;
-        boolean pinValid = pinGiven && pinBlock.matches("[0-9A-F]{16}") && pinKsn != null && pinKsn.matches("[0-9A-F]{20}");
+        String pin = pinGiven && pan != null ? pin(pinBlock, pinKsn, pan) : null;
+        boolean pinValid = pin != null && pin.equals(pins.get(pan));
         BigDecimal total = minor(amount);
         if (total != null && "Sale with cash back".equalsIgnoreCase(type)) {
             BigDecimal back = minor(cashback);
@@ -216,16 +225,12 @@ public final class MposHost implements HttpHandler {
         } else if (service.startsWith("emi") && total.compareTo(EMI_MINIMUM) < 0) {
             code = "13";
         } else if (service.equals("emiSaleWithPaymentOption")
-                && (emi == null || !emiPlans.containsKey(emi.path("paymentOptionCode").asInt()))) {
+                && (emi == null || !emiPlans.contains(emi.path("paymentOptionCode").asInt()))) {
             code = "12";
         } else if (spent(card).add(total).compareTo(CARD_LIMIT) > 0) {
             code = "51";
         } else {
             code = "00";
-        }
-        if (service.startsWith("emi")) {
-            p.emiMonths = emi != null && emiPlans.containsKey(emi.path("paymentOptionCode").asInt())
-                    ? emiPlans.get(emi.path("paymentOptionCode").asInt()) : 3;
         }
         p.responseCode = code;
         p.status = code.equals("00") ? "APPROVED" : "DECLINED";
@@ -279,6 +284,34 @@ public final class MposHost implements HttpHandler {
             answer.put("aidname", icc.getValue(0x9f12) == null ? null : new String(icc.getValue(0x9f12), "US-ASCII"));
         }
         return answer;
+    }
+
+    /** The card number in a chip card's field 55 data (tag C2), deciphered under the data key of their KSN (C0). */
+    private static String cardNumber(TLVPackage icc) {
+        TLVPackage data = new SimpleTLVPackage();
+        try {
+            byte[] ksn = icc.getValue(0xc0);
+            data.unpack(Dukpt.cipher(false, Dukpt.key(Dukpt.initialKey(ksn), ksn, Dukpt.DATA), icc.getValue(0xc2)));
+        } catch (RuntimeException e) {
+            // no data, or the zeros that fill up their last cipher block
+        }
+        return hex(data.getValue(0x5a));
+    }
+
+    /** The PIN in an ISO 9564 format 0 PIN block enciphered under the DUKPT PIN key of its KSN, or null. */
+    private static String pin(String pinBlock, String pinKsn, String pan) {
+        try {
+            byte[] ksn = ISOUtils.hex2byte(pinKsn);
+            byte[] clear = Dukpt.cipher(false, Dukpt.key(Dukpt.initialKey(ksn), ksn, Dukpt.PIN),
+                    ISOUtils.hex2byte(pinBlock));
+            String field = ISOUtils.hexString(Dukpt.xor(clear,
+                    ISOUtils.hex2byte("0000" + pan.substring(pan.length() - 13, pan.length() - 1))));
+            int length = Character.digit(field.charAt(1), 16);
+            return field.charAt(0) == '0' && field.substring(2 + length).matches("F*")
+                    ? field.substring(2, 2 + length) : null;
+        } catch (RuntimeException e) {
+            return null;
+        }
     }
 
     private BigDecimal spent(String card) {

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the remote key injection server (setting "mpos.rki.url"; the real one cannot be had here). A small
- * HTTP server on loopback: for a signed-in user's reader it makes a new DUKPT key and answers with a digital envelope,
- * the key and its check value enciphered (RSA) for the reader's public key (exponent 65537) that it was sent.
+ * HTTP server on loopback: for a signed-in user's reader it derives the reader's initial DUKPT key from the base key
+ * (Dukpt, setting "mpos.bdk") and the reader's KSN, and answers with a digital envelope, the key and its check value
+ * enciphered (RSA) for the reader's public key (exponent 65537) that it was sent.
  */
 package standin.mpos;
 
@@ -18,13 +19,10 @@ import java.math.BigInteger;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.security.KeyFactory;
-import java.security.SecureRandom;
 import java.security.spec.RSAPublicKeySpec;
 import java.util.Arrays;
 
 import javax.crypto.Cipher;
-import javax.crypto.spec.IvParameterSpec;
-import javax.crypto.spec.SecretKeySpec;
 
 public final class RkiHost implements HttpHandler {
 
@@ -51,13 +49,8 @@ public final class RkiHost implements HttpHandler {
             } else if (terminal == null || modulus == null || modulus.isEmpty()) {
                 answer.put("responseCode", "400");
             } else {
-                byte[] key = new byte[16];
-                new SecureRandom().nextBytes(key);
-                byte[] key24 = Arrays.copyOf(key, 24);
-                System.arraycopy(key, 0, key24, 16, 8);
-                Cipher des = Cipher.getInstance("DESede/CBC/NoPadding");
-                des.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key24, "DESede"), new IvParameterSpec(new byte[8]));
-                byte[] kcv = Arrays.copyOf(des.doFinal(new byte[8]), 3);
+                byte[] key = Dukpt.initialKey(Dukpt.ksn(terminal, 0));
+                byte[] kcv = Arrays.copyOf(Dukpt.cipher(true, key, new byte[8]), 3);
                 byte[] plain = Arrays.copyOf(key, 19);
                 System.arraycopy(kcv, 0, plain, 16, 3);
                 Cipher rsa = Cipher.getInstance("RSA/ECB/PKCS1Padding");

@@ -1,9 +1,13 @@
 package unnamed;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import com.newland.mtype.tlv.TLVPackage;
 import com.newland.mtype.util.ISOUtils;
@@ -15,6 +19,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -33,6 +38,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Each job of CardPaymentProcessor, against the mPOS host stand-in (started here on a free port) and the simulated
@@ -126,6 +132,27 @@ public class MposJobsTest {
         TransactionVO vo = approved(pay(READY, "swipe-pin", "99.00", "Sale", null), 1003);
         assertTrue(codes.contains(1021));
         assertTrue(vo.getHostRequest().isPinVerifiedFlag());
+    }
+
+    /** A wrong PIN typed at the example: the host declines it and the engine says why, for a swiped and a chip card. */
+    @Test
+    public void wrongPinIsDeclined() throws Exception {
+        for (String card : new String[]{"swipe-pin", "chip"}) {
+            Activity example = Robolectric.buildActivity(MposExampleActivity.class).setup().get();
+            ((EditText) view(example, "mpos_card")).setText(card);
+            ((EditText) view(example, "mpos_pin")).setText("9999");
+            view(example, "mpos_pay").performClick();
+            TextView log = (TextView) view(example, "mpos_log");
+            for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end
+                    && !log.getText().toString().contains("1032: "); Thread.sleep(50)) {
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertTrue(log.getText().toString(), log.getText().toString().matches("(?s).*1032: .*Incorrect PIN.*"));
+        }
+    }
+
+    private static View view(Activity activity, String id) {
+        return activity.findViewById(activity.getResources().getIdentifier(id, "id", activity.getPackageName()));
     }
 
     @Test

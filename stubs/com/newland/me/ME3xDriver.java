@@ -12,11 +12,13 @@
  *   fallback        inserts a chip card whose chip cannot be read, then swipes it
  *   cancel          presses Cancel on the reader
  *   none            presents no card until the reader times out (time is simulated: at once)
- * The PIN the customer enters is "newland.pin" (default 1234), "cancel" to press Cancel.
+ * The PIN the customer enters is "newland.pin" (default 1234, the cards' PIN), "cancel" to press Cancel.
  *
- * The reader keeps its AIDs, CA keys (checksum checked), clock and DUKPT key. A new reader takes its key from a
- * digital envelope made for its RSA public key. PIN blocks (ISO 9564 format 0) and the field 55 data are enciphered
- * with Triple DES under that key; track data are given in clear.
+ * The reader keeps its AIDs, CA keys (checksum checked), clock and initial DUKPT key (standin.mpos.Dukpt). A ready
+ * reader's key follows from the base key that it shares with the hosts (setting "mpos.bdk") and its KSN; a new reader
+ * takes its key from a digital envelope made for its RSA public key. Each PIN and each card read has its own KSN: PIN
+ * blocks (ISO 9564 format 0) are enciphered with Triple DES under the PIN key of their KSN, the field 55 data under
+ * its data key; track data are given in clear. A chip card here asks for its PIN online, so the host checks it.
  */
 package com.newland.me;
 
@@ -77,8 +79,8 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import javax.crypto.Cipher;
-import javax.crypto.spec.IvParameterSpec;
-import javax.crypto.spec.SecretKeySpec;
+
+import standin.mpos.Dukpt;
 
 public final class ME3xDriver implements Device, CardReader, Swiper, PinInput, EmvModule, EmvTransController, LCD {
 
@@ -97,8 +99,7 @@ public final class ME3xDriver implements Device, CardReader, Swiper, PinInput, E
             this.serial = serial;
             this.battery = battery;
             if (keyed) {
-                dukptKey = new byte[16];
-                new java.security.SecureRandom().nextBytes(dukptKey);
+                dukptKey = Dukpt.initialKey(Dukpt.ksn(serial, 0));
             }
         }
     }
@@ -280,14 +281,15 @@ public final class ME3xDriver implements Device, CardReader, Swiper, PinInput, E
                 if (pin.equals("cancel")) {
                     listener.onEvent(new PinInputEvent(false, true, null, null, null), null);
                 } else {
-                    listener.onEvent(new PinInputEvent(true, false, null, pinBlock(pin), nextKsn()), null);
+                    byte[] ksn = nextKsn();
+                    listener.onEvent(new PinInputEvent(true, false, null, pinBlock(pin, ksn), ksn), null);
                 }
             }
         });
     }
 
-    /** ISO 9564 format 0 PIN block, enciphered under the DUKPT key. */
-    private byte[] pinBlock(String pin) {
+    /** ISO 9564 format 0 PIN block, enciphered under the DUKPT PIN key of the KSN. */
+    private byte[] pinBlock(String pin, byte[] ksn) {
         String pinField = String.format("0%d%s", pin.length(), pin);
         while (pinField.length() < 16) {
             pinField += "F";
@@ -297,26 +299,12 @@ public final class ME3xDriver implements Device, CardReader, Swiper, PinInput, E
         for (int i = 0; i < 8; i++) {
             a[i] ^= b[i];
         }
-        return des(a);
+        return Dukpt.cipher(true, Dukpt.key(reader.dukptKey, ksn, Dukpt.PIN), a);
     }
 
     private synchronized byte[] nextKsn() {
         reader.counter++;
-        return ISOUtils.hex2byte(String.format("FFFF%s%08X", reader.serial.substring(3), reader.counter));
-    }
-
-    private byte[] des(byte[] data) {
-        try {
-            byte[] k = reader.dukptKey, key = new byte[24];
-            System.arraycopy(k, 0, key, 0, 16);
-            System.arraycopy(k, 0, key, 16, 8);
-            byte[] padded = Arrays.copyOf(data, (data.length + 7) / 8 * 8);
-            Cipher c = Cipher.getInstance("DESede/CBC/NoPadding");
-            c.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "DESede"), new IvParameterSpec(new byte[8]));
-            return c.doFinal(padded);
-        } catch (Exception e) {
-            throw new DeviceRTException(-1, "cipher error", e);
-        }
+        return Dukpt.ksn(reader.serial, reader.counter);
     }
 
     @Override
@@ -343,7 +331,8 @@ public final class ME3xDriver implements Device, CardReader, Swiper, PinInput, E
             byte[] plain = rsa.doFinal(envelope);
             byte[] old = reader.dukptKey;
             reader.dukptKey = Arrays.copyOf(plain, 16);
-            if (plain.length == 19 && Arrays.equals(Arrays.copyOf(des(new byte[8]), 3), Arrays.copyOfRange(plain, 16, 19))) {
+            if (plain.length == 19 && Arrays.equals(Arrays.copyOf(Dukpt.cipher(true, reader.dukptKey, new byte[8]), 3),
+                    Arrays.copyOfRange(plain, 16, 19))) {
                 return LoadDukptResultCode.SUCCESS;
             }
             reader.dukptKey = old;
@@ -453,8 +442,8 @@ public final class ME3xDriver implements Device, CardReader, Swiper, PinInput, E
         info.setTrack_2_eqv_data(track2());
         byte[] ksn = nextKsn();
         info.setKsn(concat(ksn, ksn));
-        info.setOnLinePin(pinBlock(pin));
-        info.setPboc_55_DATA(des(tlv.pack()));
+        info.setOnLinePin(pinBlock(pin, ksn));
+        info.setPboc_55_DATA(Dukpt.cipher(true, Dukpt.key(reader.dukptKey, ksn, Dukpt.DATA), tlv.pack()));
         emvListener.onRequestOnline(this, info);
         SecondIssuanceRequest answer = issuance.poll(60, TimeUnit.SECONDS);
         if (!alive) {
