@@ -222,6 +222,21 @@ public class MposJobsTest {
         assertFalse(codes.contains(-2));
     }
 
+    /** The app disconnects the reader while it waits for a card: the sale ends as cancelled. */
+    @Test
+    public void disconnectAtTheCardPromptCancelsTheSale() throws Exception {
+        System.setProperty("newland.card", "wait");
+        new CardPaymentProcessor(context, 1, READY, handler, "10.00", "Sale", "CARD", null, "INV-1", null, null);
+        Message msg;
+        do {
+            msg = queue.poll(30, TimeUnit.SECONDS);
+            assertNotNull(msg);
+        } while (msg.what != 1012);
+        Thread.sleep(500);
+        CardPaymentProcessor.disconnectDevice();
+        assertEquals("Transaction cancelled by Merchant/Customer.", await());
+    }
+
     @Test
     public void errorsTheEngineReports() throws Exception {
         assertEquals("Warning! Card reader battery is low.", pay(LOW_BATTERY, "chip", "10.00", "Sale", null));

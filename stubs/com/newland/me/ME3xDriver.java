@@ -12,6 +12,7 @@
  *   fallback        inserts a chip card whose chip cannot be read, then swipes it
  *   cancel          presses Cancel on the reader
  *   none            presents no card until the reader times out (time is simulated: at once)
+ *   wait            presents no card: the reader waits until it is closed, which answers the request as cancelled
  * The PIN the customer enters is "newland.pin" (default 1234, the cards' PIN), "cancel" to press Cancel.
  *
  * The reader keeps its AIDs, CA keys (checksum checked), clock and initial DUKPT key (standin.mpos.Dukpt). A ready
@@ -77,6 +78,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
 
 import javax.crypto.Cipher;
 
@@ -133,6 +135,8 @@ public final class ME3xDriver implements Device, CardReader, Swiper, PinInput, E
     private String display = "";
     private Card card;
     private EmvControllerListener emvListener;
+    private final AtomicReference<DeviceEventListener<OpenCardReaderEvent>> cardRequest =
+            new AtomicReference<DeviceEventListener<OpenCardReaderEvent>>();
     private final LinkedBlockingQueue<SecondIssuanceRequest> issuance = new LinkedBlockingQueue<SecondIssuanceRequest>();
 
     public ME3xDriver(DeviceConnParams params) {
@@ -143,8 +147,13 @@ public final class ME3xDriver implements Device, CardReader, Swiper, PinInput, E
         reader = r;
     }
 
+    /** Ends the connection; a card request still waiting is answered as cancelled. */
     void close() {
         alive = false;
+        DeviceEventListener<OpenCardReaderEvent> waiting = cardRequest.getAndSet(null);
+        if (waiting != null) {
+            waiting.onEvent(new OpenCardReaderEvent(false, true, null, null, null), null);
+        }
     }
 
     /** Runs a step of the reader on its own thread, as long as the reader is connected. */
@@ -219,8 +228,12 @@ public final class ME3xDriver implements Device, CardReader, Swiper, PinInput, E
                                final DeviceEventListener<OpenCardReaderEvent> listener) {
         display = msg;
         final String action = System.getProperty("newland.card", "chip");
+        cardRequest.set(listener);
         later(new Runnable() {
             public void run() {
+                if (action.equals("wait") || cardRequest.getAndSet(null) == null) {
+                    return;
+                }
                 if (action.equals("cancel")) {
                     listener.onEvent(new OpenCardReaderEvent(false, true, null, null, null), null);
                     return;
