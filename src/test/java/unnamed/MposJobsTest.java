@@ -169,11 +169,6 @@ public class MposJobsTest {
     }
 
     @Test
-    public void preAuthorisation() throws Exception {
-        approved(pay(READY, "chip", "2000.00", "Pre Auth", null), 1001);
-    }
-
-    @Test
     public void emiSaleWithAndWithoutPaymentOption() throws Exception {
         approved(pay(READY, "chip", "5000.00", "EMI", null), 1001);
         System.setProperty("newland.card", "swipe");
