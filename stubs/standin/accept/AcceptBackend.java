@@ -339,7 +339,9 @@ public class AcceptBackend {
             item.put("price", price);
             item.put("tax_rate", rate);
             double r = Double.parseDouble(rate);
-            tax += Math.round((Boolean) p.get("net_taxation") ? price * quantity * r : price * quantity * r / (1 + r));
+            // what is paid for the item: its unit price less the discount, rounded, times the quantity
+            long paid = Math.round(price * (1 - (p.containsKey("discount") ? (Double) p.get("discount") / 100 : 0))) * quantity;
+            tax += Math.round((Boolean) p.get("net_taxation") ? paid * r : paid * r / (1 + r));
             items.add(item);
         }
         p.put("items", items);

@@ -164,7 +164,14 @@ public class AcceptSDKTest {
 
     @Test
     public void cashPaymentIsStoredWithItemsAndTax() throws Exception {
-        Payment payment = cashPayment("2.50", "Espresso", "Croissant");
+        AcceptSDK.startPayment();
+        AcceptSDK.setPaymentTransactionType(AcceptSDK.TransactionType.CASH_PAYMENT);
+        AcceptSDK.addPaymentItem(new PaymentItem(3, "Espresso", new BigDecimal("3.40"), 0.07f));
+        AcceptSDK.addPaymentItem(new PaymentItem(1, "Croissant", new BigDecimal("4.10"), 0.19f));
+        AcceptSDK.setDiscount(10f);
+        Wait<Payment> paid = new Wait<>();
+        assertTrue(AcceptSDK.postCashPayment(paid));
+        Payment payment = paid.ok();
         assertEquals(AcceptSDK.Status.APPROVED, payment.getStatus());
         Wait<Payment> fetched = new Wait<>();
         AcceptSDK.getPayment(payment.getUniqueId(), fetched);
@@ -172,6 +179,8 @@ public class AcceptSDKTest {
         assertEquals(payment.getTotalAmount(), stored.getTotalAmount());
         assertEquals(2, stored.getPaymentItems().size());
         assertEquals("Croissant", stored.getPaymentItems().get(1).getNote());
+        // the tax of what is paid: 9.18 at 7 % and 3.69 at 19 %, after 10 % off
+        assertEquals(new BigDecimal("1.19"), stored.getTotalTax());
     }
 
     @Test
