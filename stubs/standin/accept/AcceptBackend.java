@@ -250,8 +250,6 @@ public class AcceptBackend {
         Map<String, Object> user = q.containsKey("phone_number") ? findUser("phone_number", first(q, "phone_number"))
                 : findUser("external_id", first(q, "external_id"));
         if (user == null) return new Object[]{404, error("-300", "unknown user")};
-        String code = UUID.randomUUID().toString().substring(0, 8);
-        user.put("reset_code", code);
         return new Object[]{200, Collections.emptyMap()};
     }
 
@@ -264,7 +262,6 @@ public class AcceptBackend {
             return new Object[]{422, Collections.singletonMap("errors", Collections.singletonMap("password", problems))};
         }
         user.put("password", password);
-        user.remove("reset_code");
         return new Object[]{200, Collections.emptyMap()};
     }
 
@@ -272,7 +269,6 @@ public class AcceptBackend {
     private Map<String, Object> userJson(Map<String, Object> user) {
         Map<String, Object> out = new LinkedHashMap<>(user);
         out.remove("password");
-        out.remove("reset_code");
         out.put("white_label_app", ((Map<String, Object>) user.get("merchant")).get("white_label_app"));
         return out;
     }
