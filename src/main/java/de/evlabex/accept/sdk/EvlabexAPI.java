@@ -23,6 +23,7 @@ import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 
 import org.apache.http.HttpHost;
+import org.apache.http.HttpRequest;
 import org.apache.http.HttpRequestInterceptor;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.config.RequestConfig;
@@ -56,9 +57,13 @@ public class EvlabexAPI {
     public EvlabexAPI(Context context, String apiPath, Preferences preferences) {
         this.apiPath = apiPath.endsWith("/") ? apiPath : apiPath + "/";
         this.preferences = preferences;
-        HttpRequestInterceptor timeout = (request, httpContext) -> HttpClientContext.adapt(httpContext)
-                .setRequestConfig(RequestConfig.custom().setConnectTimeout(timeoutMs).setSocketTimeout(timeoutMs)
-                        .setConnectionRequestTimeout(timeoutMs).build());
+        HttpRequestInterceptor timeout = new HttpRequestInterceptor() {
+            @Override
+            public void process(HttpRequest request, HttpContext httpContext) {
+                HttpClientContext.adapt(httpContext).setRequestConfig(RequestConfig.custom().setConnectTimeout(timeoutMs)
+                        .setSocketTimeout(timeoutMs).setConnectionRequestTimeout(timeoutMs).build());
+            }
+        };
         SSLSocketFactory tls;
         try {
             tls = new AdditionalKeyStoresSSLSocketFactory(getKeyStores(context)).getSslSocketFactory();
@@ -213,8 +218,11 @@ public class EvlabexAPI {
         }
         CertificateFactory factory = CertificateFactory.getInstance("X.509");
         for (String name : names) {
-            try (InputStream in = context.getAssets().open(CERTIFICATES_FOLDER + "/" + name)) {
+            InputStream in = context.getAssets().open(CERTIFICATES_FOLDER + "/" + name);
+            try {
                 keyStore.setCertificateEntry(name, factory.generateCertificate(in));
+            } finally {
+                in.close();
             }
         }
         return new KeyStore[]{keyStore};
