@@ -3,6 +3,7 @@ package de.evlabex.accept.sdk;
 import android.os.Looper;
 
 import de.evlabex.accept.sdk.backend.AcceptBackendService;
+import de.evlabex.accept.sdk.backend.AcceptFirmwareVersion;
 import de.evlabex.accept.sdk.backend.AcceptTerminalConfiguration;
 import de.evlabex.accept.sdk.backend.AcceptTransaction;
 import de.evlabex.accept.sdk.backend.AcceptTransactionReverter;
@@ -118,9 +119,12 @@ public class AcceptSDKTest {
 
     @Test
     public void sessionRefreshAndLogout() throws Exception {
+        String expiry = new Preferences(RuntimeEnvironment.getApplication()).getExpirationDate();
+        Thread.sleep(1000); // the expiry is kept to the second
         Wait<HashMap<String, String>> refresh = new Wait<>();
         assertTrue(AcceptSDK.sessionRefresh(refresh));
         assertTrue(refresh.ok().isEmpty());
+        assertTrue(new Preferences(RuntimeEnvironment.getApplication()).getExpirationDate().compareTo(expiry) > 0);
         AcceptSDK.logout();
         assertFalse(AcceptSDK.isLoggedIn());
         Wait<List<Payment>> list = new Wait<>();
@@ -334,10 +338,11 @@ public class AcceptSDKTest {
 
     @Test
     public void firmwareTerminalConfigurationAndInventory() throws Exception {
-        AcceptBackendService.Response<?, Void> firmware = AcceptSDK.fetchFirmwareVersionInfo();
-        assertFalse(firmware.hasError());
-
         AcceptSDK.setTerminalInfo(new TerminalInfo("SN-0042", "1.0.0", "Spire", null));
+        AcceptFirmwareVersion firmware = AcceptSDK.fetchFirmwareVersionInfo().getBody();
+        assertEquals("1.9.3", firmware.version); // a terminal that is not an SPm2 gets the posmate firmware
+        assertTrue(TerminalInfo.needsFirmwareUpdate(firmware.version));
+
         AcceptTerminalConfiguration downloaded = AcceptSDK.getAcceptTerminalAIDConfiguration(RuntimeEnvironment.getApplication(), true);
         assertEquals("Example Bistro", downloaded.merchantName);
         // from the cache: the backend would refuse this token
