@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
@@ -31,19 +32,18 @@ public class AcceptExampleActivity extends Activity {
     static final String CLIENT_ID = "accept-example", CLIENT_SECRET = "accept-example-secret";
     static final String USER = "merchant@example.com", PASSWORD = "merchant-pass-1";
 
-    private TextView log;
+    private TextView log, working;
     private AcceptThyronPaymentFlowController flow;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private volatile boolean done;
     private int ticks;
 
-    /** Shows that the example is working (the terminal's restart takes about 20 s), until it ends. */
+    /** Shows under the text that the example is working (the terminal's restart takes about 20 s), until it ends. */
     private final Runnable progress = new Runnable() {
         @Override
         public void run() {
-            if (done) return;
-            setTitle("working" + "...".substring(0, ++ticks % 4));
-            handler.postDelayed(this, 250);
+            working.setText(done ? "" : "working" + "...".substring(0, ++ticks % 4));
+            if (!done) handler.postDelayed(this, 250);
         }
     };
 
@@ -52,8 +52,14 @@ public class AcceptExampleActivity extends Activity {
         super.onCreate(savedInstanceState);
         log = new TextView(this);
         log.setPadding(24, 24, 24, 24);
+        working = new TextView(this);
+        working.setPadding(24, 0, 24, 24);
+        LinearLayout page = new LinearLayout(this);
+        page.setOrientation(LinearLayout.VERTICAL);
+        page.addView(log);
+        page.addView(working);
         ScrollView scroll = new ScrollView(this);
-        scroll.addView(log);
+        scroll.addView(page);
         setContentView(scroll);
         handler.post(progress);
 
