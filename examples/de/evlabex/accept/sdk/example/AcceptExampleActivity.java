@@ -23,7 +23,7 @@ import java.util.List;
 /**
  * Example host of the card-payment SDK and its terminal extension: initialises the SDK with the backend's URL
  * (system property accept.api.url), loads the extensions, logs in (which fetches the terminal's configuration),
- * takes a cash payment of two items, lists the payments and reverses the new one, then discovers the paired terminal
+ * takes a cash payment of two items with 10 % off, lists the payments and reverses the new one, then discovers the paired terminal
  * and takes a card payment through it, showing each result and each step of the card flow.
  */
 public class AcceptExampleActivity extends Activity {
@@ -82,11 +82,13 @@ public class AcceptExampleActivity extends Activity {
         AcceptSDK.setPaymentTransactionType(AcceptSDK.TransactionType.CASH_PAYMENT);
         AcceptSDK.addPaymentItem(new PaymentItem(2, "Espresso", new BigDecimal("2.20"), 0.19f));
         AcceptSDK.addPaymentItem(new PaymentItem(1, "Croissant", new BigDecimal("1.80"), 0.07f));
+        AcceptSDK.setDiscount(10f);
         AcceptSDK.postCashPayment(new OnRequestFinishedListener<Payment>() {
             @Override
             public void onRequestFinished(ApiResult result, Payment payment) {
                 show("cash payment: " + outcome(result) + (payment == null ? ""
-                        : ", " + payment.getTotalAmount() + " " + payment.getCurrency() + " " + payment.getStatus()));
+                        : ", " + payment.getTotalAmount() + " " + payment.getCurrency() + " " + payment.getStatus()
+                        + ", discount " + payment.getDiscount() + " %, tax " + payment.getTotalTax()));
                 if (payment != null) list(payment);
             }
         });
