@@ -3,6 +3,7 @@ package de.evlabex.accept.sdk;
 import android.os.Looper;
 
 import de.evlabex.accept.sdk.backend.AcceptBackendService;
+import de.evlabex.accept.sdk.backend.AcceptFirmwareVersion;
 import de.evlabex.accept.sdk.backend.AcceptTerminalConfiguration;
 import de.evlabex.accept.sdk.backend.AcceptTransaction;
 import de.evlabex.accept.sdk.backend.AcceptTransactionReverter;
@@ -118,9 +119,12 @@ public class AcceptSDKTest {
 
     @Test
     public void sessionRefreshAndLogout() throws Exception {
+        String expiry = new Preferences(RuntimeEnvironment.getApplication()).getExpirationDate();
+        Thread.sleep(1000); // the expiry is kept to the second
         Wait<HashMap<String, String>> refresh = new Wait<>();
         assertTrue(AcceptSDK.sessionRefresh(refresh));
         assertTrue(refresh.ok().isEmpty());
+        assertTrue(new Preferences(RuntimeEnvironment.getApplication()).getExpirationDate().compareTo(expiry) > 0);
         AcceptSDK.logout();
         assertFalse(AcceptSDK.isLoggedIn());
         Wait<List<Payment>> list = new Wait<>();
@@ -164,7 +168,14 @@ public class AcceptSDKTest {
 
     @Test
     public void cashPaymentIsStoredWithItemsAndTax() throws Exception {
-        Payment payment = cashPayment("2.50", "Espresso", "Croissant");
+        AcceptSDK.startPayment();
+        AcceptSDK.setPaymentTransactionType(AcceptSDK.TransactionType.CASH_PAYMENT);
+        AcceptSDK.addPaymentItem(new PaymentItem(3, "Espresso", new BigDecimal("3.40"), 0.07f));
+        AcceptSDK.addPaymentItem(new PaymentItem(1, "Croissant", new BigDecimal("4.10"), 0.19f));
+        AcceptSDK.setDiscount(10f);
+        Wait<Payment> paid = new Wait<>();
+        assertTrue(AcceptSDK.postCashPayment(paid));
+        Payment payment = paid.ok();
         assertEquals(AcceptSDK.Status.APPROVED, payment.getStatus());
         Wait<Payment> fetched = new Wait<>();
         AcceptSDK.getPayment(payment.getUniqueId(), fetched);
@@ -172,6 +183,8 @@ public class AcceptSDKTest {
         assertEquals(payment.getTotalAmount(), stored.getTotalAmount());
         assertEquals(2, stored.getPaymentItems().size());
         assertEquals("Croissant", stored.getPaymentItems().get(1).getNote());
+        // the tax of what is paid: 9.18 at 7 % and 3.69 at 19 %, after 10 % off
+        assertEquals(new BigDecimal("1.19"), stored.getTotalTax());
     }
 
     @Test
@@ -325,10 +338,11 @@ public class AcceptSDKTest {
 
     @Test
     public void firmwareTerminalConfigurationAndInventory() throws Exception {
-        AcceptBackendService.Response<?, Void> firmware = AcceptSDK.fetchFirmwareVersionInfo();
-        assertFalse(firmware.hasError());
-
         AcceptSDK.setTerminalInfo(new TerminalInfo("SN-0042", "1.0.0", "Spire", null));
+        AcceptFirmwareVersion firmware = AcceptSDK.fetchFirmwareVersionInfo().getBody();
+        assertEquals("1.9.3", firmware.version); // a terminal that is not an SPm2 gets the posmate firmware
+        assertTrue(TerminalInfo.needsFirmwareUpdate(firmware.version));
+
         AcceptTerminalConfiguration downloaded = AcceptSDK.getAcceptTerminalAIDConfiguration(RuntimeEnvironment.getApplication(), true);
         assertEquals("Example Bistro", downloaded.merchantName);
         // from the cache: the backend would refuse this token
