@@ -1004,7 +1004,8 @@ public final class CardPaymentProcessor implements DeviceCommunicationMode,
             hostRequest.setCardExpireDate(s.getValidDate());
 
             if ("Sale with cash back".equalsIgnoreCase(transactionType)) {
-                hostRequest.setCashbackAmount(TransactionHelper.padAmount(cashBackAmount));
+                hostRequest.setCashbackAmount(TransactionHelper.padAmount(cashBackAmount == null || cashBackAmount.isEmpty()
+                        ? cashBackAmount : new BigDecimal(cashBackAmount).setScale(2, BigDecimal.ROUND_HALF_EVEN).toString()));
             }
 
             hostRequest.setMaskedPan(s.getAccount().getAcctNo());

@@ -157,7 +157,7 @@ public class MposJobsTest {
 
     @Test
     public void saleWithCashBack() throws Exception {
-        TransactionVO vo = approved(pay(READY, "swipe", "100.00", "Sale with cash back", "50.00"), 1003);
+        TransactionVO vo = approved(pay(READY, "swipe", "100.00", "Sale with cash back", "50"), 1003);
         assertEquals("000000005000", vo.getHostRequest().getCashbackAmount());
         approved(pay(READY, "chip", "100.00", "Sale with cash back", "50.00"), 1001);
     }
