@@ -5,7 +5,8 @@
  * the work on what it is sent: users with login id, password, PIN and wallet balance, sessions,
  * operators, circles and number series, plans and R-offers per operator and circle, DTH customers,
  * bills, fund-request parents with their banks; recharges and bill payments check the session,
- * PIN, amount and account, debit the balance and are stored for the report.
+ * PIN, amount and account, debit the balance and are stored for the report. A call with a session
+ * that has ended (the login was used again, e.g. on another phone) is answered HTTP 401.
  * Its data is made up at start; see README ("Stand-ins").
  */
 package standin.recharge;
@@ -67,6 +68,7 @@ public class RechargeApiStandIn {
     private final Map<String, List<Map<String, Object>>> banks = new LinkedHashMap<>();
     private final List<Map<String, Object>> transactions = new ArrayList<>();
     private int nextTransaction = 1001;
+    static final Map<String, Object> SESSION_ENDED = error(2, "Session expired, please login again");
 
     public static String start(int port) {
         try {
@@ -205,7 +207,9 @@ public class RechargeApiStandIn {
                 if (!text.trim().isEmpty()) body = JsonParser.parseString(text).getAsJsonObject();
             }
             reply = path.startsWith("/App/") ? answer(path.substring(5), body) : null;
-            if (reply == null) {
+            if (reply == SESSION_ENDED) {
+                code = 401;
+            } else if (reply == null) {
                 code = 404;
                 reply = error(404, "Not found: " + path);
             }
@@ -238,7 +242,7 @@ public class RechargeApiStandIn {
         }
         User user = session(body);
         if (user == null) {
-            return error(endpoint.equals("SimplePlan") ? "2" : 2, "Session expired, please login again");
+            return SESSION_ENDED;
         }
         switch (endpoint) {
             case "GetNumberList":

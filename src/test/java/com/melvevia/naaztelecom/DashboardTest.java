@@ -6,6 +6,10 @@ import android.widget.TextView;
 import android.widget.RadioButton;
 
 import com.melvevia.naaztelecom.Activities.DetailedBankListScreen;
+import com.melvevia.naaztelecom.Api.Request.BasicRequest;
+import com.melvevia.naaztelecom.Util.ApiClient;
+import com.melvevia.naaztelecom.Util.EndPointInterface;
+import com.melvevia.naaztelecom.Util.UtilMethods;
 
 import org.junit.After;
 import org.junit.Test;
@@ -51,6 +55,23 @@ public class DashboardTest {
         assertEquals("Invalid login id or password", dialogMessage());
         assertTrue(shown(dashboard, R.id.recharge_login));
         assertNull(com.melvevia.naaztelecom.Util.UtilMethods.INSTANCE.getLoginPref(dashboard));
+    }
+
+    @Test
+    public void sessionEndedElsewhereAsksForNewLogin() throws Exception {
+        final Dashboard_new dashboard = login();
+        BasicRequest otherPhone = new BasicRequest();
+        otherPhone.loginID = "9000000001";
+        otherPhone.password = "secret1";
+        assertEquals(1, (int) ApiClient.getClient().create(EndPointInterface.class).Login(otherPhone).execute().body().getStatuscode());
+
+        dashboard.findViewById(R.id.recharge_bt_banks).performClick();
+        await(() -> shadowOf(dashboard).peekNextStartedActivity() != null);
+        Dashboard_new launcher = RechargeTests.open(dashboard, Dashboard_new.class);
+        assertNull(UtilMethods.INSTANCE.getLoginPref(launcher));
+        assertTrue(shown(launcher, R.id.recharge_login));
+        login(launcher);
+        assertFalse(shown(launcher, R.id.recharge_login));
     }
 
     @Test

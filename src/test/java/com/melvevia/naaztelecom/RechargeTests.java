@@ -67,7 +67,11 @@ public final class RechargeTests {
 
     /** Starts the launcher and logs in as the stand-in's retailer; returns it showing the recharge form. */
     public static Dashboard_new login() throws Exception {
-        final Dashboard_new dashboard = start(Dashboard_new.class, null);
+        return login(start(Dashboard_new.class, null));
+    }
+
+    /** Logs in at the launcher's login form as the stand-in's retailer; returns it showing the recharge form. */
+    public static Dashboard_new login(final Dashboard_new dashboard) throws Exception {
         type(dashboard, R.id.recharge_login_id, "9000000001");
         type(dashboard, R.id.recharge_login_password, "secret1");
         dashboard.findViewById(R.id.recharge_bt_login).performClick();

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.Network;
@@ -31,6 +32,7 @@ import com.melvevia.naaztelecom.Api.Response.FetchBillResponse;
 import com.melvevia.naaztelecom.Api.Response.NumberListResponse;
 import com.melvevia.naaztelecom.Api.Response.NumberSeries;
 import com.melvevia.naaztelecom.Api.Response.RechargeReportResponse;
+import com.melvevia.naaztelecom.Dashboard_new;
 import com.melvevia.naaztelecom.Fragments.dto.OperatorList;
 import com.melvevia.naaztelecom.Login.dto.LoginResponse;
 import com.melvevia.naaztelecom.R;
@@ -61,7 +63,7 @@ public enum UtilMethods {
         void onError(String errorMsg);
     }
 
-    /** A callback of this app's calls: dismisses the loader, and shows a failed call. */
+    /** A callback of this app's calls: dismisses the loader, ends an ended session, and shows a failed call. */
     private abstract class Reply<T> implements Callback<T> {
         final Context context;
         final CustomLoader loader;
@@ -76,6 +78,7 @@ public enum UtilMethods {
         @Override
         public void onResponse(Call<T> call, Response<T> response) {
             dismiss(loader);
+            if (sessionEnded(context, response)) return;
             if (response.body() == null) {
                 Error(context, context.getString(R.string.err_something_went_wrong));
             } else {
@@ -88,6 +91,17 @@ public enum UtilMethods {
             dismiss(loader);
             Error(context, context.getString(R.string.err_something_went_wrong));
         }
+    }
+
+    /**
+     * On the answer that the session has ended (the login was used elsewhere): the stored login goes, and the
+     * launcher asks for a new one.
+     */
+    private boolean sessionEnded(Context context, Response<?> response) {
+        if (response.code() != 401) return false;
+        context.getSharedPreferences(ApplicationConstant.INSTANCE.prefNameLoginPref, Context.MODE_PRIVATE).edit().clear().commit();
+        context.startActivity(new Intent(context, Dashboard_new.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
+        return true;
     }
 
     private void dismiss(CustomLoader loader) {
@@ -438,6 +452,7 @@ public enum UtilMethods {
             public void onResponse(Call<FetchBillResponse> call, Response<FetchBillResponse> response) {
                 dismiss(loader);
                 FetchBillResponse body = response.body();
+                if (sessionEnded(context, response)) return;
                 if (body != null && body.getStatuscode() != null && body.getStatuscode() == 1 && body.getbBPSResponse() != null) {
                     callBack.onSucess(body);
                 } else {
