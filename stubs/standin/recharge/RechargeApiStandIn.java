@@ -6,7 +6,8 @@
  * operators, circles and number series, plans and R-offers per operator and circle, DTH customers,
  * bills, fund-request parents with their banks; recharges and bill payments check the session,
  * PIN, amount and account, debit the balance and are stored for the report. A call with a session
- * that has ended (the login was used again, e.g. on another phone) is answered HTTP 401.
+ * that has ended (the login was used again, e.g. on another phone) is answered HTTP 401. Each
+ * operator's icon is served at /Image/Operator/<image>: plain placeholders in operator/ beside this file.
  * Its data is made up at start; see README ("Stand-ins").
  */
 package standin.recharge;
@@ -25,6 +26,8 @@ import java.math.BigDecimal;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -200,7 +203,13 @@ public class RechargeApiStandIn {
         String path = exchange.getRequestURI().getPath();
         Object reply;
         int code = 200;
+        byte[] bytes = null;
         synchronized (this) {
+            for (Operator op : operators.values()) {
+                if (path.equals("/Image/Operator/" + image(op))) {
+                    bytes = Files.readAllBytes(Paths.get("stubs/standin/recharge/operator", image(op)));
+                }
+            }
             JsonObject body = new JsonObject();
             if ("POST".equals(exchange.getRequestMethod())) {
                 String text = read(exchange.getRequestBody());
@@ -209,13 +218,13 @@ public class RechargeApiStandIn {
             reply = path.startsWith("/App/") ? answer(path.substring(5), body) : null;
             if (reply == SESSION_ENDED) {
                 code = 401;
-            } else if (reply == null) {
+            } else if (reply == null && bytes == null) {
                 code = 404;
                 reply = error(404, "Not found: " + path);
             }
         }
-        byte[] bytes = gson.toJson(reply).getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        if (bytes == null) bytes = gson.toJson(reply).getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", reply == null ? "image/png" : "application/json; charset=utf-8");
         exchange.sendResponseHeaders(code, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
@@ -299,7 +308,7 @@ public class RechargeApiStandIn {
         for (Operator op : operators.values()) {
             ops.add(map("oid", op.oid, "name", op.name, "shortCode", op.shortCode, "opType", op.opType, "startWith", op.startWith,
                     "min", op.min, "max", op.max, "length", op.length, "lengthMax", op.lengthMax, "accountName", op.accountName,
-                    "accountRemak", op.accountRemak, "image", op.shortCode.toLowerCase(Locale.US) + ".png", "isAccountNumeric", op.numeric,
+                    "accountRemak", op.accountRemak, "image", image(op), "isAccountNumeric", op.numeric,
                     "isPartial", op.partial, "isBBPS", op.bbps, "isBilling", op.billing));
         }
         for (Map.Entry<String, String> circle : circles.entrySet()) circleList.add(map("id", circle.getKey(), "circle", circle.getValue()));
@@ -307,6 +316,10 @@ public class RechargeApiStandIn {
             seriesList.add(map("number", entry.getKey(), "oid", entry.getValue()[0], "circleID", entry.getValue()[1]));
         }
         return map("statuscode", 1, "msg", "", "data", map("circles", circleList, "operators", ops, "numSeries", seriesList));
+    }
+
+    private static String image(Operator op) {
+        return op.shortCode.toLowerCase(Locale.US) + ".png";
     }
 
     static String money(BigDecimal amount) {
