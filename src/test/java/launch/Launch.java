@@ -53,7 +53,8 @@ public class Launch {
     /** Activity class name prefix, and the stand-ins that it needs as "stand-in class=setting" (a system property). */
     static final String[][] STAND_INS = {
             // recharge app
-            {"com.melvevia.naaztelecom", "standin.recharge.RechargeApiStandIn=naaztelecom.api.url"},
+            {"com.melvevia.naaztelecom", "standin.recharge.RechargeApiStandIn=naaztelecom.api.url",
+                    "standin.recharge.ContactsApp=naaztelecom.contacts"},
 
             // AEPS/UPI screens
             {"com.selbetix.fingpay.example.", "standin.fingpay.FingPayBackend=fingpay.baseUrl",

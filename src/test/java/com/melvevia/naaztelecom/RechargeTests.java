@@ -34,7 +34,7 @@ public final class RechargeTests {
     private static final List<ActivityController<?>> started = new ArrayList<>();
 
     /** Starts the screen; {@link #close} destroys it. */
-    static <T extends Activity> T start(Class<T> type, Intent intent) {
+    public static <T extends Activity> T start(Class<T> type, Intent intent) {
         ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
         started.add(controller);
         return controller.get();

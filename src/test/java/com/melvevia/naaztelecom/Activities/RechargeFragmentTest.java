@@ -1,13 +1,7 @@
 package com.melvevia.naaztelecom.Activities;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
-import android.provider.ContactsContract;
 
 import com.melvevia.naaztelecom.Dashboard_new;
 import com.melvevia.naaztelecom.R;
@@ -17,9 +11,10 @@ import com.melvevia.naaztelecom.Util.ListScreen;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import standin.recharge.ContactsApp;
 
 import static com.melvevia.naaztelecom.RechargeTests.*;
 import static org.junit.Assert.assertEquals;
@@ -65,56 +60,16 @@ public class RechargeFragmentTest {
         assertEquals("Mumbai", text(dashboard, R.id.tv_circle));
     }
 
-    /** The contacts of the phone, with one contact and its number. */
-    public static class Contacts extends ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            if (uri.toString().startsWith(ContactsContract.CommonDataKinds.Phone.CONTENT_URI.toString())) {
-                MatrixCursor phones = new MatrixCursor(new String[]{ContactsContract.CommonDataKinds.Phone.NUMBER});
-                if (selection.endsWith("= 7")) phones.addRow(new Object[]{"+91 (982) 001-2345"});
-                return phones;
-            }
-            MatrixCursor contact = new MatrixCursor(new String[]{ContactsContract.Contacts._ID,
-                    ContactsContract.Contacts.HAS_PHONE_NUMBER, ContactsContract.Contacts.DISPLAY_NAME});
-            contact.addRow(new Object[]{"7", "1", "Asha"});
-            return contact;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
     @Test
     public void numberIsPickedFromContacts() throws Exception {
-        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+        ContactsApp.start(0);
         Dashboard_new dashboard = login();
         dashboard.findViewById(R.id.iv_phone_book).performClick();
         Intent pick = shadowOf(dashboard).getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_PICK, pick.getAction());
-        shadowOf(dashboard).receiveResult(pick, Activity.RESULT_OK,
-                new Intent().setData(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, "7")));
+        assertEquals(ContactsApp.class.getName(), dashboard.getPackageManager().queryIntentActivities(pick, 0).get(0).activityInfo.name);
+        ContactsApp contacts = start(ContactsApp.class, new Intent(pick));
+        shadowOf(contacts.getListView()).performItemClick(0);
+        shadowOf(dashboard).receiveResult(pick, shadowOf(contacts).getResultCode(), shadowOf(contacts).getResultIntent());
         assertEquals("Asha", text(dashboard, R.id.tv_name));
         assertEquals("9820012345", text(dashboard, R.id.et_number));
         assertEquals("Vi", text(dashboard, R.id.tv_operator));
