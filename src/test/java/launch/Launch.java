@@ -111,12 +111,13 @@ public class Launch {
     final Deque<Activity> screens = new ArrayDeque<>();
 
     /**
-     * Runs the main looper and lets background work finish until the app is quiet. As on a phone, an activity that
+     * Runs the main looper and lets background work finish until the app is quiet (for at most two minutes: a card
+     * payment through a terminal takes half a minute, more on a busy machine). As on a phone, an activity that
      * the front one starts (by name, or by an action that an installed app answers) comes to the front, and one that
      * finishes hands its result back to the one that asked for it.
      */
     void settle() throws Exception {
-        long end = System.currentTimeMillis() + 30000, quietSince = System.currentTimeMillis();
+        long end = System.currentTimeMillis() + 120000, quietSince = System.currentTimeMillis();
         while (System.currentTimeMillis() < end && System.currentTimeMillis() - quietSince < 1500) {
             if (!shadowOf(Looper.getMainLooper()).isIdle()) quietSince = System.currentTimeMillis();
             shadowOf(Looper.getMainLooper()).idle();
@@ -145,6 +146,7 @@ public class Launch {
             }
             Thread.sleep(50);
         }
+        if (System.currentTimeMillis() >= end) System.out.println("(still working after two minutes)");
     }
 
     /** For each started activity, the activity that its result goes to and the intent that asked for it. */
@@ -156,21 +158,24 @@ public class Launch {
         return dialog != null && dialog.isShowing() ? dialog : null;
     }
 
-    /** Acts on a view of the front window (a dialog, if one shows); a view id is the app's, or else the framework's. */
+    /**
+     * Acts on a view of the front window (a dialog, if one shows): the view of the app's id there, or else of the
+     * framework's. A disabled view is not clicked, as a finger can't.
+     */
     static void act(Activity activity, String action) {
         String verb = action.substring(0, action.indexOf(':')), arg = action.substring(action.indexOf(':') + 1);
         String id = arg.contains("=") ? arg.substring(0, arg.indexOf('=')) : arg;
-        int number = activity.getResources().getIdentifier(id, "id", activity.getPackageName());
-        if (number == 0) number = activity.getResources().getIdentifier(id, "id", "android");
-        View view = (dialog() != null ? dialog().getWindow().getDecorView() : activity.getWindow().getDecorView()).findViewById(number);
+        View window = dialog() != null ? dialog().getWindow().getDecorView() : activity.getWindow().getDecorView();
+        View view = window.findViewById(activity.getResources().getIdentifier(id, "id", activity.getPackageName()));
+        if (view == null) view = window.findViewById(activity.getResources().getIdentifier(id, "id", "android"));
         if (view == null) throw new IllegalArgumentException("no view " + id);
         if (verb.equals("type")) ((EditText) view).setText(arg.substring(arg.indexOf('=') + 1));
         else if (verb.equals("item")) {
             AdapterView<?> list = (AdapterView<?>) view;
             int position = Integer.parseInt(arg.substring(arg.indexOf('=') + 1));
             list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getItemIdAtPosition(position));
-        } else view.performClick();
-        System.out.println("> " + action);
+        } else if (view.isEnabled()) view.performClick();
+        System.out.println("> " + action + (verb.equals("click") && !view.isEnabled() ? ": not clicked, the view is disabled" : ""));
     }
 
     static void show(Activity activity) throws Exception {
