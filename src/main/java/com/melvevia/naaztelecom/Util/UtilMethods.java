@@ -344,15 +344,15 @@ public enum UtilMethods {
                     RecordsNew records = body.getData().getRecords();
                     final List<Talktime> plans = new ArrayList<>();
                     List<String> rows = new ArrayList<>();
-                    addPlans("Topup", records.getTopup(), plans, rows);
-                    addPlans("Talktime", records.getTalktime(), plans, rows);
-                    addPlans("Data", records.get_3G4G(), plans, rows);
-                    addPlans("2G", records.get_2G(), plans, rows);
-                    addPlans("Combo", records.getCombo(), plans, rows);
-                    addPlans("Rate Cutter", records.getrATECUTTER(), plans, rows);
-                    addPlans("SMS", records.getSms(), plans, rows);
-                    addPlans("Roaming", records.getRomaing(), plans, rows);
-                    addPlans("FRC", records.getFrc(), plans, rows);
+                    addPlans(context, "Topup", records.getTopup(), plans, rows);
+                    addPlans(context, "Talktime", records.getTalktime(), plans, rows);
+                    addPlans(context, "Data", records.get_3G4G(), plans, rows);
+                    addPlans(context, "2G", records.get_2G(), plans, rows);
+                    addPlans(context, "Combo", records.getCombo(), plans, rows);
+                    addPlans(context, "Rate Cutter", records.getrATECUTTER(), plans, rows);
+                    addPlans(context, "SMS", records.getSms(), plans, rows);
+                    addPlans(context, "Roaming", records.getRomaing(), plans, rows);
+                    addPlans(context, "FRC", records.getFrc(), plans, rows);
                     showPlans(context, "Browse Plan", plans, rows, new ApiCallBack() {
                         @Override
                         public void onSucess(Object object) {
@@ -366,16 +366,16 @@ public enum UtilMethods {
         });
     }
 
-    private void addPlans(String category, List<Talktime> list, List<Talktime> plans, List<String> rows) {
+    private void addPlans(Context context, String category, List<Talktime> list, List<Talktime> plans, List<String> rows) {
         if (list == null) return;
         for (Talktime plan : list) {
             plans.add(plan);
-            rows.add(category + "  " + planText(plan));
+            rows.add(category + "  " + planText(context, plan));
         }
     }
 
-    private String planText(Talktime plan) {
-        return "\u20B9" + plan.getRs() + (plan.getValidity() == null ? "" : "  " + plan.getValidity()) + "\n" + plan.getDesc();
+    private String planText(Context context, Talktime plan) {
+        return context.getString(R.string.rupiya) + plan.getRs() + (plan.getValidity() == null ? "" : "  " + plan.getValidity()) + "\n" + plan.getDesc();
     }
 
     private void showPlans(Context context, String title, final List<Talktime> plans, List<String> rows, final ApiCallBack onPick) {
@@ -399,7 +399,7 @@ public enum UtilMethods {
                     void onBody(BrowsPlanResponse body) {
                         if ("1".equals(body.getStatuscode()) && body.getData() != null && body.getData().getOffers() != null) {
                             List<String> rows = new ArrayList<>();
-                            for (Talktime offer : body.getData().getOffers()) rows.add(planText(offer));
+                            for (Talktime offer : body.getData().getOffers()) rows.add(planText(context, offer));
                             showPlans(context, "R-Offer", body.getData().getOffers(), rows, new ApiCallBack() {
                                 @Override
                                 public void onSucess(Object object) {

@@ -1,17 +1,12 @@
 package com.melvevia.naaztelecom.usefull;
 
 import android.content.Context;
-import android.content.SharedPreferences;
-
-import com.melvevia.naaztelecom.Util.ApplicationConstant;
 
 /**
- * The app's preferences file.
+ * The app's preferences, which RechargeFragment creates and never reads.
  */
 public class Preferences {
-    SharedPreferences preferences;
 
     public Preferences(Context context) {
-        preferences = context.getSharedPreferences(ApplicationConstant.INSTANCE.prefNamePref, Context.MODE_PRIVATE);
     }
 }

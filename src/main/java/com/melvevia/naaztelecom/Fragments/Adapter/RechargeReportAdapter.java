@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.melvevia.naaztelecom.Api.Object.RechargeStatus;
+import com.melvevia.naaztelecom.R;
 
 import java.util.ArrayList;
 
@@ -33,7 +34,7 @@ public class RechargeReportAdapter extends RecyclerView.Adapter<RechargeReportAd
     @Override
     public void onBindViewHolder(@NonNull MyViewHolder holder, int position) {
         RechargeStatus status = transactions.get(position);
-        holder.title.setText(status.getAccount() + "  " + status.getOperator() + "  \u20B9" + status.getAmount());
+        holder.title.setText(status.getAccount() + "  " + status.getOperator() + "  " + context.getString(R.string.rupiya) + status.getAmount());
         holder.detail.setText(status.getStatus() + "  " + status.getEntryDate() + "  " + status.getTransactionID());
     }
 

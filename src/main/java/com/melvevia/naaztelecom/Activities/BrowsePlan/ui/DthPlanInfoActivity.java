@@ -30,7 +30,7 @@ public class DthPlanInfoActivity extends Activity {
         final List<DthPlans> plans = data.getResponse() == null ? new ArrayList<DthPlans>() : data.getResponse();
         List<String> rows = new ArrayList<>();
         for (DthPlans plan : plans) {
-            rows.add("\u20B9" + plan.getRechargeAmount() + "  " + plan.getRechargeValidity() + "  " + plan.getRechargeType() + "\n" + plan.getDetails());
+            rows.add(getString(R.string.rupiya) + plan.getRechargeAmount() + "  " + plan.getRechargeValidity() + "  " + plan.getRechargeType() + "\n" + plan.getDetails());
         }
         ListView list = findViewById(R.id.recharge_list);
         list.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, rows));
