@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.Network;
@@ -31,6 +32,7 @@ import com.melvevia.naaztelecom.Api.Response.FetchBillResponse;
 import com.melvevia.naaztelecom.Api.Response.NumberListResponse;
 import com.melvevia.naaztelecom.Api.Response.NumberSeries;
 import com.melvevia.naaztelecom.Api.Response.RechargeReportResponse;
+import com.melvevia.naaztelecom.Dashboard_new;
 import com.melvevia.naaztelecom.Fragments.dto.OperatorList;
 import com.melvevia.naaztelecom.Login.dto.LoginResponse;
 import com.melvevia.naaztelecom.R;
@@ -61,7 +63,7 @@ public enum UtilMethods {
         void onError(String errorMsg);
     }
 
-    /** A callback of this app's calls: dismisses the loader, and shows a failed call. */
+    /** A callback of this app's calls: dismisses the loader, ends an ended session, and shows a failed call. */
     private abstract class Reply<T> implements Callback<T> {
         final Context context;
         final CustomLoader loader;
@@ -76,6 +78,7 @@ public enum UtilMethods {
         @Override
         public void onResponse(Call<T> call, Response<T> response) {
             dismiss(loader);
+            if (sessionEnded(context, response)) return;
             if (response.body() == null) {
                 Error(context, context.getString(R.string.err_something_went_wrong));
             } else {
@@ -88,6 +91,17 @@ public enum UtilMethods {
             dismiss(loader);
             Error(context, context.getString(R.string.err_something_went_wrong));
         }
+    }
+
+    /**
+     * On the answer that the session has ended (the login was used elsewhere): the stored login goes, and the
+     * launcher asks for a new one.
+     */
+    private boolean sessionEnded(Context context, Response<?> response) {
+        if (response.code() != 401) return false;
+        context.getSharedPreferences(ApplicationConstant.INSTANCE.prefNameLoginPref, Context.MODE_PRIVATE).edit().clear().commit();
+        context.startActivity(new Intent(context, Dashboard_new.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
+        return true;
     }
 
     private void dismiss(CustomLoader loader) {
@@ -330,15 +344,15 @@ public enum UtilMethods {
                     RecordsNew records = body.getData().getRecords();
                     final List<Talktime> plans = new ArrayList<>();
                     List<String> rows = new ArrayList<>();
-                    addPlans("Topup", records.getTopup(), plans, rows);
-                    addPlans("Talktime", records.getTalktime(), plans, rows);
-                    addPlans("Data", records.get_3G4G(), plans, rows);
-                    addPlans("2G", records.get_2G(), plans, rows);
-                    addPlans("Combo", records.getCombo(), plans, rows);
-                    addPlans("Rate Cutter", records.getrATECUTTER(), plans, rows);
-                    addPlans("SMS", records.getSms(), plans, rows);
-                    addPlans("Roaming", records.getRomaing(), plans, rows);
-                    addPlans("FRC", records.getFrc(), plans, rows);
+                    addPlans(context, "Topup", records.getTopup(), plans, rows);
+                    addPlans(context, "Talktime", records.getTalktime(), plans, rows);
+                    addPlans(context, "Data", records.get_3G4G(), plans, rows);
+                    addPlans(context, "2G", records.get_2G(), plans, rows);
+                    addPlans(context, "Combo", records.getCombo(), plans, rows);
+                    addPlans(context, "Rate Cutter", records.getrATECUTTER(), plans, rows);
+                    addPlans(context, "SMS", records.getSms(), plans, rows);
+                    addPlans(context, "Roaming", records.getRomaing(), plans, rows);
+                    addPlans(context, "FRC", records.getFrc(), plans, rows);
                     showPlans(context, "Browse Plan", plans, rows, new ApiCallBack() {
                         @Override
                         public void onSucess(Object object) {
@@ -352,16 +366,16 @@ public enum UtilMethods {
         });
     }
 
-    private void addPlans(String category, List<Talktime> list, List<Talktime> plans, List<String> rows) {
+    private void addPlans(Context context, String category, List<Talktime> list, List<Talktime> plans, List<String> rows) {
         if (list == null) return;
         for (Talktime plan : list) {
             plans.add(plan);
-            rows.add(category + "  " + planText(plan));
+            rows.add(category + "  " + planText(context, plan));
         }
     }
 
-    private String planText(Talktime plan) {
-        return "\u20B9" + plan.getRs() + (plan.getValidity() == null ? "" : "  " + plan.getValidity()) + "\n" + plan.getDesc();
+    private String planText(Context context, Talktime plan) {
+        return context.getString(R.string.rupiya) + plan.getRs() + (plan.getValidity() == null ? "" : "  " + plan.getValidity()) + "\n" + plan.getDesc();
     }
 
     private void showPlans(Context context, String title, final List<Talktime> plans, List<String> rows, final ApiCallBack onPick) {
@@ -385,7 +399,7 @@ public enum UtilMethods {
                     void onBody(BrowsPlanResponse body) {
                         if ("1".equals(body.getStatuscode()) && body.getData() != null && body.getData().getOffers() != null) {
                             List<String> rows = new ArrayList<>();
-                            for (Talktime offer : body.getData().getOffers()) rows.add(planText(offer));
+                            for (Talktime offer : body.getData().getOffers()) rows.add(planText(context, offer));
                             showPlans(context, "R-Offer", body.getData().getOffers(), rows, new ApiCallBack() {
                                 @Override
                                 public void onSucess(Object object) {
@@ -438,6 +452,7 @@ public enum UtilMethods {
             public void onResponse(Call<FetchBillResponse> call, Response<FetchBillResponse> response) {
                 dismiss(loader);
                 FetchBillResponse body = response.body();
+                if (sessionEnded(context, response)) return;
                 if (body != null && body.getStatuscode() != null && body.getStatuscode() == 1 && body.getbBPSResponse() != null) {
                     callBack.onSucess(body);
                 } else {
