@@ -565,10 +565,10 @@ public class Protocol implements DataReader {
                 L.v(TAG, "WRITE:\n" + Bluetooth.printBytes(data) + "\n");
                 delegate.onDataSend(data);
             }
+            startTimerA(packet);
         }
         L.e(TAG, "SENDING:  " + packet.getClass().getSimpleName() + "\n");
         L.d(TAG, packet.toString() + "\n");
-        startTimerA(packet);
 
     }
 
@@ -582,16 +582,20 @@ public class Protocol implements DataReader {
      * timer A to resend same packet, if the terminal does not answer in time
      */
 
-    private void startTimerA(final EPOSPacket packet) {
+    private synchronized void startTimerA(final EPOSPacket packet) {
         // Four seconds without ACK or response triggers resend of this packet.
-        this.timerA = new Timer();
+        this.timerA.cancel();
+        final Timer timer = this.timerA = new Timer();
 
         try {
             this.timerA.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    L.v(TAG, "resend in start timer A <<<<<<<<<  TIMMER by protocol 4 sec");
-                    resend(packet);
+                    synchronized (Protocol.this) {
+                        if (timerA != timer) return; // cancelled while falling due
+                        L.v(TAG, "resend in start timer A <<<<<<<<<  TIMMER by protocol 4 sec");
+                        resend(packet);
+                    }
                 }
             }, 4000);
         } catch (IllegalStateException ex) {
@@ -639,7 +643,7 @@ public class Protocol implements DataReader {
      * A cancelled java.util.Timer cannot schedule again, so every cancel replaces it with a fresh
      * instance.
      */
-    private void cancelTimerA() {
+    private synchronized void cancelTimerA() {
         this.timerA.cancel();
         this.timerA.purge();
         this.timerA = new Timer();

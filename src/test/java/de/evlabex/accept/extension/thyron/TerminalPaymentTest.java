@@ -205,6 +205,20 @@ public class TerminalPaymentTest {
     }
 
     @Test
+    public void noFurtherTransactionAfterAnApprovedPayment() throws Exception {
+        start("12.34", false);
+        assertPaid("12.34");
+        // past the 4 s resend time: a stale resend of the initialisation would start another transaction
+        long end = System.currentTimeMillis() + 6000;
+        await(() -> System.currentTimeMillis() > end);
+        assertEquals(terminal.log().toString(), 1, terminal.log().stream().filter(l -> l.equals("<- 41")).count());
+        final List<Payment> payments = new ArrayList<>();
+        AcceptSDK.getPaymentsList(1, 10, null, null, (ApiResult result, List<Payment> list) -> payments.addAll(list));
+        await(() -> !payments.isEmpty());
+        assertEquals(payments.toString(), 1, payments.size());
+    }
+
+    @Test
     public void chipPaymentWithSignatureCheckedOnTheTerminal() throws Exception {
         terminal.pin = false;
         start("20.00", false);
