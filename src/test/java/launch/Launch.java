@@ -115,7 +115,7 @@ public class Launch {
      * finishes hands its result back to the one that asked for it.
      */
     void settle() throws Exception {
-        long end = System.currentTimeMillis() + 30000, quietSince = System.currentTimeMillis();
+        long end = System.currentTimeMillis() + 90000, quietSince = System.currentTimeMillis();
         while (System.currentTimeMillis() < end && System.currentTimeMillis() - quietSince < 1500) {
             if (!shadowOf(Looper.getMainLooper()).isIdle()) quietSince = System.currentTimeMillis();
             shadowOf(Looper.getMainLooper()).idle();

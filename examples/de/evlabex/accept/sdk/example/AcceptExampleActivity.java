@@ -23,7 +23,7 @@ import java.util.List;
  * Example host of the card-payment SDK and its terminal extension: initialises the SDK with the backend's URL
  * (system property accept.api.url), loads the extensions, logs in (which fetches the terminal's configuration),
  * takes a cash payment of two items, lists the payments and reverses the new one, then discovers the paired terminal
- * and takes a card payment through it, showing each result and each step of the card flow.
+ * and takes two card payments through it, one after the other, showing each result and each step of the card flow.
  */
 public class AcceptExampleActivity extends Activity {
 
@@ -121,7 +121,7 @@ public class AcceptExampleActivity extends Activity {
                 Device device = devices.get(0);
                 show("  " + device.displayName + " (" + device.id + ")");
                 select.onDeviceSelected(device);
-                payByCard(device);
+                payByCard(device, "Dinner for two", "48.90", false);
             }
 
             @Override
@@ -132,16 +132,24 @@ public class AcceptExampleActivity extends Activity {
         });
     }
 
-    private void payByCard(Device device) {
+    private void payByCard(final Device device, final String item, final String amount, final boolean last) {
         AcceptSDK.startPayment();
-        AcceptSDK.addPaymentItem(new PaymentItem(1, "Dinner for two", new BigDecimal("48.90"), 0.19f));
+        AcceptSDK.addPaymentItem(new PaymentItem(1, item, new BigDecimal(amount), 0.19f));
         show("card payment of " + AcceptSDK.getPaymentTotalAmount() + " " + AcceptSDK.getCurrency());
         flow.startPaymentFlow(device, 0, null, new PaymentFlowController.PaymentFlowDelegate() {
             @Override
             public void onPaymentSuccessful(Payment payment, String transactionCertificate) {
                 show("paid: " + payment.getTotalAmount() + " " + payment.getCurrency() + " " + payment.getStatus()
                         + ", card " + payment.getCardNumber());
-                done = true;
+                done = last;
+                if (!last) {
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            payByCard(device, "Coffee and cake", "7.40", true);
+                        }
+                    });
+                }
             }
 
             @Override

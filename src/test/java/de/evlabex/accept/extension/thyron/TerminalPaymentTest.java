@@ -218,6 +218,22 @@ public class TerminalPaymentTest {
         assertEquals(payments.toString(), 1, payments.size());
     }
 
+    /** Takes another payment through the same flow, as a host does next. */
+    void payAgain(String amount) throws Exception {
+        events.clear();
+        AcceptSDK.startPayment();
+        AcceptSDK.addPaymentItem(new PaymentItem(1, "Dessert", new BigDecimal(amount), 19f));
+        flow.startPaymentFlow(null, 0, null, delegate);
+        assertPaid(amount);
+    }
+
+    @Test
+    public void secondPaymentInTheSameSession() throws Exception {
+        start("12.34", false);
+        assertPaid("12.34");
+        payAgain("5.60");
+    }
+
     @Test
     public void chipPaymentWithSignatureCheckedOnTheTerminal() throws Exception {
         terminal.pin = false;

@@ -145,17 +145,18 @@ public class Bluetooth extends TransportLayer implements ConnectThreadDelegate {
             L.v(Tag, "startNewConnection " + (reconnect ? "reconnect" : ""));
             isReconnection = reconnect;
             synchronized (lock) {
-                // The previous thread is cancelled silently, so it reports no IDLE.
-                // spireBluetoothDevice is set before the new thread starts, so hasQueuedThread()
-                // keeps the old thread's end-of-run reports quiet.
+                // The previous thread is cancelled with its socket closed, so that it stops reading
+                // and the new thread opens its own. spireBluetoothDevice is set before the new thread
+                // starts, so hasQueuedThread() keeps the old thread's end-of-run reports quiet.
                 if (connectionThread != null) {
-                    connectionThread.cancel(true);
+                    connectionThread.cancel(false);
                     connectionThread = null;
                 }
                 spireBluetoothDevice = device;
 
-                startNewThread(device);
+                // CONNECTING goes out before the thread can report CONNECTED.
                 delegate.onConnectStateChanged(DeviceHwState.CONNECTING);
+                startNewThread(device);
             }
         }
 
@@ -592,6 +593,8 @@ public class Bluetooth extends TransportLayer implements ConnectThreadDelegate {
                 L.v(Tag, controller.counter + ". finishing write thread");
             }
             L.v(Tag, "state 6: " + (mSocketWrap.isSocketNull() ? "socket closed " : "") + " state: " + state);
+            // A thread that a new connection replaced leaves the socket and the controller to it.
+            if (controller.connectionThread != this && controller.hasQueuedThread()) return;
 
             closeSocket();
             L.v(Tag, "state 7: " + (mSocketWrap.isSocketNull() ? "socket closed " : "") + " state: " + state);
