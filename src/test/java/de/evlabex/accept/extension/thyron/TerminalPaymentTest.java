@@ -301,15 +301,17 @@ public class TerminalPaymentTest {
     }
 
     @Test
-    public void cancelAbortsOnTheTerminalAndDisconnects() throws Exception {
+    public void cancelAtTheCardPromptThenPay() throws Exception {
         terminal.cardDelay = 500;
         start("5.00", false);
         await(() -> events.contains("WAITING_FOR_INSERT_OR_SWIPE"));
         AcceptSDK.getCNPController().cancel();
-        // the abort answers the terminal's next status report (A1 unless the card came first)
+        // the abort answers the terminal's next status report (A1 unless the card came first); the terminal ends it
         await(() -> terminal.log().stream().anyMatch(l -> l.startsWith("transaction ended: aborted by the host at")));
-        awaitTerminal("-> 13");
-        assertFalse(events.contains("paid"));
+        awaitEnd();
+        assertTrue(events.toString(), events.contains("error ONLINE_PROCESSING_FAILED Error: Transaction terminated by the app"));
+        terminal.cardDelay = 0;
+        payAgain("6.00");
     }
 
     /** Connects and configures the terminal as the host does; true when the terminal is to restart. */
