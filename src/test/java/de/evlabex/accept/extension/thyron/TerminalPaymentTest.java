@@ -63,6 +63,7 @@ public class TerminalPaymentTest {
     public void tearDown() throws Exception {
         // the extension keeps its transport and preferences in statics, which outlive a test's application
         terminal.stop();
+        System.clearProperty("thyron.servicecode");
         if (AcceptSDK.isInitialized() && AcceptSDK.getCNPController() != null) {
             AcceptSDK.getCNPController().setCNPListener(null, false); // no reconnect when the link ends
             AcceptSDK.getCNPController().destroy(true);
@@ -245,9 +246,11 @@ public class TerminalPaymentTest {
 
     @Test
     public void swipePaymentWithOnlinePin() throws Exception {
+        System.setProperty("thyron.servicecode", "220"); // a card that needs an online PIN
         terminal.entry = TerminalStandIn.Entry.SWIPE;
         start("7.50", false);
         assertPaid("7.50");
+        assertTrue(events.toString(), events.contains("WAITING_FOR_PINT_ENTRY"));
         assertTrue(terminal.log().toString(), terminal.log().contains("<- 52"));
     }
 
