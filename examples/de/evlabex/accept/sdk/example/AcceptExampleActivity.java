@@ -23,13 +23,15 @@ import java.util.List;
  * Example host of the card-payment SDK and its terminal extension: initialises the SDK with the backend's URL
  * (system property accept.api.url), loads the extensions, logs in (which fetches the terminal's configuration),
  * takes a cash payment of two items, lists the payments and reverses the new one, then discovers the paired terminal
- * and takes two card payments through it, one after the other, showing each result and each step of the card flow.
+ * (the USB one when the setting accept.terminal.usb is true) and takes two card payments through it, one after the
+ * other, showing each result and each step of the card flow.
  */
 public class AcceptExampleActivity extends Activity {
 
     static final String API_URL = System.getProperty("accept.api.url", "http://localhost:8080/");
     static final String CLIENT_ID = "accept-example", CLIENT_SECRET = "accept-example-secret";
     static final String USER = "merchant@example.com", PASSWORD = "merchant-pass-1";
+    static final boolean USB = Boolean.getBoolean("accept.terminal.usb");
 
     private TextView log;
     private AcceptThyronPaymentFlowController flow;
@@ -111,7 +113,7 @@ public class AcceptExampleActivity extends Activity {
     }
 
     private void discover() {
-        flow = new AcceptThyronPaymentFlowController(false, false, false);
+        flow = new AcceptThyronPaymentFlowController(false, false, USB);
         flow.discoverDevices(this, new PaymentFlowController.SpireDiscoverDelegate() {
             @Override
             public void onDiscoveredDevices(List<Device> devices, PaymentFlowController.SelectDeviceDelegate select) {
@@ -172,6 +174,15 @@ public class AcceptExampleActivity extends Activity {
             @Override
             public void onPaymentFlowUpdate(PaymentFlowController.Update update) {
                 show("  " + update);
+                if (USB && update == PaymentFlowController.Update.RESTARTING) {
+                    // over USB the flow does not reconnect after the terminal's restart: the payment starts again
+                    handler.postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            payByCard(device, item, amount, last);
+                        }
+                    }, 2000);
+                }
             }
         });
     }

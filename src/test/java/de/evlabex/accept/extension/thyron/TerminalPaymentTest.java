@@ -236,6 +236,19 @@ public class TerminalPaymentTest {
     }
 
     @Test
+    public void chipPaymentOverUsb() throws Exception {
+        terminal.stop();
+        terminal = TerminalLink.plugIn(new TerminalStandIn(12345678L, "2.4.1"));
+        configured();
+        AcceptSDK.startPayment();
+        AcceptSDK.addPaymentItem(new PaymentItem(1, "Lunch", new BigDecimal("6.50"), 19f));
+        flow = new AcceptThyronPaymentFlowController(false, false, true);
+        flow.startPaymentFlow(discover(flow), 0, null, delegate);
+        assertPaid("6.50");
+        assertFalse(events.toString(), events.toString().contains("error")); // no Bluetooth adapter to be disabled
+    }
+
+    @Test
     public void chipPaymentWithSignatureCheckedOnTheTerminal() throws Exception {
         terminal.pin = false;
         start("20.00", false);

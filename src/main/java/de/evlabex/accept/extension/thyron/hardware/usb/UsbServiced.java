@@ -133,6 +133,7 @@ public class UsbServiced extends TransportLayer {
         mContext = context;
         mHandler = new MyHandler();
         serviceBound = false;
+        state = DeviceHwState.IDLE; // there is no adapter to be disabled: idle until the port opens
     }
 
     /**
