@@ -50,7 +50,7 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "w400dp-h760dp-xhdpi")
 public class Launch {
 
-    /** Activity class name prefix, and the stand-ins that it needs as "stand-in class=setting" (a system property). */
+    /** Activity class name prefix, and the stand-ins that it needs as "stand-in class[=setting]" (a system property). */
     static final String[][] STAND_INS = {
             // recharge app
             {"com.melvevia.naaztelecom", "standin.recharge.RechargeApiStandIn=naaztelecom.api.url"},
@@ -61,7 +61,7 @@ public class Launch {
 
             // card-payment SDK with its terminal extension
             {"de.evlabex.accept.sdk.example", "standin.accept.AcceptBackend=accept.api.url",
-                    "de.evlabex.accept.extension.thyron.TerminalLink=accept.terminal.address"},
+                    "de.evlabex.accept.extension.thyron.TerminalLink"},
 
             // mPOS engine
             {"unnamed.MposExample", "standin.mpos.MposHost=mpos.host.url", "standin.mpos.RkiHost=mpos.rki.url"},
@@ -88,8 +88,8 @@ public class Launch {
                 String[] pair = entry[i].split("=");
                 Method start = Class.forName(pair[0]).getMethod("start", int.class);
                 String url = String.valueOf(start.invoke(null, 0));
-                System.setProperty(pair[1], url);
-                System.out.println("stand-in " + pair[0] + " at " + url + " (" + pair[1] + ")");
+                if (pair.length > 1) System.setProperty(pair[1], url);
+                System.out.println("stand-in " + pair[0] + " at " + url + (pair.length > 1 ? " (" + pair[1] + ")" : ""));
             }
         }
         @SuppressWarnings("unchecked")
