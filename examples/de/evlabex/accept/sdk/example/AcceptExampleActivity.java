@@ -23,14 +23,16 @@ import java.util.List;
 /**
  * Example host of the card-payment SDK and its terminal extension: initialises the SDK with the backend's URL
  * (system property accept.api.url), loads the extensions, logs in (which fetches the terminal's configuration),
- * takes a cash payment of two items with 10 % off, lists the payments and reverses the new one, then discovers the paired terminal
- * and takes a card payment through it, showing each result and each step of the card flow.
+ * takes a cash payment of two items with 10 % off, lists the payments and reverses the new one, then discovers the
+ * paired terminal (the USB one when the setting accept.terminal.usb is true) and takes two card payments through it,
+ * one after the other, showing each result and each step of the card flow.
  */
 public class AcceptExampleActivity extends Activity {
 
     static final String API_URL = System.getProperty("accept.api.url", "http://localhost:8080/");
     static final String CLIENT_ID = "accept-example", CLIENT_SECRET = "accept-example-secret";
     static final String USER = "merchant@example.com", PASSWORD = "merchant-pass-1";
+    static final boolean USB = Boolean.getBoolean("accept.terminal.usb");
 
     private TextView log, working;
     private AcceptThyronPaymentFlowController flow;
@@ -119,7 +121,7 @@ public class AcceptExampleActivity extends Activity {
     }
 
     private void discover() {
-        flow = new AcceptThyronPaymentFlowController(false, false, false);
+        flow = new AcceptThyronPaymentFlowController(false, false, USB);
         flow.discoverDevices(this, new PaymentFlowController.SpireDiscoverDelegate() {
             @Override
             public void onDiscoveredDevices(List<Device> devices, PaymentFlowController.SelectDeviceDelegate select) {
@@ -129,7 +131,7 @@ public class AcceptExampleActivity extends Activity {
                 Device device = devices.get(0);
                 show("  " + device.displayName + " (" + device.id + ")");
                 select.onDeviceSelected(device);
-                payByCard(device);
+                payByCard(device, "Dinner for two", "48.90", false);
             }
 
             @Override
@@ -140,16 +142,24 @@ public class AcceptExampleActivity extends Activity {
         });
     }
 
-    private void payByCard(Device device) {
+    private void payByCard(final Device device, final String item, final String amount, final boolean last) {
         AcceptSDK.startPayment();
-        AcceptSDK.addPaymentItem(new PaymentItem(1, "Dinner for two", new BigDecimal("48.90"), 0.19f));
+        AcceptSDK.addPaymentItem(new PaymentItem(1, item, new BigDecimal(amount), 0.19f));
         show("card payment of " + AcceptSDK.getPaymentTotalAmount() + " " + AcceptSDK.getCurrency());
         flow.startPaymentFlow(device, 0, null, new PaymentFlowController.PaymentFlowDelegate() {
             @Override
             public void onPaymentSuccessful(Payment payment, String transactionCertificate) {
                 show("paid: " + payment.getTotalAmount() + " " + payment.getCurrency() + " " + payment.getStatus()
                         + ", card " + payment.getCardNumber());
-                done = true;
+                done = last;
+                if (!last) {
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            payByCard(device, "Coffee and cake", "7.40", true);
+                        }
+                    });
+                }
             }
 
             @Override
@@ -172,6 +182,15 @@ public class AcceptExampleActivity extends Activity {
             @Override
             public void onPaymentFlowUpdate(PaymentFlowController.Update update) {
                 show("  " + update);
+                if (USB && update == PaymentFlowController.Update.RESTARTING) {
+                    // over USB the flow does not reconnect after the terminal's restart: the payment starts again
+                    handler.postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            payByCard(device, item, amount, last);
+                        }
+                    }, 2000);
+                }
             }
         });
     }

@@ -63,6 +63,7 @@ public class TerminalPaymentTest {
     public void tearDown() throws Exception {
         // the extension keeps its transport and preferences in statics, which outlive a test's application
         terminal.stop();
+        System.clearProperty("thyron.servicecode");
         if (AcceptSDK.isInitialized() && AcceptSDK.getCNPController() != null) {
             AcceptSDK.getCNPController().setCNPListener(null, false); // no reconnect when the link ends
             AcceptSDK.getCNPController().destroy(true);
@@ -205,6 +206,49 @@ public class TerminalPaymentTest {
     }
 
     @Test
+    public void noFurtherTransactionAfterAnApprovedPayment() throws Exception {
+        start("12.34", false);
+        assertPaid("12.34");
+        // past the 4 s resend time: a stale resend of the initialisation would start another transaction
+        long end = System.currentTimeMillis() + 6000;
+        await(() -> System.currentTimeMillis() > end);
+        assertEquals(terminal.log().toString(), 1, terminal.log().stream().filter(l -> l.equals("<- 41")).count());
+        final List<Payment> payments = new ArrayList<>();
+        AcceptSDK.getPaymentsList(1, 10, null, null, (ApiResult result, List<Payment> list) -> payments.addAll(list));
+        await(() -> !payments.isEmpty());
+        assertEquals(payments.toString(), 1, payments.size());
+    }
+
+    /** Takes another payment through the same flow, as a host does next. */
+    void payAgain(String amount) throws Exception {
+        events.clear();
+        AcceptSDK.startPayment();
+        AcceptSDK.addPaymentItem(new PaymentItem(1, "Dessert", new BigDecimal(amount), 19f));
+        flow.startPaymentFlow(null, 0, null, delegate);
+        assertPaid(amount);
+    }
+
+    @Test
+    public void secondPaymentInTheSameSession() throws Exception {
+        start("12.34", false);
+        assertPaid("12.34");
+        payAgain("5.60");
+    }
+
+    @Test
+    public void chipPaymentOverUsb() throws Exception {
+        terminal.stop();
+        terminal = TerminalLink.plugIn(new TerminalStandIn(12345678L, "2.4.1"));
+        configured();
+        AcceptSDK.startPayment();
+        AcceptSDK.addPaymentItem(new PaymentItem(1, "Lunch", new BigDecimal("6.50"), 19f));
+        flow = new AcceptThyronPaymentFlowController(false, false, true);
+        flow.startPaymentFlow(discover(flow), 0, null, delegate);
+        assertPaid("6.50");
+        assertFalse(events.toString(), events.toString().contains("error")); // no Bluetooth adapter to be disabled
+    }
+
+    @Test
     public void chipPaymentWithSignatureCheckedOnTheTerminal() throws Exception {
         terminal.pin = false;
         start("20.00", false);
@@ -215,9 +259,11 @@ public class TerminalPaymentTest {
 
     @Test
     public void swipePaymentWithOnlinePin() throws Exception {
+        System.setProperty("thyron.servicecode", "220"); // a card that needs an online PIN
         terminal.entry = TerminalStandIn.Entry.SWIPE;
         start("7.50", false);
         assertPaid("7.50");
+        assertTrue(events.toString(), events.contains("WAITING_FOR_PINT_ENTRY"));
         assertTrue(terminal.log().toString(), terminal.log().contains("<- 52"));
     }
 
@@ -271,15 +317,17 @@ public class TerminalPaymentTest {
     }
 
     @Test
-    public void cancelAbortsOnTheTerminalAndDisconnects() throws Exception {
+    public void cancelAtTheCardPromptThenPay() throws Exception {
         terminal.cardDelay = 500;
         start("5.00", false);
         await(() -> events.contains("WAITING_FOR_INSERT_OR_SWIPE"));
         AcceptSDK.getCNPController().cancel();
-        // the abort answers the terminal's next status report (A1 unless the card came first)
+        // the abort answers the terminal's next status report (A1 unless the card came first); the terminal ends it
         await(() -> terminal.log().stream().anyMatch(l -> l.startsWith("transaction ended: aborted by the host at")));
-        awaitTerminal("-> 13");
-        assertFalse(events.contains("paid"));
+        awaitEnd();
+        assertTrue(events.toString(), events.contains("error ONLINE_PROCESSING_FAILED Error: Transaction terminated by the app"));
+        terminal.cardDelay = 0;
+        payAgain("6.00");
     }
 
     /** Connects and configures the terminal as the host does; true when the terminal is to restart. */
