@@ -54,11 +54,11 @@ public class Launch {
     static final String[][] STAND_INS = {
             // recharge app
             {"com.melvevia.naaztelecom", "standin.recharge.RechargeApiStandIn=naaztelecom.api.url",
-                    "standin.recharge.ContactsApp=naaztelecom.contacts"},
+                    "standin.recharge.ContactsApp"},
 
             // AEPS/UPI screens
             {"com.selbetix.fingpay.example.", "standin.fingpay.FingPayBackend=fingpay.baseUrl",
-                    "standin.fingpay.RdServiceApp=fingpay.rdservice"},
+                    "standin.fingpay.RdServiceApp"},
 
             // card-payment SDK with its terminal extension
             {"de.evlabex.accept.sdk.example", "standin.accept.AcceptBackend=accept.api.url",

@@ -308,11 +308,8 @@ public final class ME3xDriver implements Device, CardReader, Swiper, PinInput, E
             pinField += "F";
         }
         String pan = card.pan.substring(card.pan.length() - 13, card.pan.length() - 1);
-        byte[] a = ISOUtils.hex2byte(pinField), b = ISOUtils.hex2byte("0000" + pan);
-        for (int i = 0; i < 8; i++) {
-            a[i] ^= b[i];
-        }
-        return Dukpt.cipher(true, Dukpt.key(reader.dukptKey, ksn, Dukpt.PIN), a);
+        byte[] block = Dukpt.xor(ISOUtils.hex2byte(pinField), ISOUtils.hex2byte("0000" + pan));
+        return Dukpt.cipher(true, Dukpt.key(reader.dukptKey, ksn, Dukpt.PIN), block);
     }
 
     private synchronized byte[] nextKsn() {
@@ -454,7 +451,7 @@ public final class ME3xDriver implements Device, CardReader, Swiper, PinInput, E
         info.setCardNo(card.pan);
         info.setTrack_2_eqv_data(track2());
         byte[] ksn = nextKsn();
-        info.setKsn(concat(ksn, ksn));
+        info.setKsn(Dukpt.concat(ksn, ksn));
         info.setOnLinePin(pinBlock(pin, ksn));
         info.setPboc_55_DATA(Dukpt.cipher(true, Dukpt.key(reader.dukptKey, ksn, Dukpt.DATA), tlv.pack()));
         emvListener.onRequestOnline(this, info);
@@ -481,12 +478,6 @@ public final class ME3xDriver implements Device, CardReader, Swiper, PinInput, E
 
     private static String n12(BigDecimal amount) {
         return String.format("%012d", amount.movePointRight(2).longValue());
-    }
-
-    private static byte[] concat(byte[] a, byte[] b) {
-        byte[] c = Arrays.copyOf(a, a.length + b.length);
-        System.arraycopy(b, 0, c, a.length, b.length);
-        return c;
     }
 
     private static byte[] sha1(byte[] data) {
