@@ -1186,7 +1186,7 @@ public final class CardPaymentProcessor implements DeviceCommunicationMode,
             if ("Cash @ POS"
                     .equalsIgnoreCase(CardPaymentProcessor.this.transactionType)) {
                 hostRequest2.setCashbackAmount(TransactionHelper
-                        .padAmount(CardPaymentProcessor.this.amount));
+                        .padAmount(new BigDecimal(CardPaymentProcessor.this.amount).setScale(2, BigDecimal.ROUND_HALF_EVEN).toString()));
             }
             response = HttpClientFactory.buildPaymentRequest(this.context, hostRequest2, hostUrl() + ONLINE_SALE_PATH, this.transactionType, this.customerDetails, this.merchantRefNo);
         }

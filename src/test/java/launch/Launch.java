@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
@@ -111,15 +112,15 @@ public class Launch {
     final Deque<Activity> screens = new ArrayDeque<>();
 
     /**
-     * Runs the main looper and lets background work finish until the app is quiet (for at most two minutes: a card
-     * payment through a terminal takes half a minute, more on a busy machine). As on a phone, an activity that
+     * Runs the main looper and lets background work finish until the app is quiet and shows no progress dialog or
+     * loader (for at most two minutes: a card payment through a terminal takes half a minute, more on a busy machine). As on a phone, an activity that
      * the front one starts (by name, or by an action that an installed app answers) comes to the front, and one that
      * finishes hands its result back to the one that asked for it.
      */
     void settle() throws Exception {
         long end = System.currentTimeMillis() + 120000, quietSince = System.currentTimeMillis();
         while (System.currentTimeMillis() < end && System.currentTimeMillis() - quietSince < 1500) {
-            if (!shadowOf(Looper.getMainLooper()).isIdle()) quietSince = System.currentTimeMillis();
+            if (!shadowOf(Looper.getMainLooper()).isIdle() || loading()) quietSince = System.currentTimeMillis();
             shadowOf(Looper.getMainLooper()).idle();
             Activity front = screens.peek();
             ShadowActivity.IntentForResult next = shadowOf(front).getNextStartedActivityForResult();
@@ -152,6 +153,23 @@ public class Launch {
     /** For each started activity, the activity that its result goes to and the intent that asked for it. */
     final Map<Activity, Object[]> resultTo = new HashMap<>();
 
+    /** Whether a dialog with a progress bar (a progress dialog or loader) shows: the screen is still at work. */
+    static boolean loading() {
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            if (shown.isShowing() && spins(shown.getWindow().getDecorView())) return true;
+        }
+        return false;
+    }
+
+    static boolean spins(View view) {
+        if (view.getVisibility() != View.VISIBLE) return false;
+        if (view instanceof ProgressBar) return true;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (spins(((ViewGroup) view).getChildAt(i))) return true;
+        }
+        return false;
+    }
+
     /** The dialog on top of the screen, if one shows. */
     static Dialog dialog() {
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -174,8 +192,10 @@ public class Launch {
             AdapterView<?> list = (AdapterView<?>) view;
             int position = Integer.parseInt(arg.substring(arg.indexOf('=') + 1));
             list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getItemIdAtPosition(position));
-        } else if (view.isEnabled()) view.performClick();
-        System.out.println("> " + action + (verb.equals("click") && !view.isEnabled() ? ": not clicked, the view is disabled" : ""));
+        }
+        boolean enabled = view.isEnabled();
+        if (verb.equals("click") && enabled) view.performClick();
+        System.out.println("> " + action + (verb.equals("click") && !enabled ? ": not clicked, the view is disabled" : ""));
     }
 
     static void show(Activity activity) throws Exception {

@@ -118,13 +118,15 @@ public class MposJobsTest {
         assertEquals("INV-1", vo.getMerchantRefInvoiceNo());
     }
 
-    /** A whole-number amount is charged as that many rupees. */
+    /** A whole-number amount is charged as that many rupees, and paid out as that much cash at POS. */
     @Test
     public void swipeSaleWithoutPin() throws Exception {
         TransactionVO vo = approved(pay(READY, "swipe", "250", "Sale", null), 1003);
         assertEquals("000000025000", vo.getHostRequest().getAmount());
         assertFalse(codes.contains(1021));
         assertFalse(vo.getHostRequest().isPinVerifiedFlag());
+        vo = approved(pay(READY, "swipe", "1200", "Cash @ POS", null), 1003);
+        assertEquals("000000120000", vo.getHostRequest().getCashbackAmount());
     }
 
     @Test
