@@ -113,9 +113,9 @@ public class Launch {
 
     /**
      * Runs the main looper and lets background work finish until the app is quiet and shows no progress dialog or
-     * loader (for at most two minutes: a card payment through a terminal takes half a minute, more on a busy machine). As on a phone, an activity that
-     * the front one starts (by name, or by an action that an installed app answers) comes to the front, and one that
-     * finishes hands its result back to the one that asked for it.
+     * loader (for at most two minutes: a card payment through a terminal takes half a minute, more on a busy machine).
+     * As on a phone, an activity that the front one starts (by name, or by an action that an installed app answers)
+     * comes to the front, and one that finishes hands its result back to the one that asked for it.
      */
     void settle() throws Exception {
         long end = System.currentTimeMillis() + 120000, quietSince = System.currentTimeMillis();
