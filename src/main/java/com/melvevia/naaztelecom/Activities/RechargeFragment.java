@@ -94,6 +94,10 @@ public class RechargeFragment extends Fragment implements View.OnClickListener {
         activityRootView.getViewTreeObserver().addOnGlobalLayoutListener( new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
+                if (getActivity() == null) {
+                    activityRootView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                    return;
+                }
                 int heightDiff = activityRootView.getRootView().getHeight() - activityRootView.getHeight();
                 // The cast assumes this fragment is always hosted by Dashboard_new. The nested if
                 // only toggles visibility when bottomlayout exists.
@@ -310,9 +314,8 @@ public class RechargeFragment extends Fragment implements View.OnClickListener {
 
         String snum = etNumber.getText().toString();
         if (snum.length() > 0) {
-            // Assumes at least four characters once cleaned; a shorter number makes substring
-            // throw StringIndexOutOfBoundsException.
-            String bar = snum.substring(0, 4);
+            // Takes up to the first four characters; a shorter number is passed whole.
+            String bar = snum.substring(0, Math.min(4, snum.length()));
 
             SelectOperator(bar);
         }
