@@ -528,8 +528,7 @@ public class SecondRechargeActivity extends AppCompatActivity implements View.On
         mRechargeAlertUtils.RechargeAlert(UtilMethods.INSTANCE.getDoubleFactorPref(this), msg, new RechargeAlertUtils.OkBtnClick() {
             @Override
             public void onOkClick(String enterCredentialText) {
-                // The button stays disabled when the network is unavailable, and no code in this
-                // class enables it again.
+                // The button is enabled again when the network is unavailable.
                 btRecharge.setEnabled(false);
                 if (UtilMethods.INSTANCE.isNetworkAvialable(SecondRechargeActivity.this)) {
                     loader.show();
@@ -543,6 +542,7 @@ public class SecondRechargeActivity extends AppCompatActivity implements View.On
                             "","","", "", "",
                             LAT_LNG,enterCredentialText, loader);
                 } else {
+                    btRecharge.setEnabled(true);
                     UtilMethods.INSTANCE.NetworkError(SecondRechargeActivity.this, getResources().getString(R.string.err_msg_network_title),
                             getResources().getString(R.string.err_msg_network));
                 }
