@@ -244,8 +244,14 @@ public class FingerPrintScreen extends Activity {
 
                 Intent act = new Intent(CUSTOM_ACTION_CAPTURE_IRIS);
                 // queryIntentActivities returns an empty list when no app handles the action, and
-                // get(0) then throws. That exception is not caught in this method.
+                // the user is then sent to IrisScannerScreen.
                 List<ResolveInfo> activities = context.getPackageManager().queryIntentActivities(act, 0);
+                if (activities.isEmpty()) {
+                    Intent intent = new Intent(context, IrisScannerScreen.class);
+                    startActivity(intent);
+                    finish();
+                    return;
+                }
                 String pkgName = activities.get(0).activityInfo.packageName;
                 String activity = activities.get(0).activityInfo.name;
                 act.setClassName(pkgName, activity);
