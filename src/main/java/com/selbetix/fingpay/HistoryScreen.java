@@ -80,14 +80,20 @@ public class HistoryScreen extends Activity {
 			Date d2 = null;
 			try {
 				d1 = sdf.parse(ord1.getTransactionTimestamp());
+			} catch (ParseException e) {
+				e.printStackTrace();
+			}
+			try {
 				d2 = sdf.parse(ord2.getTransactionTimestamp());
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}
-			// Sorts newest first. It never returns 0, so two equal timestamps do not compare as
-			// equal. If either timestamp fails to parse, the exception is only printed and the
-			// null Date then throws a NullPointerException out of the sort.
-			return d1.getTime() > d2.getTime() ? -1 : 1;
+			// Sorts newest first. Equal timestamps compare as equal, and timestamps that fail to
+			// parse sort after all others.
+			if (d1 == null || d2 == null) {
+				return d1 == null ? (d2 == null ? 0 : 1) : -1;
+			}
+			return d2.compareTo(d1);
 		}
 	};
 
@@ -100,14 +106,20 @@ public class HistoryScreen extends Activity {
 			Date d2 = null;
 			try {
 				d1 = sdf.parse(ord1.getTransactionTimestamp());
+			} catch (ParseException e) {
+				e.printStackTrace();
+			}
+			try {
 				d2 = sdf.parse(ord2.getTransactionTimestamp());
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}
-			// Sorts newest first like the Aadhaar comparator, but a null parse result returns -1
-			// instead of throwing. Equal timestamps return 1 whichever way round they are
-			// compared, so the order among them depends on the sort's internal comparisons.
-			return d1 == null || d2 == null ? -1 : d1.getTime() <= d2.getTime() ? 1 : -1;
+			// Sorts newest first like the Aadhaar comparator. Equal timestamps compare as equal,
+			// and timestamps that fail to parse sort after all others.
+			if (d1 == null || d2 == null) {
+				return d1 == null ? (d2 == null ? 0 : 1) : -1;
+			}
+			return d2.compareTo(d1);
 		}
 	};
 	private NonScrollableListView listView, aadhaarListView;
@@ -1117,15 +1129,19 @@ public class HistoryScreen extends Activity {
 												dataSource.shardPreferences
 													.set("USERNAME",
 														model.getMerchantId());
-												// This reads the global master data. If the response
-												// carried no master data, it may still hold data
-												// from an earlier login, or be null and throw here.
-												int id =
-													Globals.merchantMasterData
-														.getId();
-												dataSource.shardPreferences
-													.set("MERCHANT_ID", String
-														.valueOf(id));
+												// The merchant id is taken from this response's master
+												// data. A response without it is treated as an error.
+												if (masterData != null) {
+													int id =
+														masterData
+															.getId();
+													dataSource.shardPreferences
+														.set("MERCHANT_ID", String
+															.valueOf(id));
+												} else {
+													Globals.lastErrMsg =
+														getString(R.string.response_null);
+												}
 											}
 										} else {
 											Globals.lastErrMsg =
