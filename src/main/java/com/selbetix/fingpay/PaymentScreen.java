@@ -961,9 +961,11 @@ public class PaymentScreen extends Activity {
 
 		@Override
 		public void afterTextChanged(Editable s) {
-			// adapter is set only in reloadData; typing in the search box before the bank list has
-			// loaded would hit a null adapter.
-			adapter.getFilter().filter(s);
+			// adapter is set only in reloadData; before the bank list has loaded there is nothing
+			// to filter.
+			if (adapter != null) {
+				adapter.getFilter().filter(s);
+			}
 		}
 	};
 
