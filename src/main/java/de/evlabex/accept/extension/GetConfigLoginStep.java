@@ -26,9 +26,11 @@ public class GetConfigLoginStep extends LoginStep {
             // ends; the arguments are a one-element array holding null.
             result = AcceptSDK.executeRequestByName(SpireExtensionRequests.CONFIG_UPDATE, RequestMode.SYNCHRONOUS, null, new Object[]{null});
         } catch (Exception e) {
-
+            L.d(this, "config download failed: " + e);
         }
-        L.d(this, "finished execution of config download with result: " + result.isSuccess() + " " + result.getCode());
+        if (result != null) {
+            L.d(this, "finished execution of config download with result: " + result.isSuccess() + " " + result.getCode());
+        }
         return result;
     }
 
