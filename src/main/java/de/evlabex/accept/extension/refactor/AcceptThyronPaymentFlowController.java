@@ -570,8 +570,8 @@ public class AcceptThyronPaymentFlowController extends PaymentFlowController {
                                 delegate.onPaymentFlowUpdate(Update.EMV_CONFIGURATION_LOAD);
                             }
                             // The configuration fetch is a blocking network call, so it runs on
-                            // its own thread. Exceptions thrown in it end that thread only and
-                            // never reach the caller of startPaymentFlow.
+                            // its own thread. Errors in it reach the caller only through the
+                            // delegate, never as exceptions from startPaymentFlow.
                             Thread th = new Thread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -611,7 +611,9 @@ public class AcceptThyronPaymentFlowController extends PaymentFlowController {
                                             try {
                                                 thyronController.startTransaction(CardEntryType.SWIPE, false, config);
                                             } catch (IllegalArgumentException e) {
-                                                throw new IllegalStateException("SEPA" + e.getMessage());
+                                                if (delegate != null) {
+                                                    delegate.onPaymentFlowError(Error.EMV_CONFIGURATION_INVALID, "SEPA" + e.getMessage());
+                                                }
                                             }
 
                                         } else {
@@ -624,14 +626,18 @@ public class AcceptThyronPaymentFlowController extends PaymentFlowController {
                                                 try {
                                                     thyronController.startTransaction(CardEntryType.CONTACT_LESS, false, config);
                                                 } catch (IllegalArgumentException e) {
-                                                    throw new IllegalStateException("CONTACTLESS" + e.getMessage());
+                                                    if (delegate != null) {
+                                                        delegate.onPaymentFlowError(Error.EMV_CONFIGURATION_INVALID, "CONTACTLESS" + e.getMessage());
+                                                    }
                                                 }
                                             } else {
                                                 Log.d(TAG, "onConnectionEstablished, starting CONTACT ");
                                                 try {
                                                     thyronController.startTransaction(CardEntryType.SWIPE_OR_ICC, false, config);
                                                 } catch (IllegalArgumentException e) {
-                                                    throw new IllegalStateException("CONTACT" + e.getMessage());
+                                                    if (delegate != null) {
+                                                        delegate.onPaymentFlowError(Error.EMV_CONFIGURATION_INVALID, "CONTACT" + e.getMessage());
+                                                    }
                                                 }
                                             }
                                         }
