@@ -53,8 +53,8 @@ class DownloadFirmwareAsync extends AsyncTask<Void, Void, String> {
         try {
             TerminalInfo.downloadSaveAndExtractZipFile(context, firmwareNumberAndUrl.getFwUrl());
         } catch (IOException e) {
-            Log.e(DownloadFirmwareAsync.class.getSimpleName(), e.getMessage());
-            return e.getMessage();
+            Log.e(DownloadFirmwareAsync.class.getSimpleName(), String.valueOf(e.getMessage()), e);
+            return String.valueOf(e.getMessage());
         }
         return null;
     }
