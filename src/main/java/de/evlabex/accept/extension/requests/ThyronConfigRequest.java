@@ -128,8 +128,7 @@ public class ThyronConfigRequest extends CustomRequest<Integer> {
                         }
                     } catch (Exception ex) {
                         L.d(this, "Failed to retrieve byte array from stream", ex);
-                        // The request fails only if closing the output also fails; otherwise the
-                        // partial file is still added to the list.
+                        // The request fails and the partial file is not added to the list.
                         try {
                             fos.close();
                         } catch (Exception e) {
@@ -142,6 +141,13 @@ public class ThyronConfigRequest extends CustomRequest<Integer> {
                             fail(ApiResult.Fail.Unexpected, e);
                             return null;
                         }
+                        try {
+                            input.close();
+                        } catch (Exception ex2) {
+                            L.w(this, "failed to terminateAndCleanup input stream after failure", ex2);
+                        }
+                        fail(ApiResult.Fail.Unexpected, ex);
+                        return null;
                     }
 
                     files.add(fileName);
