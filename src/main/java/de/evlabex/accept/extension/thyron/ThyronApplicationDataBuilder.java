@@ -90,7 +90,9 @@ public class ThyronApplicationDataBuilder {
         p.setValue(EPOS_GetTransactionAppData_42.TAG_GETAPP_TAC_DENIAL, fixed(aidConf.emvTacDenial, 10, '0', true));
         p.setValue(EPOS_GetTransactionAppData_42.TAG_GETAPP_TAC_ONLINE, fixed(aidConf.emvTacOnline, 10, '0', true));
         p.setValue(EPOS_GetTransactionAppData_42.TAG_GETAPP_FORCE_ONLINE,
-                "true".equalsIgnoreCase(aidConf.emvForceOnline) ? 1L : parseLong(aidConf.emvForceOnline, 0) > 0 ? 1L : 0L);
+                "true".equalsIgnoreCase(aidConf.emvForceOnline) ? 1L
+                        : "false".equalsIgnoreCase(aidConf.emvForceOnline) ? 0L
+                        : parseLong(aidConf.emvForceOnline, 0) > 0 ? 1L : 0L);
         p.setValue(EPOS_GetTransactionAppData_42.TAG_GETAPP_TARGET_PERCENTAGE, parseLong(aidConf.emvTargetPercentage, 0));
         p.setValue(EPOS_GetTransactionAppData_42.TAG_GETAPP_MAX_TARGET_PERCENTAGE, parseLong(aidConf.emvMaxTargetPercentage, 0));
         p.setValue(EPOS_GetTransactionAppData_42.TAG_GETAPP_THRESHOLD_VALUE, parseDecimal(aidConf.emvThresholdValue));
