@@ -74,7 +74,7 @@ public class HexField extends Field<byte[]> {
         int toGet = bitsPerHex;
         while(totalBits>0){
             int h = 0;
-            while(toGet > 0) {
+            while(toGet > 0 && i < data.length) {
 
                 // shr is the right shift that brings the next wanted bits of the current byte down
                 // to the low end.
