@@ -63,18 +63,19 @@ public class PagedTagListField extends Field<List<EmvTag>> {
             if (isControlValue(data[i])) {
                 break;
             }
-            // '0' bytes are dropped so that a padded "9A00" is looked up as "9A". This also drops
-            // zeros inside an id.
-            if (data[i] != '0') {
-                v.write(data[i]);
-            }
+            // A trailing "00" pad is dropped so that a padded "9A00" is looked up as "9A".
+            v.write(data[i]);
             cnt++;
             i++;
 
             // Every fourth counted byte closes one entry. Ids not found by EMVTags.find are
             // skipped.
             if (cnt == 4) {
-                EmvTag tag = EMVTags.find(v.toByteArray());
+                byte[] id = v.toByteArray();
+                if (id[2] == '0' && id[3] == '0') {
+                    id = new byte[]{id[0], id[1]};
+                }
+                EmvTag tag = EMVTags.find(id);
                 if (tag != null) {
                     list.add(tag);
                 }
@@ -82,9 +83,6 @@ public class PagedTagListField extends Field<List<EmvTag>> {
                 v.reset();
                 cnt = 0;
             }
-            // i advances a second time per loop, so only every other byte is examined. The
-            // returned index can end one past the control byte or beyond data.length.
-            i++;
         }
         setValue(list);
         return i;
