@@ -103,6 +103,7 @@ public class Bluetooth extends TransportLayer implements ConnectThreadDelegate {
             mBluetoothAdapter.enable();
         }
 
+        if (mSocketWrap != null) mSocketWrap.close();
         mSocketWrap = new SocketWrapper();
         handler = new MyHandler();
         // The state right after enable() may still be OFF or TURNING_ON. Only this initial adapter
@@ -185,7 +186,7 @@ public class Bluetooth extends TransportLayer implements ConnectThreadDelegate {
                 spireBluetoothDevice = null;
                 if (connectionThread != null && connectionThread.state == ThreadState.RUN) {
                     L.v(Tag, " cancelling ConnectionThreadController thread");
-                    connectionThread.cancel(true);
+                    connectionThread.cancel(false);
                     connectionThread = null;
                     if (!hasQueuedThread())
                         delegate.onConnectStateChanged(DeviceHwState.stateFor(DeviceHwState.IDLE, actionCode));
@@ -481,7 +482,7 @@ public class Bluetooth extends TransportLayer implements ConnectThreadDelegate {
                         }
                     }
                 }
-            } else {
+            } else if (state == ThreadState.RUN) {
                 L.v(Tag, controller.counter + ". Socket connect using old socket");
                 mSocketWrap.connect();
             }
@@ -523,7 +524,7 @@ public class Bluetooth extends TransportLayer implements ConnectThreadDelegate {
                 // The state is set to CANCELLED_SILENT before closeSocket and then to STOPPED.
                 // This keeps the final block from sending a second IDLE for the same failure.
                 state = ThreadState.CANCELLED_SILENT;
-                closeSocket();
+                if (controller.connectionThread == this || !controller.hasQueuedThread()) closeSocket();
                 state = ThreadState.STOPPED;
             }
 
@@ -560,8 +561,8 @@ public class Bluetooth extends TransportLayer implements ConnectThreadDelegate {
                         break;
                     }
 
-                    // The array is sized from read, so a -1 at end of stream throws here instead
-                    // of ending the loop.
+                    // The array is sized from read. A -1 at end of stream ends the loop.
+                    if (read < 0) break;
                     bytes = new byte[read];
                     System.arraycopy(buffer, 0, bytes, 0, read);
                     if (delegate != null) {
@@ -689,10 +690,13 @@ public class Bluetooth extends TransportLayer implements ConnectThreadDelegate {
             boolean writePerformedOnLastRun = false;
             // Only one buffer is written per pass. After a write the thread waits 40 ms, and when
             // idle it polls every 13 ms. Queued buffers therefore go out at least 40 ms apart. The
-            // dataToWrite list is read here without dataLock.
+            // dataToWrite list is read here under dataLock.
             while (threadState == ThreadState.RUN) {
-                if (dataToWrite.size() > 0) {
-                    byte[] bytes = dataToWrite.remove(0);
+                byte[] bytes = null;
+                synchronized (dataLock) {
+                    if (dataToWrite.size() > 0) bytes = dataToWrite.remove(0);
+                }
+                if (bytes != null) {
                     try {
                         if (output != null) {
                             output.write(bytes);
@@ -820,9 +824,9 @@ public class Bluetooth extends TransportLayer implements ConnectThreadDelegate {
             L.v(this, "DEVICE name: " + device.getName() + "| DEVICE address: " + device.getAddress() + " | DEVICE BT class: " + device.getBluetoothClass()
                     + " major class: " + bluetoothClass.getMajorDeviceClass()+ " class: " + bluetoothClass.getDeviceClass());
             // Names are matched by substring, and a device is added if any part matches. A device
-            // whose name is null would throw here.
+            // whose name is null is skipped.
             for (String deviceNamePart : deviceName) {
-                if (device.getName().contains(deviceNamePart))
+                if (device.getName() != null && device.getName().contains(deviceNamePart))
                     result.add(device);
             }
         }
