@@ -135,6 +135,10 @@ public class UsbService extends Service {
                 }
             } else if (receivedIntent.getAction().equals(ACTION_USB_DETACHED)) {
                 L.e("ServiceConnection", "SERVICE | RECEIVER onReceive  : usb dettached <<<<<<<<<<<<<<<<<<<<<<");
+                UsbDevice detached = receivedIntent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
+                if (detached != null && device != null && !detached.equals(device)) {
+                    return;
+                }
                 if (serialPortConnected && null != usbSerialPort) {
                     try {
                         usbSerialPort.close();
@@ -148,7 +152,7 @@ public class UsbService extends Service {
                         L.e("ServiceConnection", e.getMessage());
                     }
                 }
-                // Broadcast on every detach, even when no port was open.
+                // Broadcast on every detach not ignored above, even when no port was open.
                 sendUsbDisconnected(context);
                 serialPortConnected = false;
             }
@@ -213,6 +217,14 @@ public class UsbService extends Service {
     public void onDestroy() {
         L.e("ServiceConnection", "SERVICE | onDestroy");
         unregisterReceivers();
+        try {
+            if (usbSerialPort != null)
+                usbSerialPort.close();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        usbSerialPort = null;
+        usbDeviceConnection = null;
         SERVICE_CONNECTED = false;
         serialPortConnected = false;
         device = null;
