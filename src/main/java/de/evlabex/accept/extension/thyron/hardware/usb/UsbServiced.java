@@ -205,17 +205,17 @@ public class UsbServiced extends TransportLayer {
 
     @Override
     public void connect(CNPDevice currentDevice, boolean isReconnection) {
-        // A null device passes this check but fails with NullPointerException at getAddress below.
+        // A null device passes this check and leaves no forced device name.
         if (currentDevice != null) {
             if (!(currentDevice instanceof SpireUsbDevice)) {
                 throw new IllegalArgumentException("Device has not SpireUsbDevice instance");
             }
         }
         registerUsbServiceActionReceiver();
-        currentDeviceName = currentDevice.getAddress();
+        currentDeviceName = currentDevice != null ? currentDevice.getAddress() : null;
         // The saved name is compared to the current device name with contains, so a partial match
         // counts as the same device and skips the reconnect.
-        if (serviceBound && usbService != null
+        if (serviceBound && usbService != null && currentDeviceName != null
                 && usbService.getDevice() != null
                 && !usbService.getDevice().getDeviceName().contains(currentDeviceName)) {
             usbService.setForcedUSBDeviceName(currentDeviceName);
