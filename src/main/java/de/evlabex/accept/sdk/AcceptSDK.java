@@ -479,6 +479,7 @@ public class AcceptSDK {
     public static void finish() {
         synchronized (instanceLock) {
             if (instance != null) {
+                cleanSessionTimeoutTimers();
                 instance.mContext = null;
                 if (instance.cnpController != null) {
                     instance.cnpController.destroy(true);
