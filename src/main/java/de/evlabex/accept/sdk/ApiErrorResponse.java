@@ -101,9 +101,9 @@ class ApiErrorResponse extends ErrorResponse {
 
 			} else if (cashback != null){
 				for (i = 0; i < cashback.length(); i++) {
-					// get rather than optJSONObject throws when an entry is not an object; the
-					// catch below leaves the validation error in place.
-					item = (JSONObject) cashback.get(i);
+					// optJSONObject gives null when an entry is not an object, so that entry is
+					// skipped and the validation error stays in place.
+					item = (JSONObject) cashback.optJSONObject(i);
 					if (item != null) {
 						code = item.optString("code");
 						if (item.optString("body") != null ) {
@@ -117,9 +117,9 @@ class ApiErrorResponse extends ErrorResponse {
 
 
 
-			// optString never returns null, so an entry without a code sets an empty code, which
-			// hasErrors then reports as no error.
-			if (code != null ) {
+			// optString never returns null, so an entry without a code gives an empty code, which
+			// is skipped and leaves the validation error in place.
+			if (!TextUtils.isEmpty(code)) {
 				setCode(code);
 
 			}
