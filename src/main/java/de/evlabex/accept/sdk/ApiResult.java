@@ -299,7 +299,7 @@ public class ApiResult {
             mMessage += AcceptSDK.getContext().getResources().getString(R.string.acceptsdk_result_fail_network_timeout);
         } else if (reason.equals(Fail.Unexpected)) {
             mCode = Code.Unexpected;
-            if (mMessage == null) {
+            if (TextUtils.isEmpty(mMessage)) {
                 mMessage = AcceptSDK.getContext().getResources().getString(R.string.acceptsdk_result_fail_unexpected);
             }
         } else if (reason.equals(Fail.IllegalArguments)) {
@@ -536,7 +536,7 @@ public class ApiResult {
     public WCDCode getEvlabexError() {
         // first check if returned as API error
         WCDCode error = null;
-        if (mCode == Code.EvlabexError) {
+        if (mCode == Code.EvlabexError && mApiResponse != null) {
             // Only an API error reported as EvlabexError is converted; an unknown or non-numeric
             // code is ignored and leaves null.
             try {
