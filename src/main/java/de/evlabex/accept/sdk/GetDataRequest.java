@@ -29,7 +29,7 @@ class GetDataRequest extends CustomRequest<HashMap<String, String>> {
         // Only the requested keys are read from the reply. Keys that are missing or null are left
         // out of the map rather than mapped to null.
         for (String key : keys) {
-            if (json.has(key)) {
+            if (json.has(key) && !json.isNull(key)) {
                 String value = json.getString(key);
                 if (value != null) {
                     ret.put(key, value);
