@@ -28,7 +28,7 @@ class GetStatisticsDataRequest extends CustomRequest<PaymentStatistics> {
 
 
 		String locale = Locale.getDefault().getISO3Language();
-		SimpleDateFormat dataFormatter = new SimpleDateFormat("yyyy-MM-dd");
+		SimpleDateFormat dataFormatter = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
 
 		String PARAM_GROUP = "group";
 		String PARAM_ONLY = "only";
