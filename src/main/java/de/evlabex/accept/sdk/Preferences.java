@@ -145,6 +145,11 @@ class Preferences {
         mCountryCode=sharedPreferences.getString("COUNTRY_CODE",null);
         mCountryLocale=sharedPreferences.getString("COUNTRY_LOCALE",null);
         mSessionToken=sharedPreferences.getString("SESSION_TOKEN",null);
+        mUserFirstName = sharedPreferences.getString("user_first_name", null);
+        mUserLastName = sharedPreferences.getString("user_last_name", null);
+        merchantNetTaxation = sharedPreferences.getBoolean("merchant_net_taxation", false);
+        wait_for_receipt_ms = sharedPreferences.getInt("wait_for_receipt_ms", 0);
+        refresh_receipt_freq_ms = sharedPreferences.getInt("refresh_receipt_freq_ms", 0);
         final int DEFAULT_TIMEOUT_IN_SECONDS = 90;
         // The timeout defaults to 90 seconds when none has been stored.
         mTimeoutInSeconds=sharedPreferences.getInt("TIMEOUT_IN_SECONDS",DEFAULT_TIMEOUT_IN_SECONDS);
@@ -210,6 +215,7 @@ class Preferences {
         editor.putString("MERCHANT_NAME",merchant.getName());
         editor.putString("MERCHANT_EMAIL",merchant.getEmail());
         editor.putString("MERCHANT_PHONE_NUMBER",merchant.getPhoneNumber());
+        editor.putString("CUSTOMER_SUPPORT_NUMBER",merchant.getSupportNumber());
         editor.putInt("USER_ID",merchant.getUserId());
         editor.putString("user_first_name",merchant.getUserFirstName());
         editor.putString("user_last_name",merchant.getUserLastName());
@@ -332,6 +338,7 @@ class Preferences {
         SharedPreferences.Editor editor = sharedPreferences.edit();
         //if no currency or currency not here
         if ((sharedPreferences.getString("CURRENCY", null) == null ||
+                currencies == null ||
                 !currencies.contains(sharedPreferences.getString("CURRENCY", null)))) {
             //set it
             editor.putString("CURRENCY", currencyCode);
@@ -351,7 +358,7 @@ class Preferences {
         mServiceChargePercent = serviceCharge;
         mTaxRatesStringArray = taxRatesArrayString;
         // The set is copied, so later changes to the caller's set do not change this one.
-        this.currencies = new HashSet<>(currencies);
+        this.currencies = currencies == null ? new HashSet<String>() : new HashSet<>(currencies);
         editor.commit();
     }
 
