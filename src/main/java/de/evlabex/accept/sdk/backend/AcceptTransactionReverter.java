@@ -70,9 +70,12 @@ public class AcceptTransactionReverter {
                 } else if (refundable) {
                     tryReverseThenRefundNextTime = true;
                 } else {
-                    // Assumes lastReversal is present when the reversal did not take effect; a
-                    // null lastReversal here would throw.
-                    listener.onReverseUnknownError(transaction.lastReversal.technicalMessage);
+                    // Reports the last reversal's technical message if present.
+                    if (transaction.lastReversal != null) {
+                        listener.onReverseUnknownError(transaction.lastReversal.technicalMessage);
+                    } else {
+                        listener.onReverseUnknownError("Transaction status not changed: " + transaction.status);
+                    }
                     return;
                 }
             }
