@@ -241,8 +241,8 @@ public class EMVConfig {
      */
     private static JSONObject getObjectPriority2(JSONObject object, String key) throws JSONException {
         // This path is reached only after the key was missing at both higher levels. A missing
-        // "white_label_app" object throws instead of returning null.
-        if (object.getJSONObject(PRIORITY1).getJSONObject(PRIORITY2).has(key) && !object.getJSONObject(PRIORITY1).getJSONObject(PRIORITY2).isNull(key)) {
+        // "white_label_app" object also gives null.
+        if (object.getJSONObject(PRIORITY1).optJSONObject(PRIORITY2) != null && object.getJSONObject(PRIORITY1).getJSONObject(PRIORITY2).has(key) && !object.getJSONObject(PRIORITY1).getJSONObject(PRIORITY2).isNull(key)) {
             return object.getJSONObject(PRIORITY1).getJSONObject(PRIORITY2);
         } else {
             return null;
@@ -258,9 +258,11 @@ public class EMVConfig {
      * @throws JSONException exception related to the parsing of the userData JSON object
      */
     private static JSONObject getObjectPriority1(JSONObject object, String key) throws JSONException {
-        // If the top level lacks the "merchant" object, getJSONObject throws JSONException here
-        // even when only the key was absent. In fillWithUserData that exception aborts the
-        // remaining fields.
+        // If the top level lacks the "merchant" object, the key counts as absent at every lower
+        // level and null comes back.
+        if (object.optJSONObject(PRIORITY1) == null) {
+            return null;
+        }
         if (object.getJSONObject(PRIORITY1).has(key) && !object.getJSONObject(PRIORITY1).isNull(key)) {
             return object.getJSONObject(PRIORITY1);
         } else {
