@@ -337,7 +337,7 @@ public class Payment implements Parcelable {
         // are multiplied from seconds to milliseconds: 1700000000 becomes 1700000000000.
         long processedUTC = json.optLong(PROCESSED_AT_UTC, json.optLong(CREATED_AT_UTC, 0)) * 1000L;
         long reversibleUntilUTC = json.optLong(REVERSIBLE_UNTIL_UTC, 0) * 1000L;
-        Float tipTaxRate = Float.parseFloat(json.optString(TIP_TAX_RATE));
+        Float tipTaxRate = Float.parseFloat(json.optString(TIP_TAX_RATE, "0"));
         String terminalID = json.optString(TERMINAL_ID);
         String merchantID = json.optString(MERCHANT_ID);
         String originMerchantID = json.optString(ORIGIN_MERCHANT_ID);
