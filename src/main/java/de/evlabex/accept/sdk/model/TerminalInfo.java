@@ -73,7 +73,7 @@ public class TerminalInfo {
         } else {
             // a "t" before the first dot marks a development firmware
             boolean firmwareIsDev = firmwareVersionOnBackend.substring(0,firmwareVersionOnBackend.indexOf(".")).contains("t");
-            boolean currentIsDev = currentFirmwareVersion.substring(0,firmwareVersionOnBackend.indexOf(".")).contains("t");
+            boolean currentIsDev = currentFirmwareVersion.substring(0,currentFirmwareVersion.indexOf(".")).contains("t");
             if (firmwareIsDev != currentIsDev) {
                 if (firmwareIsDev) {
                     msg = "Tried to upload production firmware on development device" +
