@@ -12,6 +12,7 @@ import de.evlabex.accept.sdk.util.emv.EmvUtils;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -228,12 +229,12 @@ public abstract class Card {
 
     // ---- EMV ----
     public void addTLV(BERTLV tlv) {
-        // Existing entries whose getTag() is == to the new entry's tag are collected first and
+        // Existing entries whose tag bytes equal the new entry's tag bytes are collected first and
         // removed after the loop, because removing while iterating tlvList would throw
         // ConcurrentModificationException.
         ArrayList<BERTLV> rem = new ArrayList<BERTLV>();
         for (BERTLV temp : tlvList) {
-            if (temp.getTag() == tlv.getTag()) {
+            if (Arrays.equals(temp.getTag().getTagBytes(), tlv.getTag().getTagBytes())) {
                 rem.add(temp);
             }
         }
