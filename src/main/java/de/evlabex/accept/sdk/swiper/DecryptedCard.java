@@ -65,7 +65,7 @@ public class DecryptedCard extends Card {
 				// Replaces the EFT number stored above with the PAN that has the check digit
 				// removed.
 				setEftCardNumber(cardNumber);
-				L.e(this,"eft card number: " + cardNumber);
+				L.e(this,"eft card number parsed, length: " + cardNumber.length());
 			}
 			// set card number
 			setCardNumber(cardNumber);
