@@ -453,15 +453,15 @@ public class ReceiptBuilder {
      * method used to check the card transaction qualifiers.
      *
      * @param payment final payment with all information about payment itself
-     * @return true if the card transaction qualifiers after the first byte start with "8".
+     * @return true if the top bit of the second byte of the card transaction qualifiers is set.
      */
     private static boolean getCardTransactionQualifiers(Payment payment){
         String cardTransactionQualifierString = getTagFromTLVTransactionCertificate(EMVTags.CARD_TRANSACTION_QUALIFIERS.getId(), false, payment.getTransactionCertificate());
         // The string is hex, so the first byte is the first two characters; the check is whether
-        // the second byte's hex starts with 8, i.e. its top bit is set. Values of one byte or less
-        // give false.
+        // the second byte's hex starts with 8 to F, i.e. its top bit is set. Values of one byte or
+        // less give false.
         if(cardTransactionQualifierString.length() > 2){
-            return cardTransactionQualifierString.substring(2, cardTransactionQualifierString.length()).startsWith("8");
+            return "89ABCDEF".indexOf(cardTransactionQualifierString.charAt(2)) >= 0;
         } else {
             return false;
         }
