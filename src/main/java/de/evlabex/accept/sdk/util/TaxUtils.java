@@ -35,8 +35,8 @@ public class TaxUtils {
         BigDecimal tax;
 
         if(taxInclusive){
-            tax = totalAmount.multiply(hundred).multiply(new BigDecimal(taxRate)).divide(
-                    one.add(new BigDecimal(taxRate)), 5).divide(hundred, 5, BigDecimal.ROUND_DOWN).setScale(2, BigDecimal.ROUND_DOWN);
+            tax = totalAmount.multiply(hundred).multiply(new BigDecimal(String.valueOf(taxRate))).divide(
+                    one.add(new BigDecimal(String.valueOf(taxRate))), 5).divide(hundred, 5, BigDecimal.ROUND_DOWN).setScale(2, BigDecimal.ROUND_DOWN);
 
         } else {
             // The last divide is exact and keeps the smallest scale, so 190 cents comes back as
@@ -301,8 +301,8 @@ public class TaxUtils {
 
     // converts a tax rate fraction (e.g. 0.19) to a percent string (e.g. "19%")
     public static String getTaxToStringWithPercent(float tax) {
-        Float value = Float.valueOf(tax * 100);
-        return format(value.floatValue()) + "%";
+        BigDecimal value = new BigDecimal(String.valueOf(tax)).multiply(hundred);
+        return value.stripTrailingZeros().toPlainString() + "%";
     }
 
     /**
