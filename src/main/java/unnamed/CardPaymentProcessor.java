@@ -325,7 +325,7 @@ public final class CardPaymentProcessor implements DeviceCommunicationMode,
 
         this.customerDetails = setCustomerDetails;
         this.merchantRefNo = merchantRefNo;
-        this.cashBackAmount = null;
+        this.cashBackAmount = cashBackAmount;
         this.credentialStore = new SessionPrefs(context);
 
         new Thread(new Runnable() {
@@ -481,7 +481,7 @@ public final class CardPaymentProcessor implements DeviceCommunicationMode,
                             }
 
                         }
-                    } else if (e instanceof DeviceOutofLineException) {
+                    } else {
                         disconnectDevice();
                         handler.sendMessage(Message.obtain(handler,
                                 -1,
@@ -835,7 +835,7 @@ public final class CardPaymentProcessor implements DeviceCommunicationMode,
                     disconnectDevice();
 
                 }
-            } else if (e instanceof DeviceOutofLineException) {
+            } else {
                 disconnectDevice();
                 handler.sendMessage(Message.obtain(handler,
                         -1, "Oops! Something went wrong. Please try again."));
