@@ -44,6 +44,9 @@ import com.pnsol.sdk.vo.TransactionVO;
          {
            CardPaymentProcessor.disconnectDevice();
            processor.handler.sendMessage(Message.obtain(processor.handler, -1, ErrorMessageParser.parse(responseBodyAsBytes)));
+         } else {
+           CardPaymentProcessor.disconnectDevice();
+           processor.handler.sendMessage(Message.obtain(processor.handler, -1, "Technical error. Please try again."));
          } return;
        }
        if (processor.hostRequest.isTransactionApproved()) {
@@ -100,6 +103,7 @@ import com.pnsol.sdk.vo.TransactionVO;
          }
          
          CardPaymentProcessor.disconnectDevice();
+         CardPaymentProcessor.clearSensitiveData(transactionVO1);
          processor.handler.sendMessage(Message.obtain(processor.handler, 1032, 
            transactionVO1));
        }
