@@ -128,9 +128,9 @@ public final class DeviceInfo2 {
 
 	public static String getTimeStamp() throws DeviceException {
 		try {
-			// "hh" is a 12-hour clock with no AM/PM marker. For example, 2:05:09 PM on 3 Jan 2024
-			// formats as "03012024020509", the same string as 2:05:09 AM.
-			return new SimpleDateFormat("ddMMyyyyhhmmss", java.util.Locale.ENGLISH).format(new Date());
+			// "HH" is a 24-hour clock. For example, 2:05:09 PM on 3 Jan 2024
+			// formats as "03012024140509", distinct from 2:05:09 AM.
+			return new SimpleDateFormat("ddMMyyyyHHmmss", java.util.Locale.ENGLISH).format(new Date());
 		} catch (NullPointerException e) {
 			throw new DeviceException(ErrorCodeEnum.ANDROID_DEVICE_TIME_STAMP_EXCEPTION.toString());
 		} catch (IllegalArgumentException e) {
