@@ -22,11 +22,10 @@ public final class JsonUtils {
 		final ObjectMapper mapper = new ObjectMapper();
 		String jsonString = null;
 		try {
-			// The object is serialized twice, once pretty-printed for the debug log and once
-			// compact for return. Serialization errors therefore surface from the logging line
-			// first.
-			Log.d("ME30's Request", mapper.writerWithDefaultPrettyPrinter().writeValueAsString(object));
+			// The object is serialized once, compact, for return. Only the length of the result
+			// is written to the debug log.
 			jsonString = mapper.writeValueAsString(object);
+			Log.d("ME30's Request", "length " + jsonString.length());
 		} catch (JsonGenerationException e) {
 			e.printStackTrace();
 			throw new ServiceCallException(ErrorCodeEnum.JSON_GENERATION_EXCEPTION.toString());
@@ -48,14 +47,14 @@ public final class JsonUtils {
 	
 	/**
 	 * This method behaves the same as toJson but returns UTF-8 bytes from Jackson instead of a
-	 * String. The log still shows the pretty String form.
+	 * String. The log shows only the byte length.
 	 */
 	public static byte[] toJsonBytes(final Object object) throws ServiceCallException {
 		final ObjectMapper mapper = new ObjectMapper();
 		byte[] jsonString = null;
 		try {
-			Log.d("ME30's Request", mapper.writerWithDefaultPrettyPrinter().writeValueAsString(object));
 			jsonString = mapper.writeValueAsBytes(object);
+			Log.d("ME30's Request", "length " + jsonString.length);
 		} catch (JsonGenerationException e) {
 			e.printStackTrace();
 			throw new ServiceCallException(ErrorCodeEnum.JSON_GENERATION_EXCEPTION.toString());
