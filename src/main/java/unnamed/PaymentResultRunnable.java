@@ -46,8 +46,7 @@ final class PaymentResultRunnable implements Runnable {
         return;
       }
       if (processor.hostResponse != null) {
-        ResponseCodeEnum responseCode = ResponseCodeEnum
-          .valueOf("R" + processor.hostResponse.getResponseCode());
+        ResponseCodeEnum responseCode = toResponseCode(processor.hostResponse.getResponseCode());
         TransactionVO transactionVO = new TransactionVO();
         transactionVO.setHostResponse(processor.hostResponse);
         transactionVO.setPaymentId(processor.hostResponse
@@ -60,18 +59,21 @@ final class PaymentResultRunnable implements Runnable {
         transactionVO.setApproved(false);
         transactionVO.setPaymentType(processor.paymentType);
         
-        transactionVO.setStatus(responseCode.toString());
+        if (responseCode != null) {
+          transactionVO.setStatus(responseCode.toString());
+        }
         
-        if (processor.hostResponse.getResponseCode().equalsIgnoreCase(
-          "54")) {
+        if ("54".equalsIgnoreCase(
+          processor.hostResponse.getResponseCode())) {
           processor.showLcdMessage("Expired Card");
         }
-        else if (processor.hostResponse.getResponseCode()
-          .equalsIgnoreCase("55")) {
+        else if ("55"
+          .equalsIgnoreCase(processor.hostResponse.getResponseCode())) {
           processor.showLcdMessage("Incorrect PIN");
         }
         
         CardPaymentProcessor.disconnectDevice();
+        CardPaymentProcessor.clearSensitiveData(transactionVO);
         
         processor.handler.sendMessage(Message.obtain(processor.handler, 1032, 
           transactionVO));
@@ -82,6 +84,14 @@ final class PaymentResultRunnable implements Runnable {
       CardPaymentProcessor.disconnectDevice();
       processor.handler.sendMessage(Message.obtain(processor.handler, 1034, serviceCallException
         .getMessage()));
+    }
+  }
+  
+  private static ResponseCodeEnum toResponseCode(String code) {
+    try {
+      return ResponseCodeEnum.valueOf("R" + code);
+    } catch (IllegalArgumentException e) {
+      return null;
     }
   }
 }
