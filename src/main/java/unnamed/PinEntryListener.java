@@ -60,7 +60,12 @@ import com.pnsol.sdk.vo.TransactionVO;
            processor.handler.sendMessage(Message.obtain(processor.handler, 1003, transactionVO));
          }
          else if (processor.hostResponse != null) {
-           ResponseCodeEnum responseCode = ResponseCodeEnum.valueOf("R" + processor.hostResponse.getResponseCode());
+           ResponseCodeEnum responseCode = null;
+           try {
+             responseCode = ResponseCodeEnum.valueOf("R" + processor.hostResponse.getResponseCode());
+           } catch (IllegalArgumentException illegalArgumentException) {
+             responseCode = null;
+           }
            TransactionVO transactionVO = new TransactionVO();
            transactionVO.setHostResponse(processor.hostResponse);
            transactionVO.setPaymentId(processor.hostResponse.getPaymentId());
@@ -71,7 +76,7 @@ import com.pnsol.sdk.vo.TransactionVO;
            transactionVO.setApproved(false);
            transactionVO.setPaymentType(processor.paymentType);
            transactionVO.setMerchantRefInvoiceNo(processor.merchantRefNo);
-           transactionVO.setStatus(responseCode.toString());
+           transactionVO.setStatus(responseCode == null ? "R" + processor.hostResponse.getResponseCode() : responseCode.toString());
            
            if (processor.hostResponse.getResponseCode().equalsIgnoreCase("54")) {
              processor.showLcdMessage("Expired Card");
@@ -81,6 +86,7 @@ import com.pnsol.sdk.vo.TransactionVO;
            }
            
            CardPaymentProcessor.disconnectDevice();
+           CardPaymentProcessor.clearSensitiveData(transactionVO);
            
            processor.handler.sendMessage(Message.obtain(processor.handler, 1032, transactionVO));
          }
