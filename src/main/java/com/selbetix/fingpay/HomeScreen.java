@@ -420,8 +420,11 @@ public class HomeScreen extends Activity {
                                             }
 
                                             dataSource.shardPreferences.set("USERNAME", model.getMerchantId());
-                                            final int merchantID = Globals.merchantMasterData.getId();
-                                            dataSource.shardPreferences.set("MERCHANT_ID", String.valueOf(merchantID));
+                                            if (mmd != null) {
+                                                final int merchantID = mmd.getId();
+                                                dataSource.shardPreferences.set("MERCHANT_ID", String.valueOf(merchantID));
+                                            } else
+                                                Globals.lastErrMsg = getString(R.string.response_null);
 
                                         }
 
