@@ -77,6 +77,13 @@ public class RechargeFragmentTest {
     }
 
     @Test
+    public void shortNumberFromContactsIsTakenWhole() throws Exception {
+        Dashboard_new dashboard = login();
+        ((RechargeFragment) dashboard.getFragmentManager().findFragmentById(R.id.recharge_container)).SetNumber("121");
+        assertEquals("121", text(dashboard, R.id.et_number));
+    }
+
+    @Test
     public void postpaidTurnsOffDetectionAndPlans() throws Exception {
         Dashboard_new dashboard = login();
         dashboard.findViewById(R.id.radio_postpaid).performClick();
