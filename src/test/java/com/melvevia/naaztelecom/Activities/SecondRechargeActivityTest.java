@@ -1,5 +1,7 @@
 package com.melvevia.naaztelecom.Activities;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -97,6 +99,17 @@ public class SecondRechargeActivityTest {
         await(() -> recent.getAdapter() != null && recent.getChildCount() > 0);
         assertTrue(((TextView) recent.getChildAt(0).findViewById(android.R.id.text1)).getText().toString()
                 .startsWith("1234567890  Tata Play  \u20B9350.00"));
+    }
+
+    @Test
+    public void rechargeCanBeRetriedAfterTheNetworkWasDown() throws Exception {
+        SecondRechargeActivity dth = screenOf(login(), R.id.recharge_bt_dth, 0);
+        type(dth, R.id.et_number, "1234567890");
+        type(dth, R.id.et_amount, "350");
+        dth.findViewById(R.id.bt_recharge).performClick();
+        shadowOf((ConnectivityManager) dth.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        confirm("1234");
+        assertTrue(dth.findViewById(R.id.bt_recharge).isEnabled());
     }
 
     @Test
