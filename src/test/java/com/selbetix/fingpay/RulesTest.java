@@ -2,8 +2,11 @@ package com.selbetix.fingpay;
 
 import android.content.Context;
 
+import com.google.gson.Gson;
 import com.selbetix.fingpay.data.CaptureResponse;
 import com.selbetix.fingpay.data.DeviceInfo;
+import com.selbetix.fingpay.data.TransactionInfoHistory;
+import com.selbetix.fingpay.data.UPITransactionHistoryData;
 import com.selbetix.fingpay.datacache.DataSource;
 import com.selbetix.fingpay.utils.EncrptionMethodV2;
 import com.selbetix.fingpay.utils.FormXML;
@@ -20,8 +23,11 @@ import org.w3c.dom.Element;
 import java.io.ByteArrayInputStream;
 import java.security.KeyFactory;
 import java.security.spec.PKCS8EncodedKeySpec;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
+import java.util.Collections;
+import java.util.List;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.GCMParameterSpec;
@@ -70,6 +76,27 @@ public class RulesTest {
     public void aHistoryRangeMustNotEndBeforeItStarts() {
         assertTrue(Utils.isBefore("14-12-2026", "14-12-2026"));
         assertFalse(Utils.isBefore("15-12-2026", "14-12-2026"));
+    }
+
+    @Test
+    public void historyIsSortedNewestFirstWithSameSecondAndUnreadableTimes() {
+        Gson gson = new Gson();
+        List<TransactionInfoHistory> aeps = new ArrayList<>();
+        List<UPITransactionHistoryData> upi = new ArrayList<>();
+        for (String t : new String[]{"05-03-2024 14:07:09", "", "06-03-2024 09:00:00", "05-03-2024 14:07:09"}) {
+            String json = "{\"transactionTimestamp\":\"" + t + "\"}";
+            aeps.add(gson.fromJson(json, TransactionInfoHistory.class));
+            upi.add(gson.fromJson(json, UPITransactionHistoryData.class));
+        }
+        Collections.sort(aeps, HistoryScreen.aadhaarByDate);
+        Collections.sort(upi, HistoryScreen.upiByDate);
+        StringBuilder order = new StringBuilder();
+        for (TransactionInfoHistory t : aeps) order.append(t.getTransactionTimestamp()).append('|');
+        for (UPITransactionHistoryData t : upi) order.append(t.getTransactionTimestamp()).append('|');
+        assertEquals("06-03-2024 09:00:00|05-03-2024 14:07:09|05-03-2024 14:07:09||"
+                + "06-03-2024 09:00:00|05-03-2024 14:07:09|05-03-2024 14:07:09||", order.toString());
+        assertEquals(0, HistoryScreen.aadhaarByDate.compare(aeps.get(1), aeps.get(2)));
+        assertEquals(0, HistoryScreen.upiByDate.compare(upi.get(1), upi.get(2)));
     }
 
     @Test
