@@ -199,6 +199,10 @@ public class ThyronPacketTest {
         String s = new String(built(app, 2).getBytes());
         assertTrue(s, s.matches("(?s)\u00024220\\d{12}00000000001234\u001c000000000000\u001c12345\u001cMC000001M1\u001c"
                 + "0002FC50BCA0000000000000FC50BCF800\u001c0\u001c20\u001c40\u001c0\u001c0\u001c\u001c\u001c0\u001c2\u0003."));
+        // force-online given as boolean text
+        atc.aidConfigurations.get("A000000004").emvForceOnline = "false";
+        assertTrue(new String(built(builder.buildApplicationDataResponse(atc, "A0000000041010", false, BigDecimal.ONE,
+                BigDecimal.ZERO, AcceptSDK.CashBack.off), 2).getBytes()).contains("FC50BCF800\u001c0\u001c"));
         atc.aidConfigurations.put("default", atc.aidConfigurations.get("A000000004"));
         assertTrue(new String(builder.buildApplicationDataResponse(atc, "A0000000031010", false, BigDecimal.ONE,
                 BigDecimal.ZERO, AcceptSDK.CashBack.off).build().getBytes()).contains("\u001cT1      M1\u001c"));
