@@ -1,10 +1,16 @@
 package de.evlabex.accept.extension.thyron;
 
 import android.app.Application;
+import android.content.Intent;
+import android.hardware.usb.IUsbSerialReader;
+import android.hardware.usb.UsbConfiguration;
+import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbManager;
 import android.os.Looper;
 
 import de.evlabex.accept.extension.refactor.AcceptThyronPaymentFlowController;
 import de.evlabex.accept.extension.refactor.FirmwareVersionCheckAsyncTask;
+import de.evlabex.accept.extension.thyron.hardware.usb.UsbServiced;
 import de.evlabex.accept.sdk.AcceptSDK;
 import de.evlabex.accept.sdk.ApiResult;
 import de.evlabex.accept.sdk.extensions.Device;
@@ -77,6 +83,9 @@ public class TerminalPaymentTest {
         java.lang.reflect.Field preferences = ThyronPreferences.class.getDeclaredField("mInstance");
         preferences.setAccessible(true);
         preferences.set(null, null);
+        java.lang.reflect.Field usb = UsbServiced.class.getDeclaredField("instance");
+        usb.setAccessible(true);
+        usb.set(null, null);
     }
 
     static int bluetoothThreads() {
@@ -246,6 +255,15 @@ public class TerminalPaymentTest {
         flow.startPaymentFlow(discover(flow), 0, null, delegate);
         assertPaid("6.50");
         assertFalse(events.toString(), events.toString().contains("error")); // no Bluetooth adapter to be disabled
+    }
+
+    @Test
+    public void unpluggingAnotherUsbDeviceKeepsTheTerminal() throws Exception {
+        chipPaymentOverUsb();
+        UsbDevice stick = new UsbDevice.Builder("/dev/bus/usb/001/009", 0x0781, 0x5567, 0, 0, 0, "SanDisk", "Cruzer", "1.0",
+                new UsbConfiguration[0], null, false, false, false, false, false).build(new IUsbSerialReader.Default());
+        app.sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_DETACHED).putExtra(UsbManager.EXTRA_DEVICE, stick));
+        payAgain("2.50");
     }
 
     @Test
