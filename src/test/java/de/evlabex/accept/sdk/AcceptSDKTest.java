@@ -105,6 +105,14 @@ public class AcceptSDKTest {
         }
         assertEquals("^[0-9]{13,19}$", AcceptSDK.getCcNumbeRegex());
 
+        // a restart reads the stored user and merchant back
+        AcceptSDK.init(RuntimeEnvironment.getApplication(), "accept-example", "accept-example-secret", url);
+        assertEquals("Erika", AcceptSDK.getUserFirstName());
+        assertEquals("Muster", AcceptSDK.getUserLastName());
+        assertEquals("+4930555000", AcceptSDK.getCustomerSupportNumber());
+        assertEquals(5000, AcceptSDK.getMerchantWaitForReceiptMs());
+        assertEquals(1000, AcceptSDK.getMerchantRefreshReceiptFreqMs());
+
         Wait<Object> wrong = new Wait<>();
         AcceptSDK.login(USER, "not-the-password", wrong);
         assertEquals(ApiResult.Code.Unauthorized, wrong.await().result.getCode());
