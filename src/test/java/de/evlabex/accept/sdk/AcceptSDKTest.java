@@ -228,6 +228,14 @@ public class AcceptSDKTest {
         assertEquals(AcceptSDK.Status.REJECTED, declined.value.getStatus());
         assertEquals(ApiResult.Code.EvlabexError, declined.result.getCode());
         assertEquals(WCDCode.FORMAT_ERROR_30, declined.result.getEvlabexError());
+
+        // error replies without a readable code stay validation errors
+        for (String reply : new String[]{"{\"errors\":{\"amount\":[{\"body\":\"too low\"}]}}",
+                "{\"errors\":{\"cashback_amount\":[\"too low\"]}}"}) {
+            ApiErrorResponse errors = new ApiErrorResponse();
+            errors.parseErrors(reply);
+            assertEquals(reply, ApiErrorResponse.VALIDATION_ERROR, errors.getCode());
+        }
     }
 
     @Test
