@@ -358,6 +358,13 @@ public class AcceptSDKTest {
         AcceptFirmwareVersion firmware = AcceptSDK.fetchFirmwareVersionInfo().getBody();
         assertEquals("1.9.3", firmware.version); // a terminal that is not an SPm2 gets the posmate firmware
         assertTrue(TerminalInfo.needsFirmwareUpdate(firmware.version));
+        // a development terminal gets no production firmware
+        AcceptSDK.setTerminalInfo(new TerminalInfo("SN-0043", "vt2.0.0", "SPm2", null));
+        try {
+            TerminalInfo.needsFirmwareUpdate("2.1.0");
+            fail("production firmware for a development terminal");
+        } catch (RuntimeException expected) {
+        }
 
         AcceptTerminalConfiguration downloaded = AcceptSDK.getAcceptTerminalAIDConfiguration(RuntimeEnvironment.getApplication(), true);
         assertEquals("Example Bistro", downloaded.merchantName);
