@@ -14,6 +14,7 @@ import de.evlabex.accept.sdk.model.ProductItems;
 import de.evlabex.accept.sdk.model.TerminalInfo;
 import de.evlabex.accept.sdk.model.WCDCode;
 import de.evlabex.accept.sdk.util.CardsUtils;
+import de.evlabex.accept.sdk.util.TaxUtils;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -263,6 +264,8 @@ public class AcceptSDKTest {
         AcceptSDK.setDiscount(10f);
         assertEquals(new BigDecimal("0.90"), AcceptSDK.getPaymentServiceChargeAmount());
         assertEquals(new BigDecimal("20.40"), AcceptSDK.getPaymentTotalAmount());
+        // the tax in a gross price of 11.90 at 19 % is 1.90
+        assertEquals(new BigDecimal("1.90"), TaxUtils.getPaymentItemTax(new BigDecimal("11.90"), 0.19f, true));
     }
 
     @Test
