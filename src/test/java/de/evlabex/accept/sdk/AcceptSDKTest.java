@@ -151,6 +151,20 @@ public class AcceptSDKTest {
         AcceptSDK.setAccessToken("no-such-token", 300);
         AcceptSDK.getAliveRequest();
         awaitLoggedOut();
+
+        // after finish() the session's timer no longer fires
+        logIn();
+        final Throwable[] crash = new Throwable[1];
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash[0] = e);
+        try {
+            AcceptSDK.refreshSession(1);
+            AcceptSDK.finish();
+            Thread.sleep(2000);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
+        assertNull(crash[0]);
     }
 
     static void awaitLoggedOut() throws InterruptedException {
