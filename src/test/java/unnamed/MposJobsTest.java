@@ -9,9 +9,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.newland.mtype.tlv.TLVPackage;
-import com.newland.mtype.util.ISOUtils;
-import com.newland.mtypex.tlv.SimpleTLVPackage;
 import com.pnsol.sdk.vo.AcquirerEmiDetailsVO;
 import com.pnsol.sdk.vo.TransactionVO;
 
@@ -162,6 +159,8 @@ public class MposJobsTest {
         TransactionVO vo = approved(pay(READY, "swipe", "100.00", "Sale with cash back", "50"), 1003);
         assertEquals("000000005000", vo.getHostRequest().getCashbackAmount());
         approved(pay(READY, "chip", "100.00", "Sale with cash back", "50.00"), 1001);
+        new CardPaymentProcessor(context, READY, handler, "100.00", "Sale with cash back", "CARD", null, "INV-1", "50.00");
+        approved(await(), 1001);
     }
 
     @Test
@@ -186,20 +185,13 @@ public class MposJobsTest {
 
     /** The card's limit is 50000.00: the host declines, the card declines at the second GENERATE AC. */
     @Test
-    public void chipDeclineCarriesTheHostsCodeAndTheIccData() throws Exception {
+    public void chipDeclineCarriesTheHostsCodeWithoutTheCardData() throws Exception {
         TransactionVO vo = (TransactionVO) pay(READY, "chip", "60000.00", "Sale", null);
         assertEquals(1032, (int) codes.get(codes.size() - 1));
         assertFalse(vo.isApproved());
         assertEquals("51", vo.getHostResponse().getResponseCode());
         assertEquals("Insufficient funds", vo.getStatus());
-        TLVPackage icc = new SimpleTLVPackage();
-        icc.unpack(vo.getHostRequest().getIccData());
-        assertEquals("000006000000", ISOUtils.hexString(icc.getValue(0x9f02)));
-        assertEquals("400000FFFFFF0017", ISOUtils.hexString(icc.getValue(0xc4)));
-        assertEquals(10, icc.getValue(0xc0).length);
-        assertEquals(10, icc.getValue(0xc1).length);
-        assertEquals(8, icc.getValue(0xc7).length);
-        assertNotNull(icc.getValue(0xc2));
+        assertNull(vo.getHostRequest().getIccData());
     }
 
     @Test
@@ -208,6 +200,7 @@ public class MposJobsTest {
         TransactionVO vo = (TransactionVO) pay(READY, "swipe", "6000.00", "Sale", null);
         assertEquals("51", vo.getHostResponse().getResponseCode());
         assertEquals("Insufficient funds", vo.getStatus());
+        assertNull(vo.getHostRequest().getTrack2());
     }
 
     @Test
