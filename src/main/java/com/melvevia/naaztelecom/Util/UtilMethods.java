@@ -351,7 +351,7 @@ public enum UtilMethods {
                     addPlans(context, "Combo", records.getCombo(), plans, rows);
                     addPlans(context, "Rate Cutter", records.getrATECUTTER(), plans, rows);
                     addPlans(context, "SMS", records.getSms(), plans, rows);
-                    addPlans(context, "Roaming", records.getRomaing(), plans, rows);
+                    addPlans(context, "Roaming", records.getRoaming(), plans, rows);
                     addPlans(context, "FRC", records.getFrc(), plans, rows);
                     showPlans(context, "Browse Plan", plans, rows, new ApiCallBack() {
                         @Override

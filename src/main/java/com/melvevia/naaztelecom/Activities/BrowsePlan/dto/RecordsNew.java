@@ -44,12 +44,9 @@ public class RecordsNew {
     @SerializedName("sms")
     @Expose
     private List<Talktime> sms = null;
-    /**
-     * The JSON key is "roaming" but the field and its accessors are spelled "romaing".
-     */
     @SerializedName("roaming")
     @Expose
-    private List<Talktime> romaing;
+    private List<Talktime> roaming;
     public List<Talktime> getFrc() {
         return frc;
     }
@@ -117,16 +114,16 @@ public class RecordsNew {
         this.sms = sms;
     }
 
-    public void setRomaing(List<Talktime> romaing) {
-        this.romaing = romaing;
+    public void setRoaming(List<Talktime> roaming) {
+        this.roaming = roaming;
     }
 
     public void setFrc(List<Talktime> frc) {
         this.frc = frc;
     }
 
-    public List<Talktime> getRomaing() {
-        return romaing;
+    public List<Talktime> getRoaming() {
+        return roaming;
     }
 
 
