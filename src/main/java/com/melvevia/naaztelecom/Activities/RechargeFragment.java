@@ -584,7 +584,7 @@ public class RechargeFragment extends Fragment implements View.OnClickListener {
             // throw.
             NumberListResponse response = gson.fromJson(operatorListStr,NumberListResponse.class);
 
-            for (CircleList op : response.getData().getCirlces()) {
+            for (CircleList op : response.getData().getCircles()) {
                 if (op.getId().equals(OpCircleCode)) {
                     tvCircle.setText(""+op.getCircle());
                     tvCircle.setVisibility(View.VISIBLE);

@@ -29,7 +29,7 @@ public class SelectZoneOption extends Activity {
         setContentView(R.layout.recharge_list_screen);
         ((TextView) findViewById(R.id.recharge_list_title)).setText("Select Circle");
         NumberListResponse numberList = UtilMethods.INSTANCE.getNumberList(this);
-        final List<CircleList> circles = numberList == null ? new ArrayList<CircleList>() : numberList.getData().getCirlces();
+        final List<CircleList> circles = numberList == null ? new ArrayList<CircleList>() : numberList.getData().getCircles();
         List<String> names = new ArrayList<>();
         for (CircleList circle : circles) names.add(circle.getCircle());
         ListView list = findViewById(R.id.recharge_list);

@@ -12,7 +12,7 @@ import java.util.List;
 public class NumberListData {
     @SerializedName("circles")
     @Expose
-    private List<CircleList> cirlces;
+    private List<CircleList> circles;
     @SerializedName("operators")
     @Expose
     private List<OperatorList> operators;
@@ -20,8 +20,8 @@ public class NumberListData {
     @Expose
     private List<NumberSeries> numSeries;
 
-    public List<CircleList> getCirlces() {
-        return cirlces;
+    public List<CircleList> getCircles() {
+        return circles;
     }
 
     public List<OperatorList> getOperators() {
