@@ -66,7 +66,7 @@ public class RechargeFragment extends Fragment implements View.OnClickListener {
     RadioButton radioPrepaid, radioPostpaid;
     TextView tvBrowsePlan, tvOperator, tvCircle, tvName, desc;
     TextView tv_roffer_plan;
-    String minLength = "0", maxLength = "0", Startwith, Length = "0", AccountName = "", AccountRemark = "",OpCircleCode = "";
+    String minAmount = "0", maxAmount = "0", Startwith, Length = "0", AccountName = "", AccountRemark = "",OpCircleCode = "";
     CustomLoader loader;
     SwipeRefreshLayout mSwipeRefreshLayout;
     View view;
@@ -269,8 +269,8 @@ public class RechargeFragment extends Fragment implements View.OnClickListener {
             operatorSelected = data.getExtras().getString("selected");
             operatorSelectedId = data.getExtras().getInt("selectedId");
             Startwith = data.getExtras().getString("startwith");
-            minLength = data.getExtras().getString("Min");
-            maxLength = data.getExtras().getString("Max");
+            minAmount = data.getExtras().getString("Min");
+            maxAmount = data.getExtras().getString("Max");
             Length = data.getExtras().getString("length");
             AccountName = data.getExtras().getString("AccountName");
             AccountRemark = data.getExtras().getString("AccountRemark");
@@ -348,9 +348,8 @@ public class RechargeFragment extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * Requires an operator and an amount, then checks that the amount lies within minLength and
-     * maxLength inclusive. Despite their names, these fields hold the operator's amount bounds.
-     * All three strings must be numeric, or parseDouble throws.
+     * Requires an operator and an amount, then checks that the amount lies within minAmount and
+     * maxAmount inclusive. All three strings must be numeric, or parseDouble throws.
      */
     private boolean validateAmount() {
 
@@ -364,8 +363,8 @@ public class RechargeFragment extends Fragment implements View.OnClickListener {
             }
         } else {
             double price = Double.parseDouble(etAmount.getText().toString().trim());
-            double maxPrice = Double.parseDouble(maxLength);
-            double minPrice = Double.parseDouble(minLength);
+            double maxPrice = Double.parseDouble(maxAmount);
+            double minPrice = Double.parseDouble(minAmount);
 
             if (price >= minPrice && price <= maxPrice) {
                 // The number is checked again here, so a changed number still blocks the button
@@ -597,8 +596,8 @@ public class RechargeFragment extends Fragment implements View.OnClickListener {
                     operatorSelected = op.getName();
                     operatorSelectedId = Integer.parseInt(op.getOid());
                     Startwith = op.getStartWith();
-                    minLength = op.getMin();
-                    maxLength = op.getMax();
+                    minAmount = op.getMin();
+                    maxAmount = op.getMax();
                     Length = op.getLength();
                     AccountName = op.getAccountName();
                     AccountRemark = op.getAccountRemak();
