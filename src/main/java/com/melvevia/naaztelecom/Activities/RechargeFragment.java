@@ -555,9 +555,9 @@ public class RechargeFragment extends Fragment implements View.OnClickListener {
      * cached in SharedPreferences. It only does this in prepaid mode; in postpaid mode it clears
      * the selection for prefixes shorter than 4.
      */
-    private void SelectOperator(String bar) {
+    private void SelectOperator(String prefix) {
         if (flagOperatorFetch) {
-            String hit = UtilMethods.INSTANCE.fetchOperator(getActivity(), bar);
+            String hit = UtilMethods.INSTANCE.fetchOperator(getActivity(), prefix);
 
             // fetchOperator is expected to return "operatorId,circleId". Any other shape clears
             // opid and the circle code, so nothing matches below.
@@ -625,7 +625,7 @@ public class RechargeFragment extends Fragment implements View.OnClickListener {
             View1.setVisibility(View.VISIBLE);
             tvBrowsePlan.setVisibility(View.VISIBLE);
         } else {
-            if (bar.length()<4) {
+            if (prefix.length()<4) {
                 tvOperator.setHint("Select Operator");
                 tvCircle.setHint("Select Circle");
                 OpName = "";
