@@ -708,27 +708,27 @@ public class RechargeFragment extends Fragment implements View.OnClickListener {
     }
 
     @Subscribe
-    public void onActivityActivityMessage(ActivityActivityMessage activityFragmentMessage) {
+    public void onActivityActivityMessage(ActivityActivityMessage message) {
         // "planSelected" carries a plan amount in getFrom.
-        if (activityFragmentMessage.getMessage().equalsIgnoreCase("planSelected")) {
-            etAmount.setText("" + activityFragmentMessage.getFrom());
-        } else if (activityFragmentMessage.getMessage().equalsIgnoreCase("view_bill_post")) {
+        if (message.getMessage().equalsIgnoreCase("planSelected")) {
+            etAmount.setText("" + message.getFrom());
+        } else if (message.getMessage().equalsIgnoreCase("view_bill_post")) {
             // "view_bill_post" carries "balance,value"; without a comma, data[1] throws
             // ArrayIndexOutOfBoundsException.
-            String[] data = activityFragmentMessage.getFrom().split(",");
+            String[] data = message.getFrom().split(",");
             String balance = data[0];
             String value = data[1];
             etAmount.setText(balance);
             etAmount.setEnabled(true);
-        } else if (activityFragmentMessage.getFrom().equalsIgnoreCase("refreshvalue")) {
+        } else if (message.getFrom().equalsIgnoreCase("refreshvalue")) {
             etAmount.setText("");
             etNumber.setText("");
             tvName.setText("");
             tvOperator.setHint("Select Operator");
-        }else if (activityFragmentMessage.getMessage().equalsIgnoreCase("rOffer_Amount")) {
+        }else if (message.getMessage().equalsIgnoreCase("rOffer_Amount")) {
             // "rOffer_Amount" carries "amount_description". The description part is optional, and
             // the catch absorbs the missing index.
-            String[] amountParts = activityFragmentMessage.getFrom().split("_");
+            String[] amountParts = message.getFrom().split("_");
             etAmount.setText(""+amountParts[0]);
             try{
             desc.setVisibility(View.VISIBLE);

@@ -937,13 +937,13 @@ public class SecondRechargeActivity extends AppCompatActivity implements View.On
      * amount.
      */
     @Subscribe
-    public void onActivityActivityMessage(ActivityActivityMessage activityFragmentMessage) {
+    public void onActivityActivityMessage(ActivityActivityMessage message) {
         // getMessage and getFrom are called without null checks, so an event missing either value
         // throws here.
-        if (activityFragmentMessage.getMessage().equalsIgnoreCase("refreshvalue" + "_Sec")) {
+        if (message.getMessage().equalsIgnoreCase("refreshvalue" + "_Sec")) {
             onBackPressed();
         }
-        if (activityFragmentMessage.getFrom().equalsIgnoreCase("refreshvalue")) {
+        if (message.getFrom().equalsIgnoreCase("refreshvalue")) {
             etAmount.setText("");
             etNumber.setText("");
             etOption1.setText("");
@@ -954,8 +954,8 @@ public class SecondRechargeActivity extends AppCompatActivity implements View.On
                 UtilMethods.INSTANCE.Balancecheck(this, loader);
             }
         }
-        if (activityFragmentMessage.getMessage().equalsIgnoreCase("viewbill")) {
-            etAmount.setText(activityFragmentMessage.getFrom());
+        if (message.getMessage().equalsIgnoreCase("viewbill")) {
+            etAmount.setText(message.getFrom());
             noticePlan.setText("");
             noticePlan.setVisibility(View.VISIBLE);
         }
