@@ -658,8 +658,7 @@ public class RechargeFragment extends Fragment implements View.OnClickListener {
 
         OpRefOp = UtilMethods.INSTANCE.fetchShortCode(getActivity(), name);
 
-        FragmentActivityMessage activityActivityMessage = new FragmentActivityMessage("ok", "setValue");
-        GlobalBus.getBus().post(activityActivityMessage);
+        GlobalBus.getBus().post(new FragmentActivityMessage("ok", "setValue"));
 
         // mobileType holds "1" or "2", so this comparison with "prepaid" never matches and the
         // circle row is always hidden here.
@@ -687,8 +686,7 @@ public class RechargeFragment extends Fragment implements View.OnClickListener {
 
         tvBrowsePlan.setVisibility(View.VISIBLE);
 
-        FragmentActivityMessage activityActivityMessage = new FragmentActivityMessage("ok", "setCircle");
-        GlobalBus.getBus().post(activityActivityMessage);
+        GlobalBus.getBus().post(new FragmentActivityMessage("ok", "setCircle"));
     }
 
     @Override
