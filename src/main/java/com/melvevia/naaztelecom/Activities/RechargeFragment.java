@@ -583,9 +583,9 @@ public class RechargeFragment extends Fragment implements View.OnClickListener {
             // throw.
             NumberListResponse response = gson.fromJson(operatorListStr,NumberListResponse.class);
 
-            for (CircleList op : response.getData().getCircles()) {
-                if (op.getId().equals(OpCircleCode)) {
-                    tvCircle.setText(""+op.getCircle());
+            for (CircleList circle : response.getData().getCircles()) {
+                if (circle.getId().equals(OpCircleCode)) {
+                    tvCircle.setText(""+circle.getCircle());
                     tvCircle.setVisibility(View.VISIBLE);
                 }
             }
@@ -642,12 +642,12 @@ public class RechargeFragment extends Fragment implements View.OnClickListener {
      * Called when an operator is picked from a list. It sets the name, id and icon, then posts
      * "setValue" on the bus.
      */
-    public void ItemClick(String name, int id, String amount, String storeName, String storePercentage, String oper, String Roundpay,String ican) {
+    public void ItemClick(String name, int id, String amount, String storeName, String storePercentage, String oper, String Roundpay,String icon) {
         tvOperator.setText(name);
         OpName = name;
         operatorSelectedId = id;
         RoundPayId = Roundpay;
-        opIcon = ican;
+        opIcon = icon;
 
         RequestOptions requestOptions = new RequestOptions();
         requestOptions.diskCacheStrategy(DiskCacheStrategy.ALL);
