@@ -688,12 +688,12 @@ public class SecondRechargeActivity extends AppCompatActivity implements View.On
         try {
             loader.show();
             EndPointInterface git = ApiClient.getClient().create(EndPointInterface.class);
-            String LoginResponse = UtilMethods.INSTANCE.getLoginPref(SecondRechargeActivity.this);
+            String loginPref = UtilMethods.INSTANCE.getLoginPref(SecondRechargeActivity.this);
             Gson gson = new Gson();
-            LoginResponse LoginDataResponse = gson.fromJson(LoginResponse, LoginResponse.class);
-            Call<OperatorOptionalResponse> call = git.GetOperatorOptionals(new OptionalOperatorRequest(operatorSelectedId + "", LoginDataResponse.getData().getUserID(), LoginDataResponse.getData().getLoginTypeID(),
+            LoginResponse loginResponse = gson.fromJson(loginPref, LoginResponse.class);
+            Call<OperatorOptionalResponse> call = git.GetOperatorOptionals(new OptionalOperatorRequest(operatorSelectedId + "", loginResponse.getData().getUserID(), loginResponse.getData().getLoginTypeID(),
                     ApplicationConstant.INSTANCE.APP_ID, UtilMethods.INSTANCE.getIMEI(this), "", "1.1",
-                    UtilMethods.INSTANCE.getSerialNo(this), LoginDataResponse.getData().getSessionID(), LoginDataResponse.getData().getSession()));
+                    UtilMethods.INSTANCE.getSerialNo(this), loginResponse.getData().getSessionID(), loginResponse.getData().getSession()));
             call.enqueue(new retrofit2.Callback<OperatorOptionalResponse>() {
 
                 @Override
