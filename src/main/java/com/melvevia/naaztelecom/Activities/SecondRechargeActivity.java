@@ -558,10 +558,10 @@ public class SecondRechargeActivity extends AppCompatActivity implements View.On
     public void DTHinfo() {
         try {
             loader.show();
-            EndPointInterface git = ApiClient.getClient().create(EndPointInterface.class);
+            EndPointInterface api = ApiClient.getClient().create(EndPointInterface.class);
             ROfferRequest request = new ROfferRequest("" + operatorSelectedId, etNumber.getText().toString().trim(), ApplicationConstant.INSTANCE.APP_ID,
                     UtilMethods.INSTANCE.getIMEI(this), "", "1.1", UtilMethods.INSTANCE.getSerialNo(this));
-            Call<DTHInfoResponse> call = git.DTHCustomerInfo(request);
+            Call<DTHInfoResponse> call = api.DTHCustomerInfo(request);
             call.enqueue(new retrofit2.Callback<DTHInfoResponse>() {
 
                 @Override
@@ -627,11 +627,11 @@ public class SecondRechargeActivity extends AppCompatActivity implements View.On
     public void ViewPlan() {
         try {
             loader.show();
-            EndPointInterface git = ApiClient.getClient().create(EndPointInterface.class);
+            EndPointInterface api = ApiClient.getClient().create(EndPointInterface.class);
             ROfferRequest request = new ROfferRequest("" + operatorSelectedId, etNumber.getText().toString().trim(), ApplicationConstant.INSTANCE.APP_ID,
                     UtilMethods.INSTANCE.getIMEI(this), "", "1.1", UtilMethods.INSTANCE.getSerialNo(this));
 
-            Call<DthPlanResponse> call = git.DTHSimplePlanInfo(request);
+            Call<DthPlanResponse> call = api.DTHSimplePlanInfo(request);
             Log.e(operatorSelectedId + " " + etNumber.getText().toString().trim() + " " + ApplicationConstant.INSTANCE.APP_ID + " " + UtilMethods.INSTANCE.getIMEI(this) + "  ", "1.1 " + UtilMethods.INSTANCE.getSerialNo(this));
             call.enqueue(new retrofit2.Callback<DthPlanResponse>() {
 
@@ -687,11 +687,11 @@ public class SecondRechargeActivity extends AppCompatActivity implements View.On
     public void BBPSApi() {
         try {
             loader.show();
-            EndPointInterface git = ApiClient.getClient().create(EndPointInterface.class);
+            EndPointInterface api = ApiClient.getClient().create(EndPointInterface.class);
             String loginPref = UtilMethods.INSTANCE.getLoginPref(SecondRechargeActivity.this);
             Gson gson = new Gson();
             LoginResponse loginResponse = gson.fromJson(loginPref, LoginResponse.class);
-            Call<OperatorOptionalResponse> call = git.GetOperatorOptionals(new OptionalOperatorRequest(operatorSelectedId + "", loginResponse.getData().getUserID(), loginResponse.getData().getLoginTypeID(),
+            Call<OperatorOptionalResponse> call = api.GetOperatorOptionals(new OptionalOperatorRequest(operatorSelectedId + "", loginResponse.getData().getUserID(), loginResponse.getData().getLoginTypeID(),
                     ApplicationConstant.INSTANCE.APP_ID, UtilMethods.INSTANCE.getIMEI(this), "", "1.1",
                     UtilMethods.INSTANCE.getSerialNo(this), loginResponse.getData().getSessionID(), loginResponse.getData().getSession()));
             call.enqueue(new retrofit2.Callback<OperatorOptionalResponse>() {
