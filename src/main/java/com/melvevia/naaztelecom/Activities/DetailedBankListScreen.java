@@ -53,7 +53,7 @@ public class DetailedBankListScreen extends AppCompatActivity {
         // Reads the JSON text of the response; getExtras() has no null check, so a launch without
         // extras throws here.
         String strParentList = getIntent().getExtras().getString("parentList","");
-        parentList = (RecyclerView) findViewById(R.id.parentList);
+        parentList = findViewById(R.id.parentList);
         setData(strParentList);
 
     }
