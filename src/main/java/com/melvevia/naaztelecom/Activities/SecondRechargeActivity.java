@@ -360,8 +360,7 @@ public class SecondRechargeActivity extends AppCompatActivity implements View.On
                     "", "false", loader, new UtilMethods.ApiCallBack() {
                 @Override
                 public void onSucess(Object object) {
-                    RechargeReportResponse mRechargeReportResponse = (RechargeReportResponse) object;
-                    dataParse(mRechargeReportResponse);
+                    dataParse((RechargeReportResponse) object);
                 }
             });
         } else {
@@ -375,8 +374,7 @@ public class SecondRechargeActivity extends AppCompatActivity implements View.On
      * size().
      */
     public void dataParse(RechargeReportResponse response) {
-        ArrayList<RechargeStatus> transactionsObjects = new ArrayList<>();
-        transactionsObjects = response.getRechargeReport();
+        ArrayList<RechargeStatus> transactionsObjects = response.getRechargeReport();
         if (transactionsObjects.size() > 0) {
             RechargeReportAdapter mAdapter = new RechargeReportAdapter(transactionsObjects, this);
             recyclerView.setAdapter(mAdapter);
@@ -524,8 +522,7 @@ public class SecondRechargeActivity extends AppCompatActivity implements View.On
     private void RechargeDialog() {
         String msg = "Mobile No: " + etNumber.getText().toString() + "\nAmount   : " + getResources().getString(R.string.rupiya) + etAmount.getText().toString() +
                 "\nOperator : " + operatorSelected;
-        RechargeAlertUtils mRechargeAlertUtils = new RechargeAlertUtils(this);
-        mRechargeAlertUtils.RechargeAlert(UtilMethods.INSTANCE.getDoubleFactorPref(this), msg, new RechargeAlertUtils.OkBtnClick() {
+        new RechargeAlertUtils(this).RechargeAlert(UtilMethods.INSTANCE.getDoubleFactorPref(this), msg, new RechargeAlertUtils.OkBtnClick() {
             @Override
             public void onOkClick(String enterCredentialText) {
                 // The button is enabled again when the network is unavailable.
