@@ -572,8 +572,6 @@ public class RechargeFragment extends Fragment implements View.OnClickListener {
             }
 
 
-            NumberListResponse numberListResponse = new NumberListResponse();
-
             final SharedPreferences pref_numberInfo= getActivity().getSharedPreferences(ApplicationConstant.INSTANCE.prefNamePref, Context.MODE_PRIVATE);
 
             String operatorListStr=pref_numberInfo.getString(ApplicationConstant.INSTANCE.numberListPref,null);
