@@ -355,7 +355,7 @@ public class AcceptSDK {
             validateSession(SESSION_TIMEOUT); // check for previous session
 
             if (!TextUtils.isEmpty(AcceptSDK.getToken())) {
-                dispatchExtensionEvent(ExtensionEvent.withCode(0));
+                dispatchExtensionEvent(ExtensionEvent.withCode(ExtensionEvent.SESSION_INITIALIZED));
             }
 
         }
@@ -1440,7 +1440,7 @@ public class AcceptSDK {
             instance.preferences.setSessionToken(null);
             instance.preferences.setEMVConfig(new EMVConfig().serialize());
             for (Extension ext : extensions) {
-                ext.onExtensionEvent(ExtensionEvent.withCode(1));
+                ext.onExtensionEvent(ExtensionEvent.withCode(ExtensionEvent.SESSION_TERMINATED));
             }
         }
     }

@@ -71,7 +71,7 @@ class GetTokenRequest extends CustomRequest<Object> {
 		if (getApiResult().isSuccess()) {
 			// success - try to get regex patterns
 			AcceptSDK.tryGetRegex();
-			AcceptSDK.dispatchExtensionEvent(ExtensionEvent.withCode(0));
+			AcceptSDK.dispatchExtensionEvent(ExtensionEvent.withCode(ExtensionEvent.SESSION_INITIALIZED));
 		}
 		super.postExecuteRequest();
 	}
