@@ -2,6 +2,7 @@ package de.evlabex.accept.sdk;
 
 import android.content.Context;
 
+import de.evlabex.accept.sdk.model.IssuerResponseCodes;
 import de.evlabex.accept.sdk.model.Payment;
 import de.evlabex.accept.sdk.model.WCDCode;
 
@@ -79,9 +80,9 @@ class PostOfflinePurchaseRequest extends CustomRequest<Payment> {
             // For REJECTED payments, error code 55 maps to IncorrectPIN and 51 to
             // InsufficientFunds; any other code becomes EvlabexError if WCDCode knows it, else
             // IllegalArguments.
-            if (returnedPayment.getErrorCode() == 55) {
+            if (returnedPayment.getErrorCode() == IssuerResponseCodes.INCORRECT_PIN) {
                 fail(ApiResult.Fail.IncorrectPIN, null);
-            } else if (returnedPayment.getErrorCode() == 51) {
+            } else if (returnedPayment.getErrorCode() == IssuerResponseCodes.INSUFFICIENT_FUNDS) {
                 fail(ApiResult.Fail.InsufficientFunds, null);
             } else {
                 try{

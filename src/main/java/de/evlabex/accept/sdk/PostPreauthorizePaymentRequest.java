@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import de.evlabex.accept.sdk.cnp.CNPController;
 import de.evlabex.accept.sdk.cnp.PreAuthResultCodeType;
 import de.evlabex.accept.sdk.cnp.PreAuthorisationResult;
+import de.evlabex.accept.sdk.model.IssuerResponseCodes;
 import de.evlabex.accept.sdk.model.Payment;
 import de.evlabex.accept.sdk.model.WCDCode;
 import de.evlabex.accept.sdk.util.emv.BERTLV;
@@ -87,7 +88,7 @@ class PostPreauthorizePaymentRequest extends CustomRequest<PreAuthorisationResul
 		{
 			// Mapping order matters: error code 55 wins over insufficient funds, which wins over
 			// the -709 scheme error; anything else falls back on the WCD code lookup.
-			if (preauthorisedPayment.getErrorCode() == 55)
+			if (preauthorisedPayment.getErrorCode() == IssuerResponseCodes.INCORRECT_PIN)
 				fail(ApiResult.Fail.IncorrectPIN, null);
 			else if (isInsufficientFund(preauthorisedPayment))
 				fail(ApiResult.Fail.InsufficientFunds, null);
@@ -135,8 +136,8 @@ class PostPreauthorizePaymentRequest extends CustomRequest<PreAuthorisationResul
 	 */
 	private boolean isInsufficientFund(Payment payment)
 	{
-		return payment.getErrorCode() == 51
-				|| (payment.getErrorCode() == 5 && payment.technicalMessage != null && payment.technicalMessage
+		return payment.getErrorCode() == IssuerResponseCodes.INSUFFICIENT_FUNDS
+				|| (payment.getErrorCode() == IssuerResponseCodes.DO_NOT_HONOR && payment.technicalMessage != null && payment.technicalMessage
 				.toLowerCase(Locale.US).contains(INSUFFICIENT_FUNDS_FOR_CREDIT_CARD_PHRASE));
 	}
 
