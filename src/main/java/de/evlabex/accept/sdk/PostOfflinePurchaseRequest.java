@@ -97,7 +97,7 @@ class PostOfflinePurchaseRequest extends CustomRequest<Payment> {
                 }
             }
         } else if (getApiResult().getApiErrorResponse().hasErrors() &&
-                getApiResult().getApiErrorResponse().getCode().equals("-709")) {
+                getApiResult().getApiErrorResponse().getCode().equals(ApiErrorResponse.NOT_SUPPORTED_SCHEME)) {
             fail(ApiResult.Fail.SchemeNotSupported, null);
         }
 

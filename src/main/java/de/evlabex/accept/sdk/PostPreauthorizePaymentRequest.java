@@ -92,7 +92,7 @@ class PostPreauthorizePaymentRequest extends CustomRequest<PreAuthorisationResul
 				fail(ApiResult.Fail.IncorrectPIN, null);
 			else if (isInsufficientFund(preauthorisedPayment))
 				fail(ApiResult.Fail.InsufficientFunds, null);
-			else if ("-709".equals(getApiResult().getApiErrorResponse().getCode())) // error for selected
+			else if (ApiErrorResponse.NOT_SUPPORTED_SCHEME.equals(getApiResult().getApiErrorResponse().getCode())) // error for selected
 																					// acquirer doesn't support given scheme
 				fail(ApiResult.Fail.SchemeNotSupported, null);
 			else
