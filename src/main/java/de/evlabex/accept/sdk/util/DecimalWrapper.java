@@ -5,19 +5,19 @@ import java.math.BigDecimal;
 public class DecimalWrapper {
 
     public static BigDecimal multiply(BigDecimal number, double value) {
-    	// Rounds to two places with HALF_EVEN (6), so 1.005 becomes 1.00 and 1.015 becomes 1.02.
-    	return number.multiply(asBigDecimal(value)).setScale(2,6);
+    	// Rounds to two places with HALF_EVEN, so 1.005 becomes 1.00 and 1.015 becomes 1.02.
+    	return number.multiply(asBigDecimal(value)).setScale(2, BigDecimal.ROUND_HALF_EVEN);
         
     }
     
     public static BigDecimal multiply(BigDecimal number, int value) {
     	BigDecimal aInt = new BigDecimal(value);
-        return number.multiply(aInt).setScale(2,6);
+        return number.multiply(aInt).setScale(2, BigDecimal.ROUND_HALF_EVEN);
         
     }
     
     public static BigDecimal multiply(BigDecimal number, float value) {
-    	return number.multiply(asBigDecimal(value)).setScale(2,6);
+    	return number.multiply(asBigDecimal(value)).setScale(2, BigDecimal.ROUND_HALF_EVEN);
         
     }
 
