@@ -90,9 +90,9 @@ public abstract class CNPController<T extends CNPDevice<?>> {
         synchronized (listenerLock) {
             switch (lastState) {
                 case ADAPTER_EVENT:
-                    // The action code is set to 1 on the stored adapter event even when reset is
-                    // true.
-                    lastState.adapterEvent.setActionCode(1);
+                    // The action code is set to ACTION_IDLE on the stored adapter event even when
+                    // reset is true.
+                    lastState.adapterEvent.setActionCode(AdapterEvent.ACTION_IDLE);
                     if (!reset) {
                         dispatchOnAdapterEvent(lastState.adapterEvent);
                     }
