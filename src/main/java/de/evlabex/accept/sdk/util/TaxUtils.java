@@ -179,7 +179,7 @@ public class TaxUtils {
      */
     public static BigDecimal getServiceCharge(float serviceChargePercent, float serviceChargeTaxPercent, boolean paymentNetTaxation, List<PaymentItem> paymentItems, ArrayList<Float> taxRates){
 
-        BigDecimal nettoUnitsAmount = TaxUtils.getPaymentItemsNetAmount(paymentItems, !paymentNetTaxation, taxRates).multiply(new BigDecimal("100"));
+        BigDecimal nettoUnitsAmount = TaxUtils.getPaymentItemsNetAmount(paymentItems, !paymentNetTaxation, taxRates).multiply(hundred);
         BigDecimal SCPercent = new BigDecimal(String.valueOf(serviceChargePercent));
         BigDecimal SCAmount = nettoUnitsAmount.multiply(SCPercent);
         BigDecimal SCAmount1;
@@ -188,7 +188,7 @@ public class TaxUtils {
         if(paymentNetTaxation){
             // Under net taxation the charge goes back to 2 decimals. Its tax is then added as
             // getSCExclusiveTax works it out against the matching rate group.
-            SCAmount1 = SCAmount.divide(new BigDecimal("100"), 2, BigDecimal.ROUND_HALF_EVEN);
+            SCAmount1 = SCAmount.divide(hundred, 2, BigDecimal.ROUND_HALF_EVEN);
             SCAmount1 = SCAmount1.add(getSCExclusiveTax(groupPaymentItemsTax(paymentItems,taxRates), serviceChargeTaxPercent, SCAmount1)).setScale(2, BigDecimal.ROUND_HALF_EVEN);
         } else { // if TAXATION is GROSS
             // Under gross taxation the charge is rounded to whole cents, its tax is added in whole
@@ -198,9 +198,9 @@ public class TaxUtils {
 
             if (serviceChargeTaxPercent != 0.0f) {
                 BigDecimal SCTax = SCAmount.multiply(new BigDecimal(String.valueOf(serviceChargeTaxPercent))).setScale(0,BigDecimal.ROUND_HALF_EVEN);
-                SCAmount1 = SCAmount.add(SCTax).divide(new BigDecimal("100"), 2, BigDecimal.ROUND_DOWN);
+                SCAmount1 = SCAmount.add(SCTax).divide(hundred, 2, BigDecimal.ROUND_DOWN);
             } else {
-                SCAmount1 = SCAmount.divide(new BigDecimal("100"),2, BigDecimal.ROUND_DOWN);
+                SCAmount1 = SCAmount.divide(hundred,2, BigDecimal.ROUND_DOWN);
             }
         }
 
