@@ -2,6 +2,8 @@ package de.evlabex.accept.sdk.backend;
 
 import de.evlabex.accept.sdk.AcceptSDK;
 
+import org.apache.http.HttpStatus;
+
 /**
  * Undoes a transaction by trying a reversal first and falling back to a refund. Calls run
  * synchronously on the calling thread, and each call ends with exactly one listener callback.
@@ -44,11 +46,11 @@ public class AcceptTransactionReverter {
                     listener.onConnectionError();
                     return;
                 } else if (error.type == AcceptBackendService.Error.ErrorType.HTTP
-                        && error.httpErrorCode == 401) {
+                        && error.httpErrorCode == HttpStatus.SC_UNAUTHORIZED) {
                     listener.onSessionExpired();
                     return;
                 } else if (error.type == AcceptBackendService.Error.ErrorType.HTTP
-                        && error.httpErrorCode == 422
+                        && error.httpErrorCode == HttpStatus.SC_UNPROCESSABLE_ENTITY
                         && refundable) {
                     // A 422 on reversal falls through to a refund attempt, but only when the
                     // transaction is refundable.
@@ -92,11 +94,11 @@ public class AcceptTransactionReverter {
                     listener.onConnectionError();
                     return;
                 } else if (error.type == AcceptBackendService.Error.ErrorType.HTTP
-                        && error.httpErrorCode == 401) {
+                        && error.httpErrorCode == HttpStatus.SC_UNAUTHORIZED) {
                     listener.onSessionExpired();
                     return;
                 } else if (error.type == AcceptBackendService.Error.ErrorType.HTTP
-                        && error.httpErrorCode == 422) {
+                        && error.httpErrorCode == HttpStatus.SC_UNPROCESSABLE_ENTITY) {
                     // A 422 on refund is reported as neither reversible nor refundable, even if a
                     // reversal was tried first.
                     listener.onTransactionNotReversibleAndNotRefundable();
