@@ -76,7 +76,7 @@ class ApiErrorResponse extends ErrorResponse {
 
 				// With several entries the last one's code and body win.
 				for (i = 0; i < amount.length(); i++) {
-					item = (JSONObject) amount.optJSONObject(i);
+					item = amount.optJSONObject(i);
 					if (item != null) {
 						code = item.optString("code");
 						if (item.optString("body") != null ) {
@@ -87,7 +87,7 @@ class ApiErrorResponse extends ErrorResponse {
 			} else if (base != null) {
 
 				for (i = 0; i < base.length(); i++) {
-					item = (JSONObject) base.optJSONObject(i);
+					item = base.optJSONObject(i);
 					if (item != null) {
 						code = item.optString("code");
 						if (item.optString("body") != null ) {
@@ -103,7 +103,7 @@ class ApiErrorResponse extends ErrorResponse {
 				for (i = 0; i < cashback.length(); i++) {
 					// optJSONObject gives null when an entry is not an object, so that entry is
 					// skipped and the validation error stays in place.
-					item = (JSONObject) cashback.optJSONObject(i);
+					item = cashback.optJSONObject(i);
 					if (item != null) {
 						code = item.optString("code");
 						if (item.optString("body") != null ) {

@@ -141,9 +141,8 @@ public class PaymentItem extends MoneyDisplayItem implements Parcelable {
             return false;
         }
 
-        PaymentItem thatItem = (PaymentItem) that;
         // Equality is identity only. Two items with identical fields are not equal.
-        return this == thatItem;
+        return this == that;
     }
 
     private String canonicalName() {
