@@ -141,13 +141,11 @@ public class L {
 		if (t == null)
 			return "Stack is null";
 
-		String ret;
 		StringWriter sw = new StringWriter();
 		PrintWriter pw = new PrintWriter(sw);
 		t.printStackTrace(pw);
-		ret = sw.toString();
 
-		return ret;
+		return sw.toString();
 	}
 
 	private static boolean hasFlag(int flag) {

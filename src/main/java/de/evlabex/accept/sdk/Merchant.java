@@ -215,9 +215,8 @@ class Merchant implements Parcelable {
      * getJSONObject throws JSONException before any field is set.
      */
     public Merchant(JSONObject response) throws JSONException {
-        JSONObject serverResponse = response;
-        JSONObject merchantObject = serverResponse.getJSONObject(MERCHANT);
-        JSONObject whiteLabelApp = serverResponse.getJSONObject(WHITE_LABEL_APP);
+        JSONObject merchantObject = response.getJSONObject(MERCHANT);
+        JSONObject whiteLabelApp = response.getJSONObject(WHITE_LABEL_APP);
         JSONObject merchantCountry = merchantObject.getJSONObject(COUNTRY);
 
         // getJSONObject never returns null, so the empty-merchant defaults in the else branch are
@@ -309,8 +308,8 @@ class Merchant implements Parcelable {
 
             // Unlike most fields, the first name, last name and net_taxation are required:
             // getString and getBoolean throw JSONException when the key is absent.
-            this.userFirstName = serverResponse.getString(USER_FIRST_NAME);
-            this.userLastName = serverResponse.getString(USER_LAST_NAME);
+            this.userFirstName = response.getString(USER_FIRST_NAME);
+            this.userLastName = response.getString(USER_LAST_NAME);
             this.netTaxation = merchantObject.getBoolean(NET_TAXATION);
 
             // The rksv flags are optional and default to false when the key is missing or not a

@@ -320,8 +320,7 @@ class RequestPayment {
             // new BigDecimal(float) carries the float's exact binary value, not its decimal
             // spelling, so the product is rounded to cents right after.
             BigDecimal tipAmount = totalAmount.multiply(new BigDecimal(this.tipPercent));
-            BigDecimal roundedTip = tipAmount.setScale(2, RoundingMode.HALF_EVEN);
-            return roundedTip;
+            return tipAmount.setScale(2, RoundingMode.HALF_EVEN);
         }
         else {
             return new BigDecimal("0").setScale(2);

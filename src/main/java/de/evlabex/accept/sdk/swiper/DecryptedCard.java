@@ -56,11 +56,9 @@ public class DecryptedCard extends Card {
 			// set eft card number
 			if(isEft){
 				setEftCardNumber(cardNumber);
-				String temp = cardNumber;
 				// The account number is the ten characters before the last one, e.g.
 				// "1234567890123" gives "3456789012".
-				temp = temp.substring(cardNumber.length() - 11, cardNumber.length() - 1);
-				setAccountNumber(temp);
+				setAccountNumber(cardNumber.substring(cardNumber.length() - 11, cardNumber.length() - 1));
 				cardNumber = cardNumberWithoutControllDigits(cardNumber);
 				// Replaces the EFT number stored above with the PAN that has the check digit
 				// removed.
@@ -125,7 +123,6 @@ public class DecryptedCard extends Card {
 
 	@Override
 	protected String getExtraString() {
-		String ret = "";
-		return ret;
+		return "";
 	}
 }

@@ -41,8 +41,6 @@ public class CurrencyWrapper {
 		Locale loc = Locale.getDefault();
 		NumberFormat nf = NumberFormat.getCurrencyInstance(loc);
 		nf.setCurrency(currency);
-		String currentyString = "";
-		currentyString = nf.format(amount);
-		return currentyString;
+		return nf.format(amount);
 	}
 }

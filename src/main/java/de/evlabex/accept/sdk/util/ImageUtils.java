@@ -77,8 +77,7 @@ public class ImageUtils {
     byte[] byteArray = byteArrayOutputStream.toByteArray();
 
     // NO_WRAP leaves out line breaks, giving a single-line string.
-    String encoded = android.util.Base64.encodeToString(byteArray, android.util.Base64.NO_WRAP);
-    return encoded;
+    return android.util.Base64.encodeToString(byteArray, android.util.Base64.NO_WRAP);
 
   }
 

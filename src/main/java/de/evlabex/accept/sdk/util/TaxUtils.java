@@ -77,7 +77,7 @@ public class TaxUtils {
 
     public static BigDecimal getTotalItemsAmount(List<PaymentItem> paymentItems, boolean taxInclusive, BigDecimal discount){
 
-        BigDecimal netto = BigDecimal.ZERO, tax = BigDecimal.ZERO, total;
+        BigDecimal netto = BigDecimal.ZERO, tax = BigDecimal.ZERO;
 
         for (PaymentItem item : paymentItems){
 
@@ -101,8 +101,7 @@ public class TaxUtils {
 
         }
 
-        total= netto.add(tax);
-        return total;
+        return netto.add(tax);
     }
 
     /**
