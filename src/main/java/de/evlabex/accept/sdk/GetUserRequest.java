@@ -78,7 +78,7 @@ class GetUserRequest extends CustomRequest<Object> {
 
 		// If the boolean resource is set to true then override service charge
 		if (AcceptSDK.getContext().getResources().getBoolean(R.bool.acceptsdk_dont_use_server_service_charge)) {
-			getAPI().getPreferences().setServiceChargeAmount(0f);
+			getAPI().getPreferences().setServiceChargePercent(0f);
 			getAPI().getPreferences().setServiceChargeTax(0f);
 		}
 

@@ -541,11 +541,10 @@ class Preferences {
     }
 
     /**
-     * The parameter holds the last name; it is stored under "user_last_name", the same key
-     * storeMerchantInfo writes.
+     * Stored under "user_last_name", the same key storeMerchantInfo writes.
      */
-    protected void setUserLastName(String userFirstName) {
-        mUserLastName = userFirstName;
+    protected void setUserLastName(String userLastName) {
+        mUserLastName = userLastName;
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putString("user_last_name", mUserLastName);
         editor.commit();
@@ -644,10 +643,10 @@ class Preferences {
     }
 
     /**
-     * Despite its name, this sets the percentage that getServiceChargePercent returns, under the
-     * same "SERVICE_CHARGE" key that storeAmountPreferences writes.
+     * Sets the percentage that getServiceChargePercent returns, under the same "SERVICE_CHARGE"
+     * key that storeAmountPreferences writes.
      */
-    void setServiceChargeAmount(float serviceChargePercent){
+    void setServiceChargePercent(float serviceChargePercent){
 
         mServiceChargePercent=serviceChargePercent;
         SharedPreferences.Editor editor = sharedPreferences.edit();
