@@ -28,7 +28,7 @@ class GetStatisticsDataRequest extends CustomRequest<PaymentStatistics> {
 
 
 		String locale = Locale.getDefault().getISO3Language();
-		SimpleDateFormat dataFormatter = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
+		SimpleDateFormat dateFormatter = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
 
 		String PARAM_GROUP = "group";
 		String PARAM_ONLY = "only";
@@ -40,8 +40,8 @@ class GetStatisticsDataRequest extends CustomRequest<PaymentStatistics> {
 		this.group = group;
 
 		addGETParam(PARAM_LOCALE, locale);
-		addGETParam(PARAM_START_DATE, dataFormatter.format(start));
-		addGETParam(PARAM_END_DATE, dataFormatter.format(end));
+		addGETParam(PARAM_START_DATE, dateFormatter.format(start));
+		addGETParam(PARAM_END_DATE, dateFormatter.format(end));
 
 		// An empty "only" array yields an empty string, so the parameter is omitted rather than
 		// sent blank. A null array throws here.

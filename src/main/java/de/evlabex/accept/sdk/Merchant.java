@@ -120,7 +120,7 @@ class Merchant implements Parcelable {
 
         String name = in.readString();
         String email = in.readString();
-        String UIN = in.readString();
+        String externalId = in.readString();
         String phoneNumber = in.readString();
         int id = in.readInt();
 
@@ -139,7 +139,7 @@ class Merchant implements Parcelable {
         String countryLocale = in.readString();
         int merchantCategoryCode = in.readInt();
 
-        String customerPhoneNumber = in.readString();
+        String customerSupportNumber = in.readString();
 
         String addressLine1 = in.readString();
         String addressLine2 = in.readString();
@@ -167,7 +167,7 @@ class Merchant implements Parcelable {
 
         this.name = name;
         this.email = email;
-        this.externalId = UIN;
+        this.externalId = externalId;
         this.userId = userId;
         this.currency = currency;
         this.phoneNumber = phoneNumber;
@@ -183,7 +183,7 @@ class Merchant implements Parcelable {
         this.countryCode = countryCode;
         this.countryLocale = countryLocale;
         this.merchantCategoryCode = merchantCategoryCode;
-        this.customerSupportNumber = customerPhoneNumber;
+        this.customerSupportNumber = customerSupportNumber;
         this.addressLine1 = addressLine1;
         this.addressLine2 = addressLine2;
         this.zipCode = zipCode;

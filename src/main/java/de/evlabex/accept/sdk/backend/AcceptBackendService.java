@@ -416,20 +416,20 @@ public class AcceptBackendService {
      * Parameter keys and values are URL-encoded with the platform default charset. A null value
      * produces "key=" with an empty value. Parameter order follows the map's iteration order.
      */
-    private String urlWithParams(String url, Map<String, String> postParams) {
+    private String urlWithParams(String url, Map<String, String> params) {
 
         StringBuilder urlBuilder = new StringBuilder();
         urlBuilder.append(url);
-        if (postParams != null) {
+        if (params != null) {
             boolean first = true;
 
-            for (String k : postParams.keySet()) {
+            for (String k : params.keySet()) {
                 urlBuilder.append(first ? "?" : "&");
                 first = false;
                 urlBuilder.append(URLEncoder.encode(k));
                 urlBuilder.append("=");
-                if (postParams.get(k) != null)
-                    urlBuilder.append(URLEncoder.encode(postParams.get(k)));
+                if (params.get(k) != null)
+                    urlBuilder.append(URLEncoder.encode(params.get(k)));
             }
         }
         return urlBuilder.toString();

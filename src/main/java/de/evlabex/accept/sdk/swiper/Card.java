@@ -897,8 +897,8 @@ public abstract class Card {
             if (hasEMVIccData()) {
                 return new Data(Defaults.DATA_ENCODING, Defaults.DATA_FORMAT_FOR_EMV_ICC, this.getTrack2());
             } else {
-                String track1data = this.getTrack1() + '+'+ this.getTrack2() + '+' +this.getTrack3();
-                return new Data(Defaults.DATA_ENCODING, Defaults.DATA_FORMAT_FOR_NON_EMV, track1data);
+                String tracksData = this.getTrack1() + '+'+ this.getTrack2() + '+' +this.getTrack3();
+                return new Data(Defaults.DATA_ENCODING, Defaults.DATA_FORMAT_FOR_NON_EMV, tracksData);
             }
         }
 

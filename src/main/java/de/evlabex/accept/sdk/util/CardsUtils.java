@@ -116,13 +116,13 @@ public class CardsUtils {
 	 * Any label containing "diner" or "discover", in any case, is shown as "Rupay"; empty or null
 	 * labels are returned unchanged.
 	 */
-	public static String fixDinnersDiscoverLabelForBijlipay(String cartType) {
-		if (!TextUtils.isEmpty(cartType)) {
-			if (cartType.toLowerCase().contains("diner") || cartType.toLowerCase().contains("discover")) {
+	public static String fixDinnersDiscoverLabelForBijlipay(String cardType) {
+		if (!TextUtils.isEmpty(cardType)) {
+			if (cardType.toLowerCase().contains("diner") || cardType.toLowerCase().contains("discover")) {
 				return "Rupay";
 			}
 		}
-		return cartType;
+		return cardType;
 	}
 
 	/**
@@ -302,10 +302,10 @@ public class CardsUtils {
 		if (TextUtils.isEmpty(PAN))
 			return false;
 
-		List<String> aidList = Arrays.asList("37");
+		List<String> panPrefixes = Arrays.asList("37");
 
-		for (String aid : aidList) {
-			if (PAN.startsWith(aid)) {
+		for (String panPrefix : panPrefixes) {
+			if (PAN.startsWith(panPrefix)) {
 				return true;
 			}
 		}
