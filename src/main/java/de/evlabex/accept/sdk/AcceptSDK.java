@@ -1060,7 +1060,7 @@ public class AcceptSDK {
         }
     }
 
-    public static boolean reversePayment(String uniqueId, String note, String rupayReverseResponceCode,OnRequestFinishedListener<Object> listener) {
+    public static boolean reversePayment(String uniqueId, String note, String rupayReverseResponseCode,OnRequestFinishedListener<Object> listener) {
         try {
             checkRooted(getContext());
         } catch (IllegalStateException e) {
@@ -1069,7 +1069,7 @@ public class AcceptSDK {
         }
         synchronized (instanceLock) {
             instanceCheck();
-            GetReversePayment request = new GetReversePayment(uniqueId, note, true,rupayReverseResponceCode);
+            GetReversePayment request = new GetReversePayment(uniqueId, note, true,rupayReverseResponseCode);
             try {
                 instance.evlabexAPI.executeRequest(request, RequestMode.ASYNCHRONOUS, listener);
                 validateSession();
@@ -1088,8 +1088,8 @@ public class AcceptSDK {
         return false;
     }
 
-    public static boolean reverseLastPayment(String note,String rrrc, OnRequestFinishedListener<Object> listener) {
-      return reversePayment(getLastTransactionID(), note,rrrc ,listener);
+    public static boolean reverseLastPayment(String note,String rupayReverseResponseCode, OnRequestFinishedListener<Object> listener) {
+      return reversePayment(getLastTransactionID(), note,rupayReverseResponseCode ,listener);
     }
 
     @Deprecated

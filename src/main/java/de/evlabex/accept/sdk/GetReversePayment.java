@@ -21,7 +21,7 @@ class GetReversePayment extends CustomRequest<Object> {
 	private static final String NOTE_PARAM = "note";	
 	private static final String RRC_TYPE_PARAM = "rupay_response_code";
 
-	GetReversePayment(String uniqueID, String note, boolean technicalReverse, String rReversalRsponseCode) {
+	GetReversePayment(String uniqueID, String note, boolean technicalReverse, String rupayReverseResponseCode) {
 		super(RequestType.GET, RequestCollisionPolicy.PARALLEL);
 
 		this.uniqueID = uniqueID;
@@ -36,8 +36,8 @@ class GetReversePayment extends CustomRequest<Object> {
 		// "void".
 		addGETParam(FNC_TYPE_PARAM, (technicalReverse) ? "technical" : "void");
 
-		if(!TextUtils.isEmpty(rReversalRsponseCode)) {
-			addGETParam(RRC_TYPE_PARAM, rReversalRsponseCode);
+		if(!TextUtils.isEmpty(rupayReverseResponseCode)) {
+			addGETParam(RRC_TYPE_PARAM, rupayReverseResponseCode);
 		}
 	}
 
