@@ -365,11 +365,11 @@ public class AcceptSDK {
         if (context == null)
             throw new UninitializedSDK(R.string.acceptsdk_context_empty);
         // here check is rooted
-        String tt = context.getResources().getString(R.string.accept_default_terminal_type_for_spire_fw_update);
+        String terminalType = context.getResources().getString(R.string.accept_default_terminal_type_for_spire_fw_update);
         RootBeer rB = new RootBeer(context);
         rB.setLogging(false);
 
-        if ("spm2_o2".equalsIgnoreCase(tt)) {
+        if ("spm2_o2".equalsIgnoreCase(terminalType)) {
             if (rB.detectRootManagementApps() ||
                     rB.detectPotentiallyDangerousApps() ||
                     rB.checkForRWPaths() ||

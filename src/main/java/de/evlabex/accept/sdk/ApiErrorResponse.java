@@ -135,12 +135,12 @@ class ApiErrorResponse extends ErrorResponse {
 		// Servers may send the literal text "null"; that is treated as no payment error.
 		if(!TextUtils.isEmpty(error) && !error.equalsIgnoreCase("null")){
 
-			String s_m = json.optString(TECHNICAL_MESSAGE);
-			if(!TextUtils.isEmpty(s_m) && !s_m.equalsIgnoreCase("null")) {
+			String technicalMessage = json.optString(TECHNICAL_MESSAGE);
+			if(!TextUtils.isEmpty(technicalMessage) && !technicalMessage.equalsIgnoreCase("null")) {
 
 				// Must be set before setCode, because setMessage reads it for the cashback amount
 				// errors.
-				special_message = s_m;
+				special_message = technicalMessage;
 			}
 
 			 setCode(error);

@@ -156,8 +156,8 @@ class GetPaymentsRequest extends CustomRequest<List<Payment>> {
         String firstname = payment.getCardHolderFirstName();
         String lastname = payment.getCardHolderLastName();
         String amount = payment.getTotalAmount().toString();
-        SimpleDateFormat simpl = new SimpleDateFormat("dd.MM.yyyy - HH:mm");
-        String date = simpl.format(payment.getProcessUTC());
+        SimpleDateFormat dateFormat = new SimpleDateFormat("dd.MM.yyyy - HH:mm");
+        String date = dateFormat.format(payment.getProcessUTC());
 
         if (firstname != null && firstname.toLowerCase().contains(lowerQ)) {
             return true;

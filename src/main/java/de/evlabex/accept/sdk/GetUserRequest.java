@@ -91,14 +91,14 @@ class GetUserRequest extends CustomRequest<Object> {
 					return null;
 				}
 
-                ApiResult temp = step.execute();
+                ApiResult stepResult = step.execute();
 
 				if (isStopped()) {
 					return null;
 				}
 				// stop only on a failed step caused by network problems
-				if (temp != null && !temp.isSuccess() && (temp.getCode() == ApiResult.Code.Network || temp.getCode() == ApiResult.Code.NetworkTimeOut)) {
-					setAPIResult(temp);
+				if (stepResult != null && !stepResult.isSuccess() && (stepResult.getCode() == ApiResult.Code.Network || stepResult.getCode() == ApiResult.Code.NetworkTimeOut)) {
+					setAPIResult(stepResult);
 					return null;
 				}
 			}

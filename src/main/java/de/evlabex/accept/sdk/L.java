@@ -38,7 +38,7 @@ public class L {
 	 */
 	private static StringBuffer buffer = new StringBuffer(10000);
 
-	private static String pac = null;
+	private static String packagePrefix = null;
 
 	private static StringBuffer logBuffer = new StringBuffer(10000);
 
@@ -129,12 +129,12 @@ public class L {
 		try {
 			// The package prefix is computed once and stripped from class names, so tags stay
 			// short; if the package lookup fails nothing is stripped.
-			if (pac == null) pac = L.class.getPackage().getName() + ".";
+			if (packagePrefix == null) packagePrefix = L.class.getPackage().getName() + ".";
 		} catch (Exception e) {
-			pac = "";
+			packagePrefix = "";
 		}
 
-		return prefix + "-" + o.getClass().getName().replace(pac, "");
+		return prefix + "-" + o.getClass().getName().replace(packagePrefix, "");
 	}
 
 	private static String getStackString(Throwable t) {

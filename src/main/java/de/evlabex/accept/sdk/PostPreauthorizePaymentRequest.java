@@ -156,11 +156,11 @@ class PostPreauthorizePaymentRequest extends CustomRequest<PreAuthorisationResul
 	protected PreAuthorisationResult preReturnResult()
 	{
 		// Any API code not listed in resultFromCode maps to DECLINED.
-		PreAuthResultCodeType codeTmp = resultFromCode(getApiResult().getCode());
+		PreAuthResultCodeType resultCode = resultFromCode(getApiResult().getCode());
 
-		L.d(TAG, ">>> PreAuthResult code " + codeTmp.name() + " / " + getApiResult().getCode().name());
+		L.d(TAG, ">>> PreAuthResult code " + resultCode.name() + " / " + getApiResult().getCode().name());
 
-		PreAuthorisationResult result = new PreAuthorisationResult(codeTmp);
+		PreAuthorisationResult result = new PreAuthorisationResult(resultCode);
 		result.setPayment(preauthorisedPayment);
 
 		processEMVICCData(EMVICCData, result);
