@@ -8,6 +8,8 @@ import com.pnsol.sdk.miura.emv.tlv.ISOUtil;
 import com.pnsol.sdk.vo.HostResponse;
 import com.pnsol.sdk.vo.TransactionVO;
 
+import java.net.HttpURLConnection;
+
  final class ChipResponseTask
    implements Runnable
  {
@@ -38,7 +40,7 @@ import com.pnsol.sdk.vo.TransactionVO;
        
        byte[] responseBodyAsBytes = processor.response.getResponseBody();
        
-       if ((processor.response == null) || (responseBodyAsBytes == null) || (processor.response.getStatusCode() != 200))
+       if ((processor.response == null) || (responseBodyAsBytes == null) || (processor.response.getStatusCode() != HttpURLConnection.HTTP_OK))
        {
          if ((processor.response != null) && (responseBodyAsBytes != null))
          {
