@@ -58,42 +58,42 @@ import java.net.HttpURLConnection;
          processor.hostResponse.setAIDName(hostResponse.getAIDName());
          processor.hostResponse.setTSI(hostResponse.getTSI());
          processor.hostResponse.setTVR(hostResponse.getTVR());
-         TransactionVO transactionVO1 = new TransactionVO();
-         transactionVO1.setPaymentId(processor.hostResponse.getPaymentId());
-         transactionVO1.setTransactionId(processor.hostResponse.getTransactionId());
+         TransactionVO resultVO = new TransactionVO();
+         resultVO.setPaymentId(processor.hostResponse.getPaymentId());
+         resultVO.setTransactionId(processor.hostResponse.getTransactionId());
          processor.hostRequest.setPinVerifiedFlag(processor.pinVerified);
-         transactionVO1.setHostRequest(processor.hostRequest);
-         transactionVO1.setApproved(true);
-         transactionVO1.setHostResponse(processor.hostResponse);
-         transactionVO1.setPaymentType(processor.paymentType);
-         transactionVO1.setMerchantRefInvoiceNo(processor.merchantRefNo);
+         resultVO.setHostRequest(processor.hostRequest);
+         resultVO.setApproved(true);
+         resultVO.setHostResponse(processor.hostResponse);
+         resultVO.setPaymentType(processor.paymentType);
+         resultVO.setMerchantRefInvoiceNo(processor.merchantRefNo);
          
          CardPaymentProcessor.disconnectDevice();
-         CardPaymentProcessor.clearSensitiveData(transactionVO1);
+         CardPaymentProcessor.clearSensitiveData(resultVO);
          processor.handler.sendMessage(Message.obtain(processor.handler, 1023, "Transaction Completed."));
          
          processor.handler.sendMessage(Message.obtain(processor.handler,1001, 
-           transactionVO1));
+           resultVO));
        }
        else {
          ResponseCodeEnum responseCodeEnum = ResponseCodeEnum
            .valueOf("R" + processor.hostResponse.getResponseCode());
-         TransactionVO transactionVO1 = new TransactionVO();
-         transactionVO1.setPaymentId(processor.hostResponse.getPaymentId());
-         transactionVO1.setTransactionId(processor.hostResponse.getTransactionId());
+         TransactionVO resultVO = new TransactionVO();
+         resultVO.setPaymentId(processor.hostResponse.getPaymentId());
+         resultVO.setTransactionId(processor.hostResponse.getTransactionId());
          processor.hostRequest.setPinVerifiedFlag(processor.pinVerified);
-         transactionVO1.setHostRequest(processor.hostRequest);
-         transactionVO1.setApproved(false);
-         transactionVO1.setMerchantRefInvoiceNo(processor.merchantRefNo);
-         transactionVO1.setHostResponse(processor.hostResponse);
-         transactionVO1.setPaymentType(processor.paymentType);
+         resultVO.setHostRequest(processor.hostRequest);
+         resultVO.setApproved(false);
+         resultVO.setMerchantRefInvoiceNo(processor.merchantRefNo);
+         resultVO.setHostResponse(processor.hostResponse);
+         resultVO.setPaymentType(processor.paymentType);
          
          if (ResponseCodeEnum.R00
            .getCode().equals(processor.hostResponse.getResponseCode())) {
-           transactionVO1.setStatus("Transaction declined by Customer bank.");
+           resultVO.setStatus("Transaction declined by Customer bank.");
          }
          else {
-           transactionVO1.setStatus(responseCodeEnum.toString());
+           resultVO.setStatus(responseCodeEnum.toString());
          }
          if (processor.hostResponse.getResponseCode().equalsIgnoreCase(
            "54")) {
@@ -105,9 +105,9 @@ import java.net.HttpURLConnection;
          }
          
          CardPaymentProcessor.disconnectDevice();
-         CardPaymentProcessor.clearSensitiveData(transactionVO1);
+         CardPaymentProcessor.clearSensitiveData(resultVO);
          processor.handler.sendMessage(Message.obtain(processor.handler, 1032, 
-           transactionVO1));
+           resultVO));
        }
      }
      catch (ServiceCallException serviceCallException) {
