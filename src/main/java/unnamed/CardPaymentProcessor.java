@@ -347,11 +347,11 @@ public final class CardPaymentProcessor implements DeviceCommunicationMode,
 
     private void connectDevice(Context context,
                                String meDriverClassName,
-                               BlueToothV100ConnParams commMode,
+                               BlueToothV100ConnParams connParams,
                                DeviceEventListener<ConnectionCloseEvent> deviceEventListener) {
 
-        deviceManager.init(context, meDriverClassName, commMode, deviceEventListener);
-        this.connParams = commMode;
+        deviceManager.init(context, meDriverClassName, connParams, deviceEventListener);
+        this.connParams = connParams;
         try {
             if (deviceManager != null) {
                 deviceManager.connect();
