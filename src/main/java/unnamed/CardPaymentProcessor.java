@@ -1420,9 +1420,9 @@ public final class CardPaymentProcessor implements DeviceCommunicationMode,
     private final class EmvListener implements EmvControllerListener {
 
         @Override
-        public void onEmvFinished(boolean arg0, EmvTransInfo arg1) throws Exception {
+        public void onEmvFinished(boolean approved, EmvTransInfo emvTransInfo) throws Exception {
 
-            if (arg1.getExecuteRslt().intValue() == 252) {
+            if (emvTransInfo.getExecuteRslt().intValue() == 252) {
                 disconnectDevice();
                 handler.sendMessage(Message.obtain(handler, -1,
                         "Transaction cancelled by Merchant/Customer."));
@@ -1430,9 +1430,9 @@ public final class CardPaymentProcessor implements DeviceCommunicationMode,
                 return;
             }
 
-            if (!arg0) {
+            if (!approved) {
 
-                int cardLockCode = ISOUtils.bytesToInt(arg1.getErrorcode(), 0,
+                int cardLockCode = ISOUtils.bytesToInt(emvTransInfo.getErrorcode(), 0,
                         4, false);
                 if (cardLockCode == -5) {
                     try {
@@ -1454,7 +1454,7 @@ public final class CardPaymentProcessor implements DeviceCommunicationMode,
                         handler.sendMessage(Message.obtain(handler, -1, e.getMessage()));
                     }
                 } else {
-                    if (arg1.getExecuteRslt().intValue() == 2 && !denialAllowed) {
+                    if (emvTransInfo.getExecuteRslt().intValue() == 2 && !denialAllowed) {
                         try {
                             showLcdMessage("The transaction is denial.");
                             disconnectDevice();
@@ -1469,20 +1469,20 @@ public final class CardPaymentProcessor implements DeviceCommunicationMode,
                         CardPaymentProcessor.this.hostRequest
                                 .setTransactionApproved(false);
 
-                        CardPaymentProcessor.this.tlvData = buildTlvData(arg1, tlvTags);
+                        CardPaymentProcessor.this.tlvData = buildTlvData(emvTransInfo, tlvTags);
                         startBackgroundTask();
                     }
                 }
             } else {
                 CardPaymentProcessor.this.hostRequest.setTransactionApproved(true);
-                CardPaymentProcessor.this.tlvData = buildTlvData(arg1, tlvTags);
+                CardPaymentProcessor.this.tlvData = buildTlvData(emvTransInfo, tlvTags);
                 startBackgroundTask();
             }
         }
 
         @Override
-        public void onError(EmvTransController arg0, Exception arg1) {
-            if (arg1.getMessage().contains("timeout")) {
+        public void onError(EmvTransController controller, Exception error) {
+            if (error.getMessage().contains("timeout")) {
                 disconnectDevice();
                 handler.sendMessage(Message.obtain(handler, -1,
                         "Transaction time out!"));
@@ -1494,7 +1494,7 @@ public final class CardPaymentProcessor implements DeviceCommunicationMode,
         }
 
         @Override
-        public void onFallback(EmvTransInfo arg0) throws Exception {
+        public void onFallback(EmvTransInfo emvTransInfo) throws Exception {
 
             hostRequest.setIsFallbackTransaction("true");
             startSwipeSale();
@@ -1502,11 +1502,11 @@ public final class CardPaymentProcessor implements DeviceCommunicationMode,
         }
 
         @Override
-        public void onRequestOnline(final EmvTransController arg0,
-                                    final EmvTransInfo emvTrackInfo) throws Exception {
+        public void onRequestOnline(final EmvTransController controller,
+                                    final EmvTransInfo emvTransInfo) throws Exception {
 
-            if (emvTrackInfo.getErrorcode() != null
-                    && ISOUtils.bytesToInt(emvTrackInfo.getErrorcode(),
+            if (emvTransInfo.getErrorcode() != null
+                    && ISOUtils.bytesToInt(emvTransInfo.getErrorcode(),
                     0, 4, false) == -18) {
                 try {
                     disconnectDevice();
@@ -1520,7 +1520,7 @@ public final class CardPaymentProcessor implements DeviceCommunicationMode,
                 new Thread(new Runnable() {
                     public void run() {
                         try {
-                            hostRequest.setIccData(ISOUtil.hex2byte(buildTlvData(emvTrackInfo, tlvTags)));
+                            hostRequest.setIccData(ISOUtil.hex2byte(buildTlvData(emvTransInfo, tlvTags)));
                             hostRequest.setTerminalId(terminalSerial);
                             hostRequest.setEMVTransaction(true);
 
@@ -1558,7 +1558,7 @@ public final class CardPaymentProcessor implements DeviceCommunicationMode,
                                                     .getValue(0x72)));
                                 }
 
-                                arg0.secondIssuance(secondReq);
+                                controller.secondIssuance(secondReq);
                             }
 
                         } catch (ServiceCallException e) {
@@ -1583,17 +1583,17 @@ public final class CardPaymentProcessor implements DeviceCommunicationMode,
         }
 
         @Override
-        public void onRequestPinEntry(EmvTransController arg0, EmvTransInfo arg1) throws Exception {
+        public void onRequestPinEntry(EmvTransController controller, EmvTransInfo emvTransInfo) throws Exception {
 
         }
 
         @Override
-        public void onRequestSelectApplication(EmvTransController arg0, EmvTransInfo arg1) throws Exception {
+        public void onRequestSelectApplication(EmvTransController controller, EmvTransInfo emvTransInfo) throws Exception {
 
         }
 
         @Override
-        public void onRequestTransferConfirm(EmvTransController arg0, EmvTransInfo arg1) throws Exception {
+        public void onRequestTransferConfirm(EmvTransController controller, EmvTransInfo emvTransInfo) throws Exception {
 
         }
 
