@@ -1253,25 +1253,25 @@ public final class CardPaymentProcessor implements DeviceCommunicationMode,
     /**
      * This method is used to build the tlv data from the emttransaction controller
      *
-     * @param emvTrackInfo
+     * @param emvTransInfo
      * @param tlvTags
      * @return
      */
-    private String buildTlvData(EmvTransInfo emvTrackInfo, List<Integer> tlvTags) {
+    private String buildTlvData(EmvTransInfo emvTransInfo, List<Integer> tlvTags) {
 
-        TLVPackage tp2 = emvTrackInfo.getExternalPackage();
+        TLVPackage tlvPackage = emvTransInfo.getExternalPackage();
         StringBuffer iccBuffer = new StringBuffer();
-        if (tp2 != null) {
+        if (tlvPackage != null) {
 
             // add include the target tags to icc domain.
             for (int i = 0; i < tlvTags.size(); i++) {
 
-                tp2.append(tlvTags.get(i), tp2
+                tlvPackage.append(tlvTags.get(i), tlvPackage
                         .getValue(tlvTags.get(i)));
 
-                if (null != tp2.getValue(tlvTags.get(i))) {
+                if (null != tlvPackage.getValue(tlvTags.get(i))) {
                     iccBuffer
-                            .append(ISOUtils.hexString(tp2.find(
+                            .append(ISOUtils.hexString(tlvPackage.find(
                                     tlvTags.get(i)).pack()));
 
                 }
@@ -1279,31 +1279,31 @@ public final class CardPaymentProcessor implements DeviceCommunicationMode,
             }
         }
 
-        byte[] track2 = emvTrackInfo.getTrack_2_eqv_data();
-        String cardSerialNo = null;
+        byte[] track2 = emvTransInfo.getTrack_2_eqv_data();
+        String cardNo = null;
 
-        cardSerialNo = emvTrackInfo.getCardNo();
-        if (cardSerialNo == null) {
+        cardNo = emvTransInfo.getCardNo();
+        if (cardNo == null) {
             String pan = ISOUtils.hexString(track2);
             int n = pan.indexOf("D");
-            cardSerialNo = ISOUtils.hexString(track2).substring(0, n);
+            cardNo = ISOUtils.hexString(track2).substring(0, n);
         }
-        if (cardSerialNo.length() % 2 == 1) {
-            StringBuffer sb = new StringBuffer(cardSerialNo);
+        if (cardNo.length() % 2 == 1) {
+            StringBuffer sb = new StringBuffer(cardNo);
             sb.append("F");
-            cardSerialNo = sb.toString();
+            cardNo = sb.toString();
         }
         try {
             // Replace the middle digits of the PAN with 'F'
             int maskFrom = maskStart;
-            int maskTo = cardSerialNo.length() - maskEnd;
+            int maskTo = cardNo.length() - maskEnd;
             String mask = "";
-            if (cardSerialNo != null && !cardSerialNo.equals("")) {
+            if (cardNo != null && !cardNo.equals("")) {
                 if (maskFrom < 0) {
                     maskFrom = 0;
                 }
-                if (maskTo > cardSerialNo.length()) {
-                    maskTo = cardSerialNo.length();
+                if (maskTo > cardNo.length()) {
+                    maskTo = cardNo.length();
                 }
                 if (maskFrom > maskTo) {
                     throw new Exception("End index cannot be greater than start index");
@@ -1311,13 +1311,13 @@ public final class CardPaymentProcessor implements DeviceCommunicationMode,
                 int maskLength = maskTo - maskFrom;
                 if (maskLength != 0) {
                     String padding = ErrorMessageParser.repeat('F', maskLength);
-                    if (cardSerialNo == null) {
-                        cardSerialNo = null;
+                    if (cardNo == null) {
+                        cardNo = null;
                     } else {
                         if (padding != null) {
                             mask = padding;
                         }
-                        int length = cardSerialNo.length();
+                        int length = cardNo.length();
                         if (maskFrom < 0) {
                             maskFrom = 0;
                         }
@@ -1335,75 +1335,75 @@ public final class CardPaymentProcessor implements DeviceCommunicationMode,
                             maskTo = maskFrom;
                             maskFrom = swap;
                         }
-                        cardSerialNo = new StringBuilder(length + maskFrom - maskTo + mask.length() + 1)
-                                .append(cardSerialNo.substring(0, maskFrom))
-                                .append(mask).append(cardSerialNo.substring(maskTo)).toString();
+                        cardNo = new StringBuilder(length + maskFrom - maskTo + mask.length() + 1)
+                                .append(cardNo.substring(0, maskFrom))
+                                .append(mask).append(cardNo.substring(maskTo)).toString();
                     }
                 }
             } else {
-                cardSerialNo = "";
+                cardNo = "";
             }
             // The masked PAN is sent in tag C4
-            tp2.append(0xc4, cardSerialNo);
+            tlvPackage.append(0xc4, cardNo);
 
-            TLVMsg coinMsg = tp2
+            TLVMsg maskedPanMsg = tlvPackage
                     .find(0xc4);
             iccBuffer
-                    .append(ISOUtils.hexString(coinMsg.pack()));
+                    .append(ISOUtils.hexString(maskedPanMsg.pack()));
 
         } catch (Exception e) {
             System.out.print("" + e.toString());
             e.printStackTrace();
         }
 
-        if (emvTrackInfo.getScriptExecuteRslt() != null) {
-            tp2.append(0xdf31,
-                    emvTrackInfo.getScriptExecuteRslt());
-            TLVMsg scriptResult = tp2.find(0xdf31);
+        if (emvTransInfo.getScriptExecuteRslt() != null) {
+            tlvPackage.append(0xdf31,
+                    emvTransInfo.getScriptExecuteRslt());
+            TLVMsg scriptResult = tlvPackage.find(0xdf31);
             iccBuffer.append(ISOUtils
                     .hexString(scriptResult.pack()));
         }
-        if (emvTrackInfo.getKsn() != null) {
-            if (emvTrackInfo.getKsn().length > 10) {
+        if (emvTransInfo.getKsn() != null) {
+            if (emvTransInfo.getKsn().length > 10) {
 
                 byte[] ksn = ISOUtils.hex2byte(ISOUtils.hexString(
-                        emvTrackInfo.getKsn(), 0, 10));
-                tp2.append(0xc0, ksn);
-                TLVMsg coinMsg = tp2.find(0xc0);
-                iccBuffer.append(ISOUtils.hexString(coinMsg
+                        emvTransInfo.getKsn(), 0, 10));
+                tlvPackage.append(0xc0, ksn);
+                TLVMsg ksnMsg = tlvPackage.find(0xc0);
+                iccBuffer.append(ISOUtils.hexString(ksnMsg
                         .pack()));
                 byte[] pinksn = ISOUtils.hex2byte(ISOUtils.hexString(
-                        emvTrackInfo.getKsn(), 10, 10));
-                tp2.append(0xc1, pinksn);
-                TLVMsg coinMsgpinksn = tp2
+                        emvTransInfo.getKsn(), 10, 10));
+                tlvPackage.append(0xc1, pinksn);
+                TLVMsg pinKsnMsg = tlvPackage
                         .find(0xc1);
                 iccBuffer.append(ISOUtils
-                        .hexString(coinMsgpinksn.pack()));
+                        .hexString(pinKsnMsg.pack()));
 
-                if (emvTrackInfo.getOnLinePin() != null) {
-                    byte[] pindata = emvTrackInfo.getOnLinePin();
-                    tp2.append(0xc7, pindata);
-                    TLVMsg pindatacoinMsg = tp2.find(0xc7);
+                if (emvTransInfo.getOnLinePin() != null) {
+                    byte[] pindata = emvTransInfo.getOnLinePin();
+                    tlvPackage.append(0xc7, pindata);
+                    TLVMsg pinDataMsg = tlvPackage.find(0xc7);
                     iccBuffer.append(ISOUtils
-                            .hexString(pindatacoinMsg.pack()));
+                            .hexString(pinDataMsg.pack()));
                 }
             } else {
-                tp2.append(0xc0,
-                        emvTrackInfo.getKsn());
-                TLVMsg coinMsg = tp2.find(0xc0);
-                iccBuffer.append(ISOUtils.hexString(coinMsg
+                tlvPackage.append(0xc0,
+                        emvTransInfo.getKsn());
+                TLVMsg ksnMsg = tlvPackage.find(0xc0);
+                iccBuffer.append(ISOUtils.hexString(ksnMsg
                         .pack()));
             }
         }
 
-        if (emvTrackInfo.getPboc_55_DATA() != null) {
-            tp2.append(
+        if (emvTransInfo.getPboc_55_DATA() != null) {
+            tlvPackage.append(
                     0xc2,
-                    emvTrackInfo.getPboc_55_DATA());
-            TLVMsg coinMsg2 = tp2
+                    emvTransInfo.getPboc_55_DATA());
+            TLVMsg pbocDataMsg = tlvPackage
                     .find(0xc2);
             iccBuffer.append(ISOUtils
-                    .hexString(coinMsg2.pack()));
+                    .hexString(pbocDataMsg.pack()));
         }
 
         return iccBuffer.toString();
