@@ -989,11 +989,11 @@ public final class CardPaymentProcessor implements DeviceCommunicationMode,
 
         if (s != null) {
 
-            final byte[] swiperCardSerialNo = s.getKsn();
+            final byte[] ksn = s.getKsn();
             byte[] track1 = s.getFirstTrackData();
             byte[] track2 = s.getSecondTrackData();
             hostRequest.setAmount(TransactionHelper.padAmount(amt.setScale(2, BigDecimal.ROUND_HALF_EVEN).toString()));
-            hostRequest.setKsn(ISOUtils.hexString(swiperCardSerialNo));
+            hostRequest.setKsn(ISOUtils.hexString(ksn));
             hostRequest.setTrack1(track1 == null ? null : ISOUtils
                     .hexString(track1));
             hostRequest.setTrack2(track2 == null ? null : ISOUtils
