@@ -1167,28 +1167,28 @@ public final class CardPaymentProcessor implements DeviceCommunicationMode,
     /**
      * This method is used to send the hostrequest to the payment server.
      *
-     * @param hostRequest2
+     * @param request
      * @throws ServiceCallException
      */
 
-    void sendHostRequest(HostRequest hostRequest2) throws ServiceCallException {
+    void sendHostRequest(HostRequest request) throws ServiceCallException {
         if ("Pre Auth"
                 .equalsIgnoreCase(CardPaymentProcessor.this.transactionType)) {
 
-            response = HttpClientFactory.buildPaymentRequest(this.context, hostRequest2, hostUrl() + PRE_AUTH_PATH, this.transactionType, this.customerDetails, this.merchantRefNo);
+            response = HttpClientFactory.buildPaymentRequest(this.context, request, hostUrl() + PRE_AUTH_PATH, this.transactionType, this.customerDetails, this.merchantRefNo);
         } else if ("EMI".equalsIgnoreCase(this.transactionType)) {
             if (this.emiWithCode) {
-                response = HttpClientFactory.buildEmiPaymentRequest(this.context, hostRequest2, hostUrl() + EMI_SALE_WITH_OPTION_PATH, this.transactionType, this.customerDetails, this.merchantRefNo, this.emiDetails);
+                response = HttpClientFactory.buildEmiPaymentRequest(this.context, request, hostUrl() + EMI_SALE_WITH_OPTION_PATH, this.transactionType, this.customerDetails, this.merchantRefNo, this.emiDetails);
             } else {
-                response = HttpClientFactory.buildEmiPaymentRequest(this.context, hostRequest2, hostUrl() + EMI_SALE_PATH, this.transactionType, this.customerDetails, this.merchantRefNo, this.emiDetails);
+                response = HttpClientFactory.buildEmiPaymentRequest(this.context, request, hostUrl() + EMI_SALE_PATH, this.transactionType, this.customerDetails, this.merchantRefNo, this.emiDetails);
             }
         } else {
             if ("Cash @ POS"
                     .equalsIgnoreCase(CardPaymentProcessor.this.transactionType)) {
-                hostRequest2.setCashbackAmount(TransactionHelper
+                request.setCashbackAmount(TransactionHelper
                         .padAmount(new BigDecimal(CardPaymentProcessor.this.amount).setScale(2, BigDecimal.ROUND_HALF_EVEN).toString()));
             }
-            response = HttpClientFactory.buildPaymentRequest(this.context, hostRequest2, hostUrl() + ONLINE_SALE_PATH, this.transactionType, this.customerDetails, this.merchantRefNo);
+            response = HttpClientFactory.buildPaymentRequest(this.context, request, hostUrl() + ONLINE_SALE_PATH, this.transactionType, this.customerDetails, this.merchantRefNo);
         }
         byte[] responseBody = response.getResponseBody();
         if (response.getStatusCode() == HttpURLConnection.HTTP_OK) {
