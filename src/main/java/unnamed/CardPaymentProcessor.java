@@ -770,9 +770,9 @@ public final class CardPaymentProcessor implements DeviceCommunicationMode,
             EmvTransController emvController = module.getEmvTransController(emvListener);
 
             if ("Sale with cash back".equalsIgnoreCase(this.transactionType)) {
-                BigDecimal cashBachAmt = new BigDecimal(this.cashBackAmount);
+                BigDecimal cashBackAmt = new BigDecimal(this.cashBackAmount);
                 emvController.startEmv(0,
-                        4, amt, cashBachAmt, false);
+                        4, amt, cashBackAmt, false);
 
             } else {
                 if ("Cash @ POS".equalsIgnoreCase(this.transactionType)) {
@@ -1741,10 +1741,10 @@ public final class CardPaymentProcessor implements DeviceCommunicationMode,
                                     && l_RKI_Checkvo.getResponseCode()
                                     .equalsIgnoreCase("000")) {
                                 if (l_RKI_Checkvo.getDigitalEnvelope() != null && !l_RKI_Checkvo.getDigitalEnvelope().isEmpty() && !l_RKI_Checkvo.getDigitalEnvelope().equals("null")) {
-                                    String degitalEnvelop = l_RKI_Checkvo
+                                    String digitalEnvelope = l_RKI_Checkvo
                                             .getDigitalEnvelope();
                                     new Thread(new DukptKeyLoader(this,
-                                            degitalEnvelop)).start();
+                                            digitalEnvelope)).start();
                                 } else {
                                     disconnectDevice();
                                     handler.sendMessage(Message.obtain(handler,
@@ -1823,8 +1823,8 @@ public final class CardPaymentProcessor implements DeviceCommunicationMode,
 
     }
 
-    private void startDigitalEnvelope(String degitalEnvelop) {
-        new Thread(new DukptKeyLoader(this, degitalEnvelop)).start();
+    private void startDigitalEnvelope(String digitalEnvelope) {
+        new Thread(new DukptKeyLoader(this, digitalEnvelope)).start();
     }
 
     private void loadAidsAndKeys() {

@@ -164,10 +164,10 @@ public final class ServiceHttpClient {
 
 		try {
 			AuthScope scope = AuthScope.ANY;
-			UsernamePasswordCredentials uinamePasswordCreds = new UsernamePasswordCredentials(
+			UsernamePasswordCredentials credentials = new UsernamePasswordCredentials(
 					uname, password);
 			httpClient.getCredentialsProvider().setCredentials(scope,
-					uinamePasswordCreds);
+					credentials);
 
 			BasicHttpContext localContext = new BasicHttpContext();
 
