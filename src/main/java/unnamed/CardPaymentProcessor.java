@@ -880,9 +880,9 @@ public final class CardPaymentProcessor implements DeviceCommunicationMode,
      */
     public final void clearLcd() {
         try {
-            LCD LCD = (LCD) deviceManager.getDevice().getStandardModule(ModuleType.COMMON_LCD);
-            if (LCD != null) {
-                LCD.clearScreen();
+            LCD lcd = (LCD) deviceManager.getDevice().getStandardModule(ModuleType.COMMON_LCD);
+            if (lcd != null) {
+                lcd.clearScreen();
             }
         } catch (Exception e) {
             disconnectDevice();
@@ -942,10 +942,10 @@ public final class CardPaymentProcessor implements DeviceCommunicationMode,
     protected final void showLcdMessage(String msg) {
         try {
 
-            LCD LCD = (LCD) deviceManager.getDevice().getStandardModule(ModuleType.COMMON_LCD);
-            if (LCD != null) {
-                LCD.clearScreen();
-                LCD.drawWithinTime(msg, 5);
+            LCD lcd = (LCD) deviceManager.getDevice().getStandardModule(ModuleType.COMMON_LCD);
+            if (lcd != null) {
+                lcd.clearScreen();
+                lcd.drawWithinTime(msg, 5);
             }
 
         } catch (Exception e) {
