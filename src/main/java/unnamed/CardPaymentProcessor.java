@@ -694,14 +694,14 @@ public final class CardPaymentProcessor implements DeviceCommunicationMode,
                     "Card not supported");
 
         // create listener
-        OpenCardListener<OpenCardReaderEvent> l = new OpenCardListener<OpenCardReaderEvent>();
+        OpenCardListener<OpenCardReaderEvent> listener = new OpenCardListener<OpenCardReaderEvent>();
 
         // the reader is always opened for 60 seconds
         cardReader.openCardReader(openCardType, 60L, timeunit, msg,
-                opencardruler, l);
+                opencardruler, listener);
 
         try {
-            l.waitForEvent();
+            listener.waitForEvent();
 
         } catch (InterruptedException e) {
             cardReader.cancelCardRead();
@@ -709,7 +709,7 @@ public final class CardPaymentProcessor implements DeviceCommunicationMode,
         } finally {
             clearLcd();
         }
-        OpenCardReaderEvent event = checkEventResult(l.event, 1003);
+        OpenCardReaderEvent event = checkEventResult(listener.event, 1003);
         if (event == null) {
             cancelTransaction();
             return;
@@ -1154,8 +1154,8 @@ public final class CardPaymentProcessor implements DeviceCommunicationMode,
             }
             String acctHashId = s.getAccount().getAcctHashId();
             // wait for result
-            PinEntryListener l = new PinEntryListener(CardPaymentProcessor.this);
-            PinInputEvent event = startPinInput(acctHashId, l);
+            PinEntryListener listener = new PinEntryListener(CardPaymentProcessor.this);
+            PinInputEvent event = startPinInput(acctHashId, listener);
             if (event == null)
                 return;
         } catch (Exception e) {
@@ -1215,11 +1215,11 @@ public final class CardPaymentProcessor implements DeviceCommunicationMode,
      * This method used to enter the pin
      *
      * @param acctHash
-     * @param l
+     * @param listener
      * @return
      * @throws Exception
      */
-    private static PinInputEvent startPinInput(String acctHash, DeviceEventListener<PinInputEvent> l) throws Exception {
+    private static PinInputEvent startPinInput(String acctHash, DeviceEventListener<PinInputEvent> listener) throws Exception {
         String msg = "Please enter the PIN";
 
         if (acctHash == null) {
@@ -1238,7 +1238,7 @@ public final class CardPaymentProcessor implements DeviceCommunicationMode,
                         (byte) 0x46, (byte) 0x46, (byte) 0x46,
                         (byte) 0x46, (byte) 0x46, (byte) 0x46},
                 true, msg,
-                30, TimeUnit.SECONDS, l);
+                30, TimeUnit.SECONDS, listener);
 
         return null;
 
