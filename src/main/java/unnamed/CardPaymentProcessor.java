@@ -427,12 +427,12 @@ public final class CardPaymentProcessor implements DeviceCommunicationMode,
 
             DecimalFormat df = new DecimalFormat("#.00");
             BigDecimal mAmt = new BigDecimal(amount);
-            BigDecimal mAmtTemp = new BigDecimal(amount);
+            BigDecimal totalAmount = new BigDecimal(amount);
             if ("Sale with cash back".equalsIgnoreCase(transactionType)) {
                 if (cashBackAmount != null && !cashBackAmount.isEmpty() &&
                         !cashBackAmount.equals("null")) {
                     BigDecimal cashback = new BigDecimal(cashBackAmount);
-                    mAmtTemp = mAmt.add(cashback);
+                    totalAmount = mAmt.add(cashback);
                 }
             }
 
@@ -455,7 +455,7 @@ public final class CardPaymentProcessor implements DeviceCommunicationMode,
                 try {
 
                     openCardReader(new OpenCardType[]{OpenCardType.SWIPER, OpenCardType.ICCARD},
-                            "INR " + df.format(mAmtTemp) + "\n\nPlease Insert/Swipe",
+                            "INR " + df.format(totalAmount) + "\n\nPlease Insert/Swipe",
                             mAmt, 60, TimeUnit.SECONDS, CardRule.UN_ALLOW_LOWER);
 
                 } catch (Exception e) {
@@ -800,16 +800,16 @@ public final class CardPaymentProcessor implements DeviceCommunicationMode,
     public final void startSwipeSale() {
         DecimalFormat df = new DecimalFormat("#.00");
         BigDecimal mAmt = new BigDecimal(amount);
-        BigDecimal mAmtTemp = new BigDecimal(amount);
+        BigDecimal totalAmount = new BigDecimal(amount);
         if ("Sale with cash back".equalsIgnoreCase(transactionType)) {
             if (cashBackAmount != null && !cashBackAmount.isEmpty() && !cashBackAmount.equals("null")) {
                 BigDecimal cashback = new BigDecimal(cashBackAmount);
-                mAmtTemp = mAmt.add(cashback);
+                totalAmount = mAmt.add(cashback);
             }
         }
 
         try {
-            openCardReader(new OpenCardType[]{OpenCardType.SWIPER}, "INR " + df.format(mAmtTemp) + "\n\nPlease Swipe the card",
+            openCardReader(new OpenCardType[]{OpenCardType.SWIPER}, "INR " + df.format(totalAmount) + "\n\nPlease Swipe the card",
                     mAmt, 60, TimeUnit.SECONDS, CardRule.UN_ALLOW_LOWER);
 
         } catch (Exception e) {
