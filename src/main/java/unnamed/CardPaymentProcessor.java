@@ -1611,7 +1611,7 @@ public final class CardPaymentProcessor implements DeviceCommunicationMode,
                                            byte[] DefaultDDOL, int OnLinePinCapability,
                                            byte[] EcTransLimit, byte[] NciccOffLineFloorLimit,
                                            byte[] NciccTransLimit, byte[] NciccCVMLimit,
-                                           int CoreConfigType, byte[] master9f1d_1) throws Exception {
+                                           int CoreConfigType, byte[] riskManagementData) throws Exception {
         EmvModule mEmv = (EmvModule) deviceManager.getDevice()
                 .getStandardModule(ModuleType.COMMON_EMV);
 
@@ -1641,7 +1641,7 @@ public final class CardPaymentProcessor implements DeviceCommunicationMode,
         config.setNciccCVMLimit(NciccCVMLimit);
         config.setEcCapability(1);
         config.setCoreConfigType(8);
-        config.setRiskManagmentData(master9f1d_1);
+        config.setRiskManagmentData(riskManagementData);
         if (!mEmv.addAID(config)) {
             throw new Exception("Software update failed. please contact support team.");
         }
