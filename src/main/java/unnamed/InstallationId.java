@@ -19,7 +19,7 @@ import java.util.UUID;
 public final class InstallationId {
 
 	private static final String INSTALLATION_FILE_NAME = "INSTALLATION";
-	private static File PROJ_FILE_DIR;
+	private static File installationFile;
 	private static String cachedId = null;
 
 	/**
@@ -29,7 +29,7 @@ public final class InstallationId {
 			throws DeviceException {
 
 		// The field is reset on every call although it is used only when no id is cached yet.
-		InstallationId.PROJ_FILE_DIR = new File(mContext.getFilesDir(),
+		InstallationId.installationFile = new File(mContext.getFilesDir(),
 				INSTALLATION_FILE_NAME);
 
 		if (cachedId == null) {
@@ -38,16 +38,16 @@ public final class InstallationId {
 
 				// The id is created only when the file is missing; an existing file is read as it
 				// is.
-				if (!PROJ_FILE_DIR.exists()) {
-					writeInstallationId(PROJ_FILE_DIR);
+				if (!installationFile.exists()) {
+					writeInstallationId(installationFile);
 				}
 
-				final String app_id = readFileText(PROJ_FILE_DIR);
+				final String app_id = readFileText(installationFile);
 				cachedId = app_id;
 
 			} catch (FileNotFoundException err) {
 
-				InstallationId.PROJ_FILE_DIR.delete();
+				InstallationId.installationFile.delete();
 
 				throw new DeviceException(
 						ErrorCodeEnum.APPLICATION_UNIQUE_ID_FILE_NOT_FOUND_EXCEPTION
@@ -55,7 +55,7 @@ public final class InstallationId {
 
 			} catch (IOException err) {
 
-				InstallationId.PROJ_FILE_DIR.delete();
+				InstallationId.installationFile.delete();
 
 				throw new DeviceException(
 						ErrorCodeEnum.APPLICATION_UNIQUE_ID_IO_EXCEPTION
@@ -63,7 +63,7 @@ public final class InstallationId {
 
 			} catch (NullPointerException err) {
 
-				InstallationId.PROJ_FILE_DIR.delete();
+				InstallationId.installationFile.delete();
 
 				throw new DeviceException(
 						ErrorCodeEnum.APPLICATION_UNIQUE_ID_NULL_POINTER_EXCEPTION
@@ -76,10 +76,10 @@ public final class InstallationId {
 
 	}
 
-	private static String readFileText(File app_id)
+	private static String readFileText(File file)
 			throws FileNotFoundException, IOException, NullPointerException {
 
-		RandomAccessFile f = new RandomAccessFile(app_id, "r");
+		RandomAccessFile f = new RandomAccessFile(file, "r");
 		// The whole file is read in one go; the int cast is fine because the file holds one
 		// 36-character UUID.
 		byte[] bytes = new byte[(int) f.length()];
