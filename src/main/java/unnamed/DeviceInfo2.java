@@ -32,9 +32,8 @@ public final class DeviceInfo2 {
 		try {
 			// A missing telephony service surfaces as a NullPointerException, which is reported as
 			// IMEI not found. A null IMEI returned by the service is passed through unchanged.
-			final String imeiNumber = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE))
+			return ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE))
 					.getDeviceId();
-			return imeiNumber;
 		} catch (NullPointerException e) {
 			throw new DeviceException(ErrorCodeEnum.ANDROID_DEVICE_IMEI_NO_NOT_FOUND.toString());
 		}

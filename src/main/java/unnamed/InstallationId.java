@@ -42,8 +42,7 @@ public final class InstallationId {
 					writeInstallationId(installationFile);
 				}
 
-				final String app_id = readFileText(installationFile);
-				cachedId = app_id;
+				cachedId = readFileText(installationFile);
 
 			} catch (FileNotFoundException err) {
 
