@@ -51,10 +51,10 @@ public final class JsonUtils {
 	 */
 	public static byte[] toJsonBytes(final Object object) throws ServiceCallException {
 		final ObjectMapper mapper = new ObjectMapper();
-		byte[] jsonString = null;
+		byte[] jsonBytes = null;
 		try {
-			jsonString = mapper.writeValueAsBytes(object);
-			Log.d("ME30's Request", "length " + jsonString.length);
+			jsonBytes = mapper.writeValueAsBytes(object);
+			Log.d("ME30's Request", "length " + jsonBytes.length);
 		} catch (JsonGenerationException e) {
 			e.printStackTrace();
 			throw new ServiceCallException(ErrorCodeEnum.JSON_GENERATION_EXCEPTION.toString());
@@ -71,17 +71,17 @@ public final class JsonUtils {
 			e.printStackTrace();
 			throw new ServiceCallException(ErrorCodeEnum.JSON_UNKNOWN_EXCEPTION.toString());
 		}
-		return jsonString;
+		return jsonBytes;
 	}	
 
 	public static Object fromJson(final byte[] json, final Object object) throws ServiceCallException {
 		final ObjectMapper mapper = new ObjectMapper();
-		Object object1 = null;
+		Object result = null;
 		try {
 			// The target type is the runtime class of the sample object, and its contents are
 			// ignored. A null sample or null byte array is reported as
 			// JSON_NULL_POINTER_EXCEPTION. The caller must cast the result.
-			object1 = mapper.readValue(json, object.getClass());
+			result = mapper.readValue(json, object.getClass());
 		} catch (JsonParseException e) {
 			e.printStackTrace();
 			throw new ServiceCallException(ErrorCodeEnum.JSON_PARSE_EXCEPTION.toString());
@@ -98,7 +98,7 @@ public final class JsonUtils {
 			e.printStackTrace();
 			throw new ServiceCallException(ErrorCodeEnum.JSON_UNKNOWN_EXCEPTION.toString());
 		}
-		return object1;
+		return result;
 	}
 
 	public static ArrayList<PaymentDetailsVO> parsePaymentDetails(final byte[] json) throws ServiceCallException {
