@@ -117,12 +117,12 @@ public class TransactionHelper implements PaymentTransactionConstants {
 		return null;
 	}
 
-	private static String buildZeros(int amount) {
-		String temp = "";
-		for (int index = 0; index < amount; index++) {
-			temp += "0";
+	private static String buildZeros(int count) {
+		String zeros = "";
+		for (int index = 0; index < count; index++) {
+			zeros += "0";
 		}
-		return temp;
+		return zeros;
 	}
 
 	private static String formatAmount(double amount) {
