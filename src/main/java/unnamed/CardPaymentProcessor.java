@@ -1700,10 +1700,10 @@ public final class CardPaymentProcessor implements DeviceCommunicationMode,
             pinInput = (PinInput) deviceManager.getDevice().getStandardModule(
                     ModuleType.COMMON_PININPUT);
 
-            PublicKey subKey = pinInput.getPublicKey(LoadPKType.NOKEY_TYPE,
+            PublicKey readerPublicKey = pinInput.getPublicKey(LoadPKType.NOKEY_TYPE,
                     1);
-            if (subKey != null) {
-                String rsaPublicKey = ISOUtil.hexString(subKey.getPkModule());
+            if (readerPublicKey != null) {
+                String rsaPublicKey = ISOUtil.hexString(readerPublicKey.getPkModule());
                 try {
                     RKI_Checkvo l_RKI_Checkvo = new RKI_Checkvo();
                     l_RKI_Checkvo.setRsaPublicKey(rsaPublicKey);
@@ -2036,9 +2036,9 @@ public final class CardPaymentProcessor implements DeviceCommunicationMode,
     protected static void addCaPublicKey(EmvModule mEmv, int index, byte[] rid, byte[] modulus, byte[] exponent,
                                          String expire_date, byte[] check_sum) throws Exception {
 
-        CAPublicKey subKey = new CAPublicKey(index, 1, 1, modulus, exponent,
+        CAPublicKey caPublicKey = new CAPublicKey(index, 1, 1, modulus, exponent,
                 check_sum, expire_date);
-        if (!mEmv.addCAPublicKey(rid, subKey)) {
+        if (!mEmv.addCAPublicKey(rid, caPublicKey)) {
 
             throw new Exception("Software update failed. please contact support team.\nMPAY-100145");
         }
