@@ -1074,7 +1074,7 @@ public class HistoryScreen extends Activity {
 								if (statusCode == 200) {
 									Header[] headers = response.getAllHeaders();
 									if (headers != null) {
-										boolean session = false;
+										boolean sessionIdSaved = false;
 										for (Header header : headers) {
 											// The token header name is matched ignoring case, and
 											// an empty value does not overwrite the stored token.
@@ -1086,14 +1086,14 @@ public class HistoryScreen extends Activity {
 														"TOKEN", val);
 												}
 											} else if (header.getName().equalsIgnoreCase(
-												"Set-Cookie") && !session) {
-												String arr =
+												"Set-Cookie") && !sessionIdSaved) {
+												String sessionId =
 													header.getValue()
 														.split(";")[0].replace(
 														"JSESSIONID=", "");
 												dataSource.shardPreferences.set(
-													"SESSION_ID", arr);
-												session = true;
+													"SESSION_ID", sessionId);
+												sessionIdSaved = true;
 											}
 										}
 									}

@@ -362,18 +362,18 @@ public class HomeScreen extends Activity {
                             if (statusCode == HttpStatus.SC_OK) {
                                 Header[] headers = response.getAllHeaders();
                                 if (headers != null) {
-                                    boolean temp = false;
+                                    boolean sessionIdSaved = false;
                                     for (Header h : headers) {
                                         if (h.getName().equalsIgnoreCase("token")) {
                                             String tok = h.getValue();
                                             if (Utils.isValidString(tok)) {
                                                 dataSource.shardPreferences.set("TOKEN", tok);
                                             }
-                                        } else if (h.getName().equalsIgnoreCase("Set-Cookie") && !temp) {
-                                            String[] sid = h.getValue().split(";");
-                                            String finalValue = sid[0].replace("JSESSIONID=", "");
-                                            dataSource.shardPreferences.set("SESSION_ID", finalValue);
-                                            temp = true;
+                                        } else if (h.getName().equalsIgnoreCase("Set-Cookie") && !sessionIdSaved) {
+                                            String[] cookieParts = h.getValue().split(";");
+                                            String sessionId = cookieParts[0].replace("JSESSIONID=", "");
+                                            dataSource.shardPreferences.set("SESSION_ID", sessionId);
+                                            sessionIdSaved = true;
                                         }
                                     }
                                 }
