@@ -58,7 +58,7 @@ public class HomeScreen extends Activity {
         context = this;
         dataSource = new DataSource(context);
         permissionStatus = getSharedPreferences("permissionStatus", MODE_PRIVATE);
-        boolean isPermissionGranted=true;
+        boolean extrasValid=true;
 
         Intent intent = getIntent();
         if (intent != null) {
@@ -89,18 +89,18 @@ public class HomeScreen extends Activity {
         }
         if (!Utils.isValidString(imei)) {
             Utils.showToast(context,"Invalid IMEI");
-            isPermissionGranted=false;
+            extrasValid=false;
             finish();
         }else if (!Utils.isValidString(txnId)) {
             Utils.showToast(context,"Invalid Transaction Id");
-            isPermissionGranted=false;
+            extrasValid=false;
             finish();
         } else if (latitude == 0.00) {
-            isPermissionGranted=false;
+            extrasValid=false;
             Utils.showToast(context,"Invalid Latitude");
             finish();
         } else if (longitude == 0.00) {
-            isPermissionGranted=false;
+            extrasValid=false;
             Utils.showToast(context,"Invalid Longitude");
             finish();
         }
@@ -141,7 +141,7 @@ public class HomeScreen extends Activity {
             }
         });
 
-        if(isPermissionGranted) {
+        if(extrasValid) {
             checkPermissions();
         }
     }
