@@ -183,7 +183,7 @@ public class HomeScreen extends Activity {
     }
 
     private boolean showErrorDialog()  {
-        boolean statusVar=true;
+        boolean isNotErr=true;
         if(!this.isFinishing()) {
             try {
                 if (Globals.lastErrMsg != null && Globals.lastErrMsg.length() > 0) {
@@ -192,14 +192,14 @@ public class HomeScreen extends Activity {
                     errDlg.setCancelable(false);
                     Globals.lastErrMsg="";
                     Utils.dismissProgressDialog();
-                    statusVar= false;
+                    isNotErr= false;
                     errDlg.show();
                 }
             }catch (Exception e){
                 Utils.logE(e.toString());
             }
         }
-        return statusVar;
+        return isNotErr;
     }
     private void checkPermissions(){
         Utils.logD("Check Permissions called");
