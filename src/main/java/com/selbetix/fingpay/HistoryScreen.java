@@ -469,27 +469,27 @@ public class HistoryScreen extends Activity {
 		@Override protected Void doInBackground(Integer... params) {
 			try {
 				int rid = params[0];
-				String a, b;
+				String from, to;
 				if (rid == R.id.rb_today) {
 					String date = Utils.getDate(new Date(), "dd-MM-yyyy");
-					a = date;
-					b = date;
+					from = date;
+					to = date;
 				} else if (rid == R.id.rb_yesterday) {
 					Calendar cal = Calendar.getInstance();
 					cal.add(Calendar.DATE, -1);
 					Date d = cal.getTime();
 					String date = Utils.getDate(d, "dd-MM-yyyy");
-					a = date;
-					b = date;
+					from = date;
+					to = date;
 				} else {
-					a = fromDate;
-					b = toDate;
+					from = fromDate;
+					to = toDate;
 				}
 
 				// MERCHANT_ID is written to preferences by RegTask after login. A history fetch
 				// before a successful login reads whatever value was stored earlier.
 				String id = dataSource.shardPreferences.getValue("MERCHANT_ID");
-				String url = FingPayUtils.getUpiHistoryUrl(id, a, b);
+				String url = FingPayUtils.getUpiHistoryUrl(id, from, to);
 				if (Utils.isValidString(url)) {
 					HttpResponse httpResponse = HttpRequest
 						.getInputStreamFromUrl(url, context, superMerchId);
@@ -556,21 +556,21 @@ public class HistoryScreen extends Activity {
 			int rbId = 0;
 			try {
 				int rid = params[0];
-				String a, b;
+				String from, to;
 				if (rid == R.id.rb_today) {
 					String date = Utils.getDate(new Date(), "dd-MM-yyyy");
-					a = date;
-					b = date;
+					from = date;
+					to = date;
 				} else if (rid == R.id.rb_yesterday) {
 					Calendar cal = Calendar.getInstance();
 					cal.add(Calendar.DATE, -1);
 					Date d = cal.getTime();
 					String date = Utils.getDate(d, "dd-MM-yyyy");
-					a = date;
-					b = date;
+					from = date;
+					to = date;
 				} else {
-					a = fromDate;
-					b = toDate;
+					from = fromDate;
+					to = toDate;
 				}
 
 				boolean isAeps = false;
@@ -596,9 +596,9 @@ public class HistoryScreen extends Activity {
 				String id = dataSource.shardPreferences.getValue("MERCHANT_ID");
 				// The Aadhaar URL is built first, and the AEPS URL replaces it only for the AEPS
 				// option. Both requests use the same merchant id and date range.
-				String url = FingPayUtils.getHistoryUrl(id, a, b);
+				String url = FingPayUtils.getHistoryUrl(id, from, to);
 				if (isAeps) {
-					url = FingPayUtils.getAepsHistoryUrl(id, a, b);
+					url = FingPayUtils.getAepsHistoryUrl(id, from, to);
 				}
 				if (Utils.isValidString(url)) {
 					HttpResponse httpResponse = HttpRequest
