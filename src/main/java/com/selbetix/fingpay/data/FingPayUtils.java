@@ -97,19 +97,19 @@ public class FingPayUtils {
     }
 
     /**
-     * Path order is from date, to date, then type, unlike the parameter order. Values are joined
-     * without encoding, so a '/' inside a date adds extra path segments.
+     * Path order is from date, to date, then merchant id, unlike the parameter order. Values are
+     * joined without encoding, so a '/' inside a date adds extra path segments.
      */
-    public static String getHistoryUrl(String transType, String fromDate, String toDate) {
-        return baseUrl + historyTag + fromDate + "/" + toDate + "/" + transType;
+    public static String getHistoryUrl(String merchantId, String fromDate, String toDate) {
+        return baseUrl + historyTag + fromDate + "/" + toDate + "/" + merchantId;
     }
 
-    public static String getUpiHistoryUrl(String transType, String fromDate, String toDate) {
-        return baseUrl + upiTransHistoryUrlTag + fromDate + "/" + toDate + "/" + transType;
+    public static String getUpiHistoryUrl(String merchantId, String fromDate, String toDate) {
+        return baseUrl + upiTransHistoryUrlTag + fromDate + "/" + toDate + "/" + merchantId;
     }
 
-    public static String getAepsHistoryUrl(String transType, String fromDate, String toDate) {
-        return baseUrl + aepsHistoryTag + fromDate + "/" + toDate + "/" + transType;
+    public static String getAepsHistoryUrl(String merchantId, String fromDate, String toDate) {
+        return baseUrl + aepsHistoryTag + fromDate + "/" + toDate + "/" + merchantId;
     }
 
     public static String getSessionCheckUrl() {
