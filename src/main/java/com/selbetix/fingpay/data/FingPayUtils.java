@@ -72,8 +72,8 @@ public class FingPayUtils {
         return baseUrl + beUrlTag;
     }
 
-    public static String getBanksUrl(int balanceType) {
-        return baseUrl + banksListUrlTag + balanceType;
+    public static String getBanksUrl(int merchantId) {
+        return baseUrl + banksListUrlTag + merchantId;
     }
 
     public static String getPaymentTypeUrl(int id) {
