@@ -381,7 +381,7 @@ public class UPIScreen extends Activity {
 		protected void onPostExecute(Object result) {
 			// The timestamp is updated only when no error was shown. A failed fetch is retried the
 			// next time the screen opens.
-			if(showPTyeErrorDialog()){
+			if(showPTypeErrorDialog()){
 				//dismiss progress dailog
 				try {
 					Utils.dismissProgressDialog();
@@ -401,7 +401,7 @@ public class UPIScreen extends Activity {
 	/**
 	 * Unlike showErrorDialog, the non-logout dialog here is built with true as the third argument.
 	 */
-	private boolean showPTyeErrorDialog(){
+	private boolean showPTypeErrorDialog(){
 		boolean isNotErr  =  true;
 		if (!isFinishing()) {
 			try {
