@@ -639,10 +639,10 @@ public class FingerPrintScreen extends Activity {
      * is non-empty; otherwise it is RESULT_CANCELED with the same extras.
      */
     private void close() {
-        String messageId = "";
+        String transId = "";
         String rrn = "";
-        boolean ts = false;//transaction status
-        String tm = "";//transaction message
+        boolean transStatus = false;
+        String transMessage = "";
         double amount = 0.0;
         double balanceAmount = 0;
         Intent intent = new Intent();
@@ -652,8 +652,8 @@ public class FingerPrintScreen extends Activity {
         if (type == 4) {
             // Balance Enquiry
             if (Globals.balanceEnquiryResponse != null) {
-                ts = Globals.balanceEnquiryResponse.isStatus();
-                tm = Globals.balanceEnquiryResponse.getMessage();
+                transStatus = Globals.balanceEnquiryResponse.isStatus();
+                transMessage = Globals.balanceEnquiryResponse.getMessage();
 
                 BalanceInquiryResponseModel balanceInquiryResModel = Globals.balanceEnquiryResponse.getData();
                 if (balanceInquiryResModel != null) {
@@ -664,8 +664,8 @@ public class FingerPrintScreen extends Activity {
         } else {
             // Other Transactions
             if (Globals.transactionResponseAeps != null) {
-                ts = Globals.transactionResponseAeps.isStatus();
-                tm = Globals.transactionResponseAeps.getMessage();
+                transStatus = Globals.transactionResponseAeps.isStatus();
+                transMessage = Globals.transactionResponseAeps.getMessage();
 
                 TransactionPrintModel transPrintModel = Globals.transactionResponseAeps.getData();
                 if (transPrintModel != null) {
@@ -685,11 +685,11 @@ public class FingerPrintScreen extends Activity {
         } else {
             intent.putExtra("TRANS_AMOUNT", amount);
         }
-        intent.putExtra("MESSAGE", tm);
-        intent.putExtra("TRANS_ID", messageId);
-        intent.putExtra("TRANS_STATUS", ts);
+        intent.putExtra("MESSAGE", transMessage);
+        intent.putExtra("TRANS_ID", transId);
+        intent.putExtra("TRANS_STATUS", transStatus);
         intent.putExtra("RRN", rrn);
-        if (Utils.isValidString(tm)) {
+        if (Utils.isValidString(transMessage)) {
             setResult(Activity.RESULT_OK, intent);
         } else {
             setResult(Activity.RESULT_CANCELED, intent);
