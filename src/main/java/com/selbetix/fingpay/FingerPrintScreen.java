@@ -541,7 +541,7 @@ public class FingerPrintScreen extends Activity {
                         // capture the iris again.
                         if (errcode.equalsIgnoreCase("0")) {
                             String strres_err = doc.getElementsByTagName("Resp").item(0).getAttributes().getNamedItem("errInfo").getTextContent();
-                            String strres_fcount = doc.getElementsByTagName("Resp").item(0).getAttributes().getNamedItem("iCount").getTextContent();
+                            String strres_icount = doc.getElementsByTagName("Resp").item(0).getAttributes().getNamedItem("iCount").getTextContent();
                             String strpiddata = doc.getElementsByTagName("Data").item(0).getTextContent();
                             String strskey = doc.getElementsByTagName("Skey").item(0).getTextContent();
                             String strci = doc.getElementsByTagName("Skey").item(0).getAttributes().getNamedItem("ci").getTextContent();
@@ -566,7 +566,7 @@ public class FingerPrintScreen extends Activity {
                             captureResponse.setHmac(strhmac);
                             captureResponse.setDpID(dpId);
                             captureResponse.setErrCode(errcode);
-                            captureResponse.setiCount(strres_fcount);
+                            captureResponse.setiCount(strres_icount);
                             captureResponse.setRdsID(rdsId);
                             captureResponse.setErrInfo(strres_err);
                             captureResponse.setMc(mc);
