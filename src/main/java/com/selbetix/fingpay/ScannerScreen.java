@@ -79,38 +79,38 @@ public class ScannerScreen extends Activity {
 
     private void next() {
         int selectedId = radioGroup.getCheckedRadioButtonId();
-        String scanning = null;
+        String packageName = null;
         // RadioGroup reports -1 when nothing is checked. That case falls to the toast below.
         if (selectedId != 0 && selectedId != -1) {
             if (selectedId == R.id.rb_secugen) {
                 // The code is saved before the install check, so the choice is kept even when the
                 // user is sent to the store.
                 dataSource.shardPreferences.set("SCANNER", "2");
-                scanning = "com.secugen.rdservice";
+                packageName = "com.secugen.rdservice";
             }else if (selectedId == R.id.rb_precision) {
                 dataSource.shardPreferences.set("SCANNER", "3");
-                scanning = "com.precision.pb510.rdservice";
+                packageName = "com.precision.pb510.rdservice";
             } else if (selectedId == R.id.rb_mantra) {
                 dataSource.shardPreferences.set("SCANNER", "4");
-                scanning = "com.mantra.rdservice";
+                packageName = "com.mantra.rdservice";
             } else if (selectedId == R.id.rb_morpho) {
                 dataSource.shardPreferences.set("SCANNER", "5");
-                scanning = "com.scl.rdservice";
+                packageName = "com.scl.rdservice";
             } else if (selectedId == R.id.rb_startek) {
                 dataSource.shardPreferences.set("SCANNER", "6");
-                scanning = "com.acpl.registersdk";
+                packageName = "com.acpl.registersdk";
             } else if (selectedId == R.id.rb_evolute) {
                 dataSource.shardPreferences.set("SCANNER", "7");
-                scanning = "com.evolute.rdservice";
+                packageName = "com.evolute.rdservice";
             } else if (selectedId == R.id.rb_tatvik) {
                 dataSource.shardPreferences.set("SCANNER", "8");
-                scanning = "com.tatvik.bio.tmf20";
+                packageName = "com.tatvik.bio.tmf20";
             }
             // Open the store page when the scanner's service app is not installed
-            if (!Utils.appInstalledOrNot(context, scanning)) {
+            if (!Utils.appInstalledOrNot(context, packageName)) {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 // The market: scheme opens the store listing for the service package.
-                intent.setData(Uri.parse("market://details?id=" + scanning));
+                intent.setData(Uri.parse("market://details?id=" + packageName));
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);
                 // Returning keeps this screen open, so the user can come back and press the button
