@@ -258,8 +258,7 @@ public class FingerPrintScreen extends Activity {
                 act.putExtra(PID_OPTIONS, inputxml);
                 startActivityForResult(act, CAPTURE_IRIS_CODE);
             } else {
-                boolean result = Utils.appInstalledOrNot(context, "com.biomatiques.rdservice.iris");
-                if (result) {
+                if (Utils.appInstalledOrNot(context, "com.biomatiques.rdservice.iris")) {
                     try {
                         // Biomatiques iris scanner
                         String inputxml = "<PidOptions ver=\"1.0\"><Opts env=\"P\" timeout=\"10000\"  iCount=\"1\" iType=\"0\" format=\"0\" pidVer=\"2.0\"></Opts><CustOpts></CustOpts></PidOptions>";

@@ -839,8 +839,7 @@ public class HistoryScreen extends Activity {
 						// Type 1 is shown as a cash withdrawal. Every other type hides the type
 						// row.
 						if (historyData.getTransactionType() == 1) {
-							String s = getString(R.string.cash_withdrawal);
-							transTypeTv.setText(s);
+							transTypeTv.setText(getString(R.string.cash_withdrawal));
 							transTypeLayout.setVisibility(View.VISIBLE);
 						} else {
 							transTypeLayout.setVisibility(View.GONE);

@@ -197,8 +197,7 @@ public class DataSource {
         }
 
         private SharedPreferenceItem cursorToItem(Cursor cursor) {
-            SharedPreferenceItem item = new SharedPreferenceItem(cursor.getString(0), cursor.getString(1));
-            return item;
+            return new SharedPreferenceItem(cursor.getString(0), cursor.getString(1));
         }
     }
 
