@@ -57,7 +57,7 @@ public class HistoryScreen extends Activity {
 	private DataSource dataSource;
 	private TextView screenTv, fromTv, toTv, amountTv, dateTimeTv;
 
-	private TextView remarksTv, transdIdTv, statusTv, totalTv, bankRrnTv;
+	private TextView remarksTv, transIdTv, statusTv, totalTv, bankRrnTv;
 	private TextView timeTv, vpaTv, rrnTv, upiAmountTv, upiStatusTv, idTv;
 	private TextView transTypeTv;
 	private Context context;
@@ -232,7 +232,7 @@ public class HistoryScreen extends Activity {
 		historyLayout = (LinearLayout) findViewById(R.id.layout_history);
 		historyDetailsLayout = (RelativeLayout) findViewById(R.id.layout_history_popup);
 		amountTv = (TextView) findViewById(R.id.tv_amount_details);
-		transdIdTv = (TextView) findViewById(R.id.tv_tr_id_details);
+		transIdTv = (TextView) findViewById(R.id.tv_tr_id_details);
 		statusTv = (TextView) findViewById(R.id.tv_status_details);
 		dateTimeTv = (TextView) findViewById(R.id.tv_trans_time_details);
 		remarksTv = (TextView) findViewById(R.id.tv_remarks_details);
@@ -810,7 +810,7 @@ public class HistoryScreen extends Activity {
 					// An empty transaction id leaves the previous item's id on screen, while the
 					// other fields are cleared.
 					if (Utils.isValidString(transId)) {
-						transdIdTv.setText(transId);
+						transIdTv.setText(transId);
 					}
 
 					amountTv.setText(Utils.getFormattedPrice(am));
