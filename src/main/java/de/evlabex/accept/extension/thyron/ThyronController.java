@@ -690,8 +690,8 @@ public class ThyronController extends CNPController implements Protocol.Protocol
 
                         // The serial can be null if the field is missing. The comparison with 0L
                         // below would then throw on unboxing.
-                        Long serialNo = packet.getLong(15500);
-                        String firmwareVer = packet.getString(15501);
+                        Long serialNo = packet.getLong(Thyron_GetInformation_15.TAG_GI_SERIAL);
+                        String firmwareVer = packet.getString(Thyron_GetInformation_15.TAG_GI_VERSION);
 
                         if (!TextUtils.isEmpty(firmwareVer)) {
                             L.e(TAG, "Terminal SN: " + serialNo + " FW: " + firmwareVer);
@@ -1036,7 +1036,7 @@ public class ThyronController extends CNPController implements Protocol.Protocol
                         if (hwState != DeviceHwState.CONNECTED) {
                             return;
                         }
-                        List<String> tags = packet.getTagList(48600);
+                        List<String> tags = packet.getTagList(Thyron_TerminateTransaction_Sup_48.TAG_TERMINATE_SUP_TAGLIST);
 
                         // The termination reply is kept with cryptogram data, and more tags are
                         // requested until the list is used up. Only then is the terminate
@@ -1097,7 +1097,7 @@ public class ThyronController extends CNPController implements Protocol.Protocol
                         EPOS_GetSwipedTransactionData_53 rp = new EPOS_GetSwipedTransactionData_53(
                             BasePacket.ResponseCode.SUCCESS);
 
-                        rp.setValue(53000, amount);
+                        rp.setValue(EPOS_GetSwipedTransactionData_53.TAG_GET_SWIPED_AMOUNT, amount);
 
                         EPOS_GetSwipedTransactionData_53.ConstraintChecks checks = new EPOS_GetSwipedTransactionData_53.ConstraintChecks();
                         checks.setPromptForGratuity(allowPromptingGratuity());
@@ -1134,7 +1134,7 @@ public class ThyronController extends CNPController implements Protocol.Protocol
                         if (hwState != DeviceHwState.CONNECTED) {
                             return;
                         }
-                        BigDecimal gratuity = packet.getBigDecimal(52504);
+                        BigDecimal gratuity = packet.getBigDecimal(Thyron_ProcessSwipedCard_52.TAG_PROCESS_SWIPED_GRATUITY);
                         if (gratuity != null
                             && gratuity.compareTo(BigDecimal.ZERO) > 0) {
                             // Gratuity arrives in minor units and is scaled back: 250 becomes
@@ -1146,7 +1146,7 @@ public class ThyronController extends CNPController implements Protocol.Protocol
 
                         // Field 52500 equal to 1 means the terminal fell back from chip to
                         // magstripe.
-                        boolean fallbackFromChipToMagstripeDoneByTerminal = packet.getLong(52500) == 1L ? true : false;
+                        boolean fallbackFromChipToMagstripeDoneByTerminal = packet.getLong(Thyron_ProcessSwipedCard_52.TAG_PROCESS_SWIPED_ICC_FALLBACK) == 1L ? true : false;
                         L.e(TAG, "POS_EM >>> smartcard Thyron_ProcessSwipedCard_52.TAG_PROCESS_SWIPED_ICC_FALLBACK:" + fallbackFromChipToMagstripeDoneByTerminal);
 
 
@@ -1180,14 +1180,14 @@ public class ThyronController extends CNPController implements Protocol.Protocol
                         currentCard.setMerchantID(mid);
                         currentCard.setTerminalID(tid);
 
-                        currentCard.setT2(packet.getString(52502));
-						currentCard.setTruncatedT2(packet.getString(52501), true);
-                        currentCard.setKSNString(packet.getString(52503));
-						currentCard.setEncryptedPIN(packet.getString(52505));
-                        String pinKsn = packet.getString(52506);
+                        currentCard.setT2(packet.getString(Thyron_ProcessSwipedCard_52.TAG_PROCESS_SWIPED_ENCRYPTED_TRACK2));
+						currentCard.setTruncatedT2(packet.getString(Thyron_ProcessSwipedCard_52.TAG_PROCESS_SWIPED_MASKED_TRACK2), true);
+                        currentCard.setKSNString(packet.getString(Thyron_ProcessSwipedCard_52.TAG_PROCESS_SWIPED_TRACK2_KSN));
+						currentCard.setEncryptedPIN(packet.getString(Thyron_ProcessSwipedCard_52.TAG_PROCESS_SWIPED_PIN));
+                        String pinKsn = packet.getString(Thyron_ProcessSwipedCard_52.TAG_PROCESS_SWIPED_PIN_KSN);
                         // An empty PIN KSN falls back to the track-data KSN in 52503.
                         if (TextUtils.isEmpty(pinKsn)) {
-                            currentCard.setPINKSN(packet.getString(52503));
+                            currentCard.setPINKSN(packet.getString(Thyron_ProcessSwipedCard_52.TAG_PROCESS_SWIPED_TRACK2_KSN));
                         } else {
                             currentCard.setPINKSN(pinKsn);
                         }
@@ -1252,7 +1252,7 @@ public class ThyronController extends CNPController implements Protocol.Protocol
 
                         boolean allowPromptingGratuity = allowPromptingGratuity();
 
-						String aid = packet.getString(42500);
+						String aid = packet.getString(Thyron_GetTransactionAppData_42.TAG_GETAPP_APP_IDENTIFIER);
 						try {
 								L.e("Thyron_GetTransactionAppData", "Amount : " + amount.toPlainString());
 								L.e("Thyron_GetTransactionAppData", "Cash Back Amount : " + cashBackAmount.toPlainString());
@@ -1285,7 +1285,7 @@ public class ThyronController extends CNPController implements Protocol.Protocol
                         }
                         currentCard.setIsOnline(true);
 
-                        BigDecimal tipAmount = packet.getBigDecimal(46502);
+                        BigDecimal tipAmount = packet.getBigDecimal(Thyron_GoOnline_46.TAG_GOONLINE_GRATUITY_AMOUNT);
                         if (tipAmount != null && tipAmount.compareTo(BigDecimal.ZERO) > 0) {
                             AcceptSDK.setPaymentTip(tipAmount.scaleByPowerOfTen(-2));
                         } else {
@@ -1293,18 +1293,18 @@ public class ThyronController extends CNPController implements Protocol.Protocol
                         }
 
                         currentCard.setEncryptedPIN(packet
-                            .getString(46503));
+                            .getString(Thyron_GoOnline_46.TAG_GOONLINE_ENCRYPTED_PIN));
                         currentCard.setPINKSN(packet
-                            .getString(46504));
+                            .getString(Thyron_GoOnline_46.TAG_GOONLINE_DUKPT_KEY_SERIAL_NUMBER));
 
                         currentCard.setPINEntered(pinEntered);
 
-                        updateMerchantAndTerminalIdentifiers(packet.getString(46500));
+                        updateMerchantAndTerminalIdentifiers(packet.getString(Thyron_GoOnline_46.TAG_GOONLINE_APPLICATION_IDENTIFIER));
 
                         AcceptSDK.setPaymentMethod(AcceptSDK.PaymentMethod.TERMINAL);
                         AcceptSDK.setPaymentTransactionType(AcceptSDK.TransactionType.CARD_PAYMENT);
                         createSuplementaryTags(packet
-                            .getString(46500), 46);
+                            .getString(Thyron_GoOnline_46.TAG_GOONLINE_APPLICATION_IDENTIFIER), 46);
 
                         // Starts the supplementary tag requests. The Sup handler repeats them
                         // until none are left and then asks for pre-authorisation.
@@ -1323,7 +1323,7 @@ public class ThyronController extends CNPController implements Protocol.Protocol
                             return;
 
                         List<String> tags = packet
-                            .getTagList(46600);
+                            .getTagList(Thyron_GoOnline_Sup_46.TAG_GOONLINE_SUP_TAGLIST);
 
                         processTags(tags, false);
 
@@ -1513,7 +1513,7 @@ public class ThyronController extends CNPController implements Protocol.Protocol
                     public void onPacketReceived(Thyron_CompleteTransaction_47 packet) {
                         AcceptSDK.setPaymentMethod(AcceptSDK.PaymentMethod.TERMINAL);
                         AcceptSDK.setPaymentTransactionType(AcceptSDK.TransactionType.CARD_PAYMENT);
-                        BigDecimal gratuity = packet.getBigDecimal(47504);
+                        BigDecimal gratuity = packet.getBigDecimal(Thyron_CompleteTransaction_47.TAG_COMPLETETRANSACTION_GRATUITY_AMOUNT);
                         if (gratuity != null
                             && gratuity.compareTo(BigDecimal.ZERO) > 0) {
                             AcceptSDK.setPaymentTip(gratuity.scaleByPowerOfTen(-2));
@@ -1547,7 +1547,7 @@ public class ThyronController extends CNPController implements Protocol.Protocol
 							return;
 						}
 
-                        updateMerchantAndTerminalIdentifiers(packet.getString(47500));
+                        updateMerchantAndTerminalIdentifiers(packet.getString(Thyron_CompleteTransaction_47.TAG_COMPLETETRANSACTION_APPLICATION_IDENTIFIER));
 
                         sendNextTags(47);
                     }
@@ -1561,7 +1561,7 @@ public class ThyronController extends CNPController implements Protocol.Protocol
                         if (hwState != DeviceHwState.CONNECTED)
                             return;
 
-                        List<String> tags = packet.getTagList(47600);
+                        List<String> tags = packet.getTagList(Thyron_CompleteTransaction_Sup_47.TAG_COMPLETE_SUP_TAGLIST);
 
                         processTags(tags, true);
 
@@ -1686,12 +1686,12 @@ public class ThyronController extends CNPController implements Protocol.Protocol
                             if (AcceptSDK.getCashBackItem() != null && AcceptSDK.getCashBackItem().getAmount() != null) {
                                 // Cashback goes to the terminal in minor units. 0 is sent when
                                 // cashback is off or no amount is set.
-                                rp.setValue(50000, AcceptSDK.getCashBackItem().getAmount().scaleByPowerOfTen(2));
+                                rp.setValue(EPOS_GetCashbackAmount_50.TAG_GETCASHBACKAMOUNT_OTHER_AMOUNT, AcceptSDK.getCashBackItem().getAmount().scaleByPowerOfTen(2));
                             } else {
-                                rp.setValue(50000, BigDecimal.ZERO);
+                                rp.setValue(EPOS_GetCashbackAmount_50.TAG_GETCASHBACKAMOUNT_OTHER_AMOUNT, BigDecimal.ZERO);
                             }
                         } else {
-                            rp.setValue(50000, BigDecimal.ZERO);
+                            rp.setValue(EPOS_GetCashbackAmount_50.TAG_GETCASHBACKAMOUNT_OTHER_AMOUNT, BigDecimal.ZERO);
                         }
 
                         protocol.send(rp);
@@ -1728,7 +1728,7 @@ public class ThyronController extends CNPController implements Protocol.Protocol
                         if (hwState != DeviceHwState.CONNECTED)
                             return;
 
-                        List<String> tags = packet.getTagList(54600);
+                        List<String> tags = packet.getTagList(Thyron_SignatureVerified_Sup_54.TAG_SIGNATURE_SUP_TAGLIST);
                         processTags(tags, true);
 
                         if (!sendNextTags(54)) {
@@ -1813,47 +1813,47 @@ public class ThyronController extends CNPController implements Protocol.Protocol
             (processType == EPOS_StartProcess_41.ProcessType.ContactlessCardIccSwipeAlowed_9 || cashBack != AcceptSDK.CashBack.off),
 			allowPromptingGratuity());
 
-        request.setValue(41001, 32L);
+        request.setValue(EPOS_StartProcess_41.TAG_POS_ENTRY_MODE, 32L);
 
         request.setProcessType(processType);
 
 		if (processType == EPOS_StartProcess_41.ProcessType.ContactlessCardIccSwipeAlowed_9 || cashBack != AcceptSDK.CashBack.off) {
-			request.setValue(41001, 73L);
+			request.setValue(EPOS_StartProcess_41.TAG_POS_ENTRY_MODE, 73L);
 
-			request.setValue(41002, new Date());
+			request.setValue(EPOS_StartProcess_41.TAG_TRANSACTION_DATE_TIME, new Date());
 
 			if (allowPromptingGratuity()) {
-				request.setValue(41006, 0L);
+				request.setValue(EPOS_StartProcess_41.TAG_GRATUITY_AMOUNT, 0L);
 			}
 
 			BigDecimal amount = AcceptSDK.getPaymentTotalAmount()
 					.scaleByPowerOfTen(2);
 			if (cashBack == AcceptSDK.CashBack.off) {
-				request.setValue(41003, 0L);
+				request.setValue(EPOS_StartProcess_41.TAG_TRANSACTION_TYPE, 0L);
 
 				// Amounts are in minor units. With Mastercard/Visa cashback, 41004 is the total:
 				// 10.00 plus 5.00 gives 1500, and 41005 is 500. With other cashback, 41004 is the
 				// cashback amount alone.
-				request.setValue(41004, amount.longValue());
-				request.setValue(41005, 0L);
+				request.setValue(EPOS_StartProcess_41.TAG_AUTHORISED_AMOUNT, amount.longValue());
+				request.setValue(EPOS_StartProcess_41.TAG_OTHER_AMOUNT, 0L);
 			} else {
 				// Assumes a cashback item with an amount exists whenever cashback is on.
 				BigDecimal cashBackAmount = AcceptSDK.getCashBackItem()
 						.getAmount().scaleByPowerOfTen(2);
 				if (AcceptSDK.CashBack.masterVisaCashBack.getValue() == cashBack
 						.getValue()) {
-					request.setValue(41003, 9L);
+					request.setValue(EPOS_StartProcess_41.TAG_TRANSACTION_TYPE, 9L);
 
-					request.setValue(41004,
+					request.setValue(EPOS_StartProcess_41.TAG_AUTHORISED_AMOUNT,
 							amount.longValue() + cashBackAmount.longValue());
-					request.setValue(41005,
+					request.setValue(EPOS_StartProcess_41.TAG_OTHER_AMOUNT,
 							cashBackAmount.longValue());
 				} else {
-					request.setValue(41003, 1L);
+					request.setValue(EPOS_StartProcess_41.TAG_TRANSACTION_TYPE, 1L);
 
-					request.setValue(41004,
+					request.setValue(EPOS_StartProcess_41.TAG_AUTHORISED_AMOUNT,
 							cashBackAmount.longValue());
-					request.setValue(41005, 0L);
+					request.setValue(EPOS_StartProcess_41.TAG_OTHER_AMOUNT, 0L);
 				}
 			}
 		}
@@ -2561,9 +2561,9 @@ public class ThyronController extends CNPController implements Protocol.Protocol
             currentCard.setIssuerResponseCode(preAuthResult.getIssuerResponseCode());
 
             response.setValue(
-                46003, preAuthResult.getIssuerAuthenticationData());
+                EPOS_GoOnline_46.TAG_GOONLINE_ISSUER_AUTHENTICATION_DATA, preAuthResult.getIssuerAuthenticationData());
             response.setValue(
-                46004, preAuthResult.getIssuerScript());
+                EPOS_GoOnline_46.TAG_GOONLINE_ISSUER_SCRIPT, preAuthResult.getIssuerScript());
             switch (preAuthResult.getPreAuthResultCode()) {
                 case CANCEL: {
                     issuResponse = EPOS_GoOnline_46.IssuerResponse.DECLINED;
