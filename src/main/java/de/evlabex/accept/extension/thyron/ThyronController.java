@@ -460,11 +460,11 @@ public class ThyronController extends CNPController implements Protocol.Protocol
                         // Idle action codes 2 to 6 are treated as configuration failures. Code 1,
                         // the normal standby idle, is ignored.
                         switch (action.getActionCode()) {
-                            case 2:
-                            case 3:
-                            case 4:
-                            case 5:
-                            case 6:
+                            case AdapterEvent.ACTION_IDLE_CONNECTION_FAILED:
+                            case AdapterEvent.ACTION_IDLE_CONNECTION_LOST:
+                            case AdapterEvent.ACTION_IDLE_CONNECTION_FINISHED:
+                            case AdapterEvent.ACTION_IDLE_CONF_UPDATE_FAILED:
+                            case AdapterEvent.ACTION_IDLE_CONNECTION_FAILED_CRITICAL:
                                 setCNPListener(null, !isBt);
                                 cl.onConfigureError(action.toString());
                                 break;
@@ -615,7 +615,7 @@ public class ThyronController extends CNPController implements Protocol.Protocol
 
         if (signatureCheck) {
             dispatchOnProcessUpdate(ProcessState.stateWith(
-                    ProcessState.SIGNATURE_REQUIRED, 112));
+                    ProcessState.SIGNATURE_REQUIRED, ProcessState.ACTION_SIGNATURE_REQUIRED_CONFIRMATION));
         } else {
             dispatchOnProcessFinished(ProcessResult.SUCCESS, null);
         }
@@ -637,10 +637,10 @@ public class ThyronController extends CNPController implements Protocol.Protocol
                 // Setting standByActionCode makes any later Thyron standby disconnect as well.
                 if (!packet.isSuccess()) {
                     L.e(TAG, "Standby retry failed");
-                    standByActionCode = 1;
+                    standByActionCode = AdapterEvent.ACTION_IDLE;
                     dispatchOnAdapterEvent(AdapterEvent.eventFor(
-                            AdapterEvent.ADAPTER_IDLE, 2));
-                    transportLayer.disconnect(2);
+                            AdapterEvent.ADAPTER_IDLE, AdapterEvent.ACTION_IDLE_CONNECTION_FAILED));
+                    transportLayer.disconnect(AdapterEvent.ACTION_IDLE_CONNECTION_FAILED);
                 }
             }
         });
@@ -702,7 +702,7 @@ public class ThyronController extends CNPController implements Protocol.Protocol
                         terminal.setFirmwareVersion(firmwareVer);
 
                         if(justConnect) {
-                             transportLayer.disconnect(1);
+                             transportLayer.disconnect(AdapterEvent.ACTION_IDLE);
                         } else {
                             uploadConfigFilesCounter = 0;
                             configFilesToUploadList.clear();
@@ -858,21 +858,21 @@ public class ThyronController extends CNPController implements Protocol.Protocol
                                 // is tap. Code 3 is also used for contactless after a contactless
                                 // decline.
                                 if (getCardEntryType() == CardEntryType.ICC) {
-                                    dispatchOnProcessUpdate(ProcessState.SWIPE_OR_INSERT.setActionCode(2));
+                                    dispatchOnProcessUpdate(ProcessState.SWIPE_OR_INSERT.setActionCode(ProcessState.ACTION_PROMPT_ICC));
                                 } else if (getCardEntryType() == CardEntryType.SWIPE) {
-                                    dispatchOnProcessUpdate(ProcessState.SWIPE_OR_INSERT.setActionCode(1));
+                                    dispatchOnProcessUpdate(ProcessState.SWIPE_OR_INSERT.setActionCode(ProcessState.ACTION_PROMPT_SWIPE));
                                 } else if (getCardEntryType() == CardEntryType.CONTACT_LESS) {
                                     if (swipe_or_insert_for_contatless) {
-                                        dispatchOnProcessUpdate(ProcessState.SWIPE_OR_INSERT.setActionCode(3));
+                                        dispatchOnProcessUpdate(ProcessState.SWIPE_OR_INSERT.setActionCode(ProcessState.ACTION_PROMPT_ICC_OR_SWIPE));
                                     } else {
-                                        dispatchOnProcessUpdate(ProcessState.SWIPE_OR_INSERT.setActionCode(4));
+                                        dispatchOnProcessUpdate(ProcessState.SWIPE_OR_INSERT.setActionCode(ProcessState.ACTION_PROMPT_ICC_SWIPE_OR_TAP));
                                     }
                                 } else {
-                                    dispatchOnProcessUpdate(ProcessState.SWIPE_OR_INSERT.setActionCode(3));
+                                    dispatchOnProcessUpdate(ProcessState.SWIPE_OR_INSERT.setActionCode(ProcessState.ACTION_PROMPT_ICC_OR_SWIPE));
                                 }
                                 break;
 							case INSERT_OR_SWIPE_FOR_CONTACTLESS:
-								dispatchOnProcessUpdate(ProcessState.FALL_FORWARD_TO_INSERT_SWIPE_BECAUSE_CONTACT_LESS_DECLINED.setActionCode(3));
+								dispatchOnProcessUpdate(ProcessState.FALL_FORWARD_TO_INSERT_SWIPE_BECAUSE_CONTACT_LESS_DECLINED.setActionCode(ProcessState.ACTION_PROMPT_ICC_OR_SWIPE));
 								swipe_or_insert_for_contatless = true;
 								break;
                             case CARD_SWIPED:
@@ -1200,11 +1200,11 @@ public class ThyronController extends CNPController implements Protocol.Protocol
                         AcceptSDK.setPaymentMethod(AcceptSDK.PaymentMethod.TERMINAL);
                         if (askForPinWithMagstripe) {
                             dispatchOnProcessUpdate(ProcessState.stateWith(
-                                    ProcessState.PREAUTHORIZATION_REQUIRED, 101));
+                                    ProcessState.PREAUTHORIZATION_REQUIRED, ProcessState.ACTION_PREAUTHORIZATION_FIRST));
                         } else {
                             cvmAskedForSign = true;
                             dispatchOnProcessUpdate(ProcessState.stateWith(
-                                    ProcessState.SIGNATURE_REQUIRED, 111));
+                                    ProcessState.SIGNATURE_REQUIRED, ProcessState.ACTION_SIGNATURE_PREAUTHORIZATION_FIRST));
                         }
                     }
                 });
@@ -1228,7 +1228,7 @@ public class ThyronController extends CNPController implements Protocol.Protocol
                                 dispatchOnProcessFinished(ProcessResult.SUCCESS, null);
                             } else {
                                 dispatchOnProcessUpdate(ProcessState.stateWith(
-                                        ProcessState.SIGNATURE_REQUIRED, 112));
+                                        ProcessState.SIGNATURE_REQUIRED, ProcessState.ACTION_SIGNATURE_REQUIRED_CONFIRMATION));
                             }
                         }
                     }
@@ -1355,9 +1355,9 @@ public class ThyronController extends CNPController implements Protocol.Protocol
                             // Signature CVM goes straight to signature. Otherwise online
                             // pre-authorisation is requested.
                             if (cvmAskedForSign) {
-                                dispatchOnProcessUpdate(ProcessState.stateWith(ProcessState.SIGNATURE_REQUIRED, 111));
+                                dispatchOnProcessUpdate(ProcessState.stateWith(ProcessState.SIGNATURE_REQUIRED, ProcessState.ACTION_SIGNATURE_PREAUTHORIZATION_FIRST));
                             } else {
-                                dispatchOnProcessUpdate(ProcessState.stateWith(ProcessState.PREAUTHORIZATION_REQUIRED, 101));
+                                dispatchOnProcessUpdate(ProcessState.stateWith(ProcessState.PREAUTHORIZATION_REQUIRED, ProcessState.ACTION_PREAUTHORIZATION_FIRST));
                             }
                         }
                     }
@@ -1409,7 +1409,7 @@ public class ThyronController extends CNPController implements Protocol.Protocol
                         // USB has no delayed reconnect. The link is simply dropped after the
                         // terminal restarts.
                         if (!isBt) {
-                            transportLayer.disconnect(1);
+                            transportLayer.disconnect(AdapterEvent.ACTION_IDLE);
                             return;
                         }
                         if (continueAfterReconfigurationRestart && isBt) {
@@ -1452,22 +1452,22 @@ public class ThyronController extends CNPController implements Protocol.Protocol
                             // Every download error closes the link with action code 5. The same
                             // code is used for all other upload failures.
                             case BAD_CRC:
-                                disconnect(5);
+                                disconnect(AdapterEvent.ACTION_IDLE_CONF_UPDATE_FAILED);
                                 break;
                             case NOT_ENOUGH_SPACE:
-                                disconnect(5);
+                                disconnect(AdapterEvent.ACTION_IDLE_CONF_UPDATE_FAILED);
                                 break;
                             case READY_TO_RECEIVE:
                                 sendNextChunk(null);
                                 break;
                             case TIMEOUT:
-                                disconnect(5);
+                                disconnect(AdapterEvent.ACTION_IDLE_CONF_UPDATE_FAILED);
                                 break;
                             case UNABLE_TO_MODIFY_FILE:
-                                disconnect(5);
+                                disconnect(AdapterEvent.ACTION_IDLE_CONF_UPDATE_FAILED);
                                 break;
                             case UNABLE_TO_SAVE:
-                                disconnect(5);
+                                disconnect(AdapterEvent.ACTION_IDLE_CONF_UPDATE_FAILED);
                                 break;
                             case FILE_RECEIVED_OK:
                                 uploadConfigFilesCounter++;
@@ -1623,7 +1623,7 @@ public class ThyronController extends CNPController implements Protocol.Protocol
                                         if (cvmAskedForSign) {
                                             L.e(TAG,"47 dispatchOnProcessUpdate SIGNATURE_REQUIRED/ACTION_SIGNATURE_REQUIRED_CONFIRMATION");
                                             dispatchOnProcessUpdate(ProcessState.stateWith(
-                                                ProcessState.SIGNATURE_REQUIRED, 112));
+                                                ProcessState.SIGNATURE_REQUIRED, ProcessState.ACTION_SIGNATURE_REQUIRED_CONFIRMATION));
                                             ct_response.setAttendantAction(EPOS_CompleteTransaction_47.AttendantAction.SIGNATURECHECK_REQUIRED);
                                             ct_response.setResponseCode(BasePacket.ResponseCode.SUCCESS);
                                             protocol.send(ct_response);
@@ -1632,7 +1632,7 @@ public class ThyronController extends CNPController implements Protocol.Protocol
                                             // Action 100 dispatches the signature state without
                                             // replying to the terminal yet.
                                             dispatchOnProcessUpdate(ProcessState.stateWith(
-                                                ProcessState.SIGNATURE_REQUIRED, 100));
+                                                ProcessState.SIGNATURE_REQUIRED, ProcessState.ACTION_SIGN_AND_FIRE_SIGN_CONFIRM));
                                         }
                                     } else {
                                         finalize(ProcessResult.SUCCESS, completeTransactionResult,
@@ -2214,14 +2214,14 @@ public class ThyronController extends CNPController implements Protocol.Protocol
                     }, dly);
                     // Upload this file
                 } else {
-                    disconnect(5);
+                    disconnect(AdapterEvent.ACTION_IDLE_CONF_UPDATE_FAILED);
                 }
             } else {
-                disconnect(5);
+                disconnect(AdapterEvent.ACTION_IDLE_CONF_UPDATE_FAILED);
             }
         } catch (Exception ex) {
             L.e(TAG, "Failed to update configuration", ex);
-            disconnect(5);
+            disconnect(AdapterEvent.ACTION_IDLE_CONF_UPDATE_FAILED);
         }
 
         return false;
@@ -2236,7 +2236,7 @@ public class ThyronController extends CNPController implements Protocol.Protocol
 				fc = new EPOS_FileContent_62(curFileData);
 				curFileData = null;
 			} else {
-				disconnect(5);
+				disconnect(AdapterEvent.ACTION_IDLE_CONF_UPDATE_FAILED);
 				return;
 			}
 		} else {
@@ -2375,7 +2375,7 @@ public class ThyronController extends CNPController implements Protocol.Protocol
         L.d(TAG, "Current state "  + s.name() + (s.adapterEvent != null ? " " + s.adapterEvent.name() : " "));
 
         // A reconnect is required only after a standby idle with action code 1.
-        return s == LastProcessState.ADAPTER_EVENT && s.adapterEvent != null && s.adapterEvent.getActionCode() == 1;
+        return s == LastProcessState.ADAPTER_EVENT && s.adapterEvent != null && s.adapterEvent.getActionCode() == AdapterEvent.ACTION_IDLE;
     }
 
     /**
@@ -2400,7 +2400,7 @@ public class ThyronController extends CNPController implements Protocol.Protocol
 
     @Override
     public void disconnect() {
-    	disconnect(4);
+    	disconnect(AdapterEvent.ACTION_IDLE_CONNECTION_FINISHED);
     }
 
     private void disconnect(int actionCode) {
@@ -2467,8 +2467,8 @@ public class ThyronController extends CNPController implements Protocol.Protocol
     private void doVoidTransaction() {
         L.e(TAG, "doVoidTransaction send StandBy_13");
         // Code 1 makes the following Thyron standby reply disconnect with action code 1.
-        standByActionCode = 1;
-        dispatchOnAdapterEvent(AdapterEvent.eventFor(AdapterEvent.ADAPTER_IDLE, 1));
+        standByActionCode = AdapterEvent.ACTION_IDLE;
+        dispatchOnAdapterEvent(AdapterEvent.eventFor(AdapterEvent.ADAPTER_IDLE, AdapterEvent.ACTION_IDLE));
         protocol.send(new EPOS_StandBy_13());
 		protocol.setStarted(false);
     }
@@ -2495,7 +2495,7 @@ public class ThyronController extends CNPController implements Protocol.Protocol
         // network failure is also reported to the app with action 110.
         if (preAuthResult.getPreAuthResultCode() == PreAuthResultCodeType.NETWORK_NOT_AVAILABLE) {
             dispatchOnProcessUpdate(ProcessState.stateWith(
-                ProcessState.PREAUTHORIZATION_REQUIRED, 110));
+                ProcessState.PREAUTHORIZATION_REQUIRED, ProcessState.ACTION_PREAUTHORIZATION_RETRY));
             preAuthResult.setPreAuthResultCode(PreAuthResultCodeType.UNABLE_TO_GO_ONLINE);
         }else if(preAuthResult.getPreAuthResultCode() == PreAuthResultCodeType.TIMEOUT){
         	preAuthResult.setPreAuthResultCode(PreAuthResultCodeType.UNABLE_TO_GO_ONLINE);
