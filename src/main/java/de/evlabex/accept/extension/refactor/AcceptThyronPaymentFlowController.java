@@ -152,10 +152,10 @@ public class AcceptThyronPaymentFlowController extends PaymentFlowController {
                     case ADAPTER_IDLE:
                         switch (adapterEvent.getActionCode()) {
                             // connection failed, lost, finished or failed critically
-                            case 2:
-                            case 3:
-                            case 4:
-                            case 6:
+                            case AdapterEvent.ACTION_IDLE_CONNECTION_FAILED:
+                            case AdapterEvent.ACTION_IDLE_CONNECTION_LOST:
+                            case AdapterEvent.ACTION_IDLE_CONNECTION_FINISHED:
+                            case AdapterEvent.ACTION_IDLE_CONNECTION_FAILED_CRITICAL:
                                 // Over USB the listener is removed and a plain connection is
                                 // opened again without firmware updates, so the controller keeps a
                                 // live USB link after the failed configuration.
@@ -166,7 +166,7 @@ public class AcceptThyronPaymentFlowController extends PaymentFlowController {
                                 configureListener.onConfigureError(Error.EMV_CONFIGURATION_LOAD_FAILED_CONNECTION_PROBLEM, adapterEvent.toString());
                                 break;
                             // configuration update failed
-                            case 5:
+                            case AdapterEvent.ACTION_IDLE_CONF_UPDATE_FAILED:
                                 configureListener.onConfigureError(Error.EMV_CONFIGURATION_LOAD_FAILED, adapterEvent.toString());
                                 break;
                             default:
@@ -369,15 +369,15 @@ public class AcceptThyronPaymentFlowController extends PaymentFlowController {
                             // Action codes select the card-entry prompt: 1 is swipe, 2 is insert,
                             // 4 adds tap, and any other code falls back to insert or swipe.
                             switch (processState.getActionCode()) {
-                                case 2:
+                                case ProcessState.ACTION_PROMPT_ICC:
                                     delegate.onPaymentFlowUpdate(Update.WAITING_FOR_INSERT);
                                     Log.d(TAG, "WAITING_FOR_INSERT");
                                     break;
-                                case 1:
+                                case ProcessState.ACTION_PROMPT_SWIPE:
                                     delegate.onPaymentFlowUpdate(Update.WAITING_FOR_SWIPE);
                                     Log.d(TAG, "WAITING_FOR_SWIPE");
                                     break;
-                                case 4:
+                                case ProcessState.ACTION_PROMPT_ICC_SWIPE_OR_TAP:
                                     delegate.onPaymentFlowUpdate(Update.WAITING_FOR_INSERT_SWIPE_OR_TAP);
                                     Log.d(TAG, "WAITING_FOR_INSERT_SWIPE_OR_TAP");
                                     break;
@@ -423,9 +423,9 @@ public class AcceptThyronPaymentFlowController extends PaymentFlowController {
                         }
                         // Code 101 starts online preauthorization. Code 110 reports a network
                         // failure. Other codes show only the progress update.
-                        if (processState.getActionCode() == 101) {
+                        if (processState.getActionCode() == ProcessState.ACTION_PREAUTHORIZATION_FIRST) {
                             processTransactionOnline(delegate, false, false);
-                        } else if (processState.getActionCode() == 110 && delegate != null) {
+                        } else if (processState.getActionCode() == ProcessState.ACTION_PREAUTHORIZATION_RETRY && delegate != null) {
                             delegate.onPaymentFlowError(Error.ONLINE_PROCESSING_FAILED_CONNECTION_PROBLEM, ApiResult.Fail.Network.name());
                         }
                         break;
@@ -459,7 +459,7 @@ public class AcceptThyronPaymentFlowController extends PaymentFlowController {
                             Log.d(TAG, "action code " + processState.getActionCode());
                             // Code 112 means the terminal itself asks for confirmation, so the
                             // signature is not collected on the device here.
-                            if (processState.getActionCode() == 112) {
+                            if (processState.getActionCode() == ProcessState.ACTION_SIGNATURE_REQUIRED_CONFIRMATION) {
                                 Log.e(TAG, "onProcessUpdate ACTION_SIGNATURE_REQUIRED_CONFIRMATION");
                                 delegate.onPaymentFlowUpdate(Update.WAITING_FOR_SIGNATURE_CONFIRMATION);
                             } else {
@@ -472,10 +472,10 @@ public class AcceptThyronPaymentFlowController extends PaymentFlowController {
                                         // the terminal directly, and code 111 first runs online
                                         // preauthorization. Other codes only store the signature
                                         // bytes.
-                                        if (processState.getActionCode() == 100) {
+                                        if (processState.getActionCode() == ProcessState.ACTION_SIGN_AND_FIRE_SIGN_CONFIRM) {
                                             thyronController.notifyAboutCaptureResult(true, true);
                                         }
-                                        if (processState.getActionCode() == 111) {
+                                        if (processState.getActionCode() == ProcessState.ACTION_SIGNATURE_PREAUTHORIZATION_FIRST) {
                                             processTransactionOnline(delegate, false, false);
                                         }
                                     }
@@ -675,21 +675,21 @@ public class AcceptThyronPaymentFlowController extends PaymentFlowController {
                         break;
                     case ADAPTER_IDLE:
                         switch (adapterEvent.getActionCode()) {
-                            case 2: {
+                            case AdapterEvent.ACTION_IDLE_CONNECTION_FAILED: {
                                 Log.d(TAG, "onAdctionCode ACTION_IDLE_CONNECTION_FAILED");
                                 if (delegate != null) {
                                     delegate.onPaymentFlowError(Error.COMMUNICATION_FAILED, adapterEvent.toString() + ": " + adapterEvent.getActionCode());
                                 }
                             }
                             break;
-                            case 3: {
+                            case AdapterEvent.ACTION_IDLE_CONNECTION_LOST: {
                                 Log.d(TAG, "onAdctionCode ACTION_IDLE_CONNECTION_LOST");
                                 if (delegate != null) {
                                     delegate.onPaymentFlowError(Error.COMMUNICATION_FAILED, adapterEvent.toString() + ": " + adapterEvent.getActionCode());
                                 }
                             }
                             break;
-                            case 6: {
+                            case AdapterEvent.ACTION_IDLE_CONNECTION_FAILED_CRITICAL: {
                                 Log.d(TAG, "onAdctionCode ACTION_IDLE_CONNECTION_FAILED_CRITICAL");
                                 if (delegate != null) {
                                     delegate.onPaymentFlowError(Error.PAIRING_LOST, adapterEvent.toString() + ": " + adapterEvent.getActionCode());
@@ -702,17 +702,17 @@ public class AcceptThyronPaymentFlowController extends PaymentFlowController {
                             // Code 4 (connection finished) reconnects to the same device at once.
                             // This is how the flow resumes after a restart, and it repeats for
                             // every finished connection while this listener is set.
-                            case 4:
+                            case AdapterEvent.ACTION_IDLE_CONNECTION_FINISHED:
                                 Log.d(TAG, "onAdctionCode ACTION_IDLE_CONNECTION_FINISHED");
                                 connect(currentDiscoveredDevice);
                                 break;
-                            case 5:
+                            case AdapterEvent.ACTION_IDLE_CONF_UPDATE_FAILED:
                                 Log.d(TAG, "onAdctionCode ACTION_IDLE_CONF_UPDATE_FAILED");
                                 if (delegate != null) {
                                     delegate.onPaymentFlowError(Error.EMV_CONFIGURATION_LOAD_FAILED, adapterEvent.toString() + ": " + adapterEvent.getActionCode());
                                 }
                                 break;
-                            case 1:
+                            case AdapterEvent.ACTION_IDLE:
                                 Log.d(TAG, "onActionCode ACTION_IDLE");
                                 break;
                         }
