@@ -3,6 +3,7 @@ package de.evlabex.accept.extension.refactor;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.hardware.usb.UsbDevice;
 import android.provider.Settings;
 import android.text.TextUtils;
@@ -1001,13 +1002,11 @@ public class AcceptThyronPaymentFlowController extends PaymentFlowController {
             return;
         }
 
-        // 0 is PackageManager.PERMISSION_GRANTED, so any other result means the permission is
-        // missing.
-        if (context.checkCallingOrSelfPermission("android.permission.BLUETOOTH") != 0) {
+        if (context.checkCallingOrSelfPermission("android.permission.BLUETOOTH") != PackageManager.PERMISSION_GRANTED) {
             delegate.onDiscoveryError(DiscoveryError.NO_PERMISSION_TO_USE_BLUETOOTH, "Application does not have: android.permission.BLUETOOTH permission.");
             return;
         }
-        if (context.checkCallingOrSelfPermission("android.permission.BLUETOOTH_ADMIN") != 0) {
+        if (context.checkCallingOrSelfPermission("android.permission.BLUETOOTH_ADMIN") != PackageManager.PERMISSION_GRANTED) {
             delegate.onDiscoveryError(DiscoveryError.NO_PERMISSION_TO_USE_BLUETOOTH, "Application does not have: android.permission.BLUETOOTH_ADMIN permission.");
             return;
         }
