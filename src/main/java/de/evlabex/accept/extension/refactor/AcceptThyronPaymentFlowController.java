@@ -788,8 +788,8 @@ public class AcceptThyronPaymentFlowController extends PaymentFlowController {
                         }
                     } else {
                         if (delegate != null) {
-                            Payment lPum = preauthResult.getPayment();
-                            String techDetails = (lPum != null) ? lPum.technicalMessage : preauthResult.getPreAuthResultCode().name();
+                            Payment payment = preauthResult.getPayment();
+                            String techDetails = (payment != null) ? payment.technicalMessage : preauthResult.getPreAuthResultCode().name();
                             delegate.onPaymentFlowError(Error.ONLINE_PROCESSING_FAILED, techDetails);
                         }
                     }
