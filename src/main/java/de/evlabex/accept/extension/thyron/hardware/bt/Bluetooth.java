@@ -17,6 +17,7 @@ import de.evlabex.accept.extension.thyron.hardware.TransportLayer;
 import de.evlabex.accept.extension.thyron.hardware.TransportStateListener;
 import de.evlabex.accept.sdk.L;
 import de.evlabex.accept.sdk.cnp.CNPDevice;
+import de.evlabex.accept.sdk.cnp.observer.AdapterEvent;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -217,7 +218,7 @@ public class Bluetooth extends TransportLayer implements ConnectThreadDelegate {
                 L.v(Tag, "clean connectionThread");
 
                 if (b) {
-                    delegate.onConnectStateChanged(DeviceHwState.stateFor(DeviceHwState.IDLE, 4));
+                    delegate.onConnectStateChanged(DeviceHwState.stateFor(DeviceHwState.IDLE, AdapterEvent.ACTION_IDLE_CONNECTION_FINISHED));
                     L.v(Tag, "NoDataReceived >> force restart");
                 }
                 spireBluetoothDevice = null;
@@ -498,7 +499,7 @@ public class Bluetooth extends TransportLayer implements ConnectThreadDelegate {
             }
 
             L.v(Tag, "state 2: " + (mSocketWrap.isSocketNull() ? "socket closed " : "") + " state: " + state);
-            int errorReason = 2;
+            int errorReason = AdapterEvent.ACTION_IDLE_CONNECTION_FAILED;
             // The loop ran out of attempts without a socket. IDLE with reason 2 is sent once, and
             // state becomes STOPPED so the error block below does not report it again.
             if (retryNumber == MAX_RETRY_NUMBER && mSocketWrap.isSocketNull() && state != ThreadState.STOPPED) {
@@ -506,7 +507,7 @@ public class Bluetooth extends TransportLayer implements ConnectThreadDelegate {
                 // Nothing is reported while the controller already holds the next device, so the
                 // following connection's CONNECTING is not overwritten by this thread's IDLE.
                 if (!controller.hasQueuedThread())
-                    delegate.onConnectStateChanged(DeviceHwState.stateFor(DeviceHwState.IDLE, 2));
+                    delegate.onConnectStateChanged(DeviceHwState.stateFor(DeviceHwState.IDLE, AdapterEvent.ACTION_IDLE_CONNECTION_FAILED));
                 state = ThreadState.STOPPED;
             }
 
@@ -519,7 +520,7 @@ public class Bluetooth extends TransportLayer implements ConnectThreadDelegate {
             } else {
                 L.e(this, controller.counter + ". dispatching error from connecting");
                 if (!controller.hasQueuedThread()) {
-                    delegate.onConnectStateChanged(DeviceHwState.stateFor(DeviceHwState.IDLE, controller.terminatedByUser ? 4 : errorReason));
+                    delegate.onConnectStateChanged(DeviceHwState.stateFor(DeviceHwState.IDLE, controller.terminatedByUser ? AdapterEvent.ACTION_IDLE_CONNECTION_FINISHED : errorReason));
                 }
                 // The state is set to CANCELLED_SILENT before closeSocket and then to STOPPED.
                 // This keeps the final block from sending a second IDLE for the same failure.
@@ -603,7 +604,7 @@ public class Bluetooth extends TransportLayer implements ConnectThreadDelegate {
             // when the user ended it. A silent cancel or an earlier STOPPED sends nothing here.
             if (state == ThreadState.RUN || state == ThreadState.CANCELLED) {
                 if (!controller.hasQueuedThread()) {
-                    delegate.onConnectStateChanged(DeviceHwState.stateFor(DeviceHwState.IDLE, controller.terminatedByUser? 4:3));
+                    delegate.onConnectStateChanged(DeviceHwState.stateFor(DeviceHwState.IDLE, controller.terminatedByUser? AdapterEvent.ACTION_IDLE_CONNECTION_FINISHED:AdapterEvent.ACTION_IDLE_CONNECTION_LOST));
                 }
                 state = ThreadState.STOPPED;
             }
@@ -768,7 +769,7 @@ public class Bluetooth extends TransportLayer implements ConnectThreadDelegate {
                 newState = DeviceHwState.DISABLED;
             } else if (state == BluetoothAdapter.STATE_ON) {
                 // STATE_ON maps to IDLE with reason 1. Any unknown adapter state stays DISABLED.
-                newState = DeviceHwState.stateFor(DeviceHwState.IDLE, 1);
+                newState = DeviceHwState.stateFor(DeviceHwState.IDLE, AdapterEvent.ACTION_IDLE);
             } else if (state == BluetoothAdapter.STATE_TURNING_ON) {
                 newState = DeviceHwState.ENABLING;
             } else if (state == BluetoothAdapter.STATE_TURNING_OFF) {
