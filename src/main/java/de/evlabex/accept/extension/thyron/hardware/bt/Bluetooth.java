@@ -422,7 +422,7 @@ public class Bluetooth extends TransportLayer implements ConnectThreadDelegate {
 
             if (mSocketWrap.isSocketNull()) {
                 while (state == ThreadState.RUN && retryNumber < MAX_RETRY_NUMBER) {
-                    L.v(Tag, controller.counter + ". Connection attempt " + (retryNumber / 2 + 1) + " out of " + (int) (MAX_RETRY_NUMBER / 2));
+                    L.v(Tag, controller.counter + ". Connection attempt " + (retryNumber / 2 + 1) + " out of " + MAX_RETRY_NUMBER / 2);
                     BluetoothDevice mDevice = spireBluetoothDevice.getDevice();
 
                     try {
