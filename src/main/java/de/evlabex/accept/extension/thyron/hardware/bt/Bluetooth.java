@@ -198,7 +198,7 @@ public class Bluetooth extends TransportLayer implements ConnectThreadDelegate {
             }
         }
 
-        public void finalizeThread(boolean b) {
+        public void finalizeThread(boolean noDataReceived) {
             L.v(Tag , "finalize");
             synchronized (lock) {
                 L.v(Tag, "finalize started");
@@ -217,7 +217,7 @@ public class Bluetooth extends TransportLayer implements ConnectThreadDelegate {
                 connectionThread = null;
                 L.v(Tag, "clean connectionThread");
 
-                if (b) {
+                if (noDataReceived) {
                     delegate.onConnectStateChanged(DeviceHwState.stateFor(DeviceHwState.IDLE, AdapterEvent.ACTION_IDLE_CONNECTION_FINISHED));
                     L.v(Tag, "NoDataReceived >> force restart");
                 }
