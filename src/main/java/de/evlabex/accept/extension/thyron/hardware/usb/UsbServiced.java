@@ -190,7 +190,7 @@ public class UsbServiced extends TransportLayer {
         for (Map.Entry<String, UsbDevice> entry : usbDevices.entrySet()) {
             UsbDevice tmp = entry.getValue();
             // vendor and product id of the Spire terminal
-            if (tmp.getVendorId() == 1840 && tmp.getProductId() == 56506)
+            if (tmp.getVendorId() == UsbService.MY_VID && tmp.getProductId() == UsbService.MY_PID)
                 list.add(tmp);
         }
 
