@@ -315,14 +315,14 @@ public class UsbServiced extends TransportLayer {
                         listener.onStateChanged(state);
                     }
                     // falls through to the data handling
-                case 0:
+                case UsbService.MESSAGE_FROM_SERIAL_PORT:
                     String data = (String) msg.obj;
                     if (dataReader != null && data != null) {
                         // Turns the text back into bytes with the platform's default charset.
                         dataReader.onDataRead(data.getBytes());
                     }
                     break;
-                case 1:
+                case UsbService.CTS_CHANGE:
                     break;
             }
         }
