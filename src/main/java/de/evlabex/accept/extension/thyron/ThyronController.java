@@ -229,8 +229,7 @@ public class ThyronController extends CNPController implements Protocol.Protocol
 
         // USB is used only when the caller asks for it and the resource flag allows it. In every
         // other case Bluetooth is used.
-        boolean isAutomatic = !initialisedWithUsb || !context.getResources().getBoolean(R.bool.accept_alow_usb_communication_with_spire);
-        isBt = isAutomatic ? true : false;
+        isBt = !initialisedWithUsb || !context.getResources().getBoolean(R.bool.accept_alow_usb_communication_with_spire);
 
         // Listeners must be registered on the protocol before the transport can deliver any data.
         createFlowByRegisteringAllReceivers();
