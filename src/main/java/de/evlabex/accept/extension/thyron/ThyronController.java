@@ -2551,7 +2551,7 @@ public class ThyronController extends CNPController implements Protocol.Protocol
             EPOS_GoOnline_46 response = new EPOS_GoOnline_46();
             response.setResponseCode(BasePacket.ResponseCode.SUCCESS);
             EPOS_GoOnline_46.IssuerResult issuerResult = EPOS_GoOnline_46.IssuerResult.SUCCESS;
-            EPOS_GoOnline_46.IssuerResponse issuResponse = EPOS_GoOnline_46.IssuerResponse.APPROVED;
+            EPOS_GoOnline_46.IssuerResponse issuerResponse = EPOS_GoOnline_46.IssuerResponse.APPROVED;
 
             response.setIssuerAuthCode(preAuthResult.getIssuerResponseCode());
             L.d(TAG, "Issuer response code: " + preAuthResult.getIssuerResponseCode());
@@ -2565,33 +2565,33 @@ public class ThyronController extends CNPController implements Protocol.Protocol
                 EPOS_GoOnline_46.TAG_GOONLINE_ISSUER_SCRIPT, preAuthResult.getIssuerScript());
             switch (preAuthResult.getPreAuthResultCode()) {
                 case CANCEL: {
-                    issuResponse = EPOS_GoOnline_46.IssuerResponse.DECLINED;
+                    issuerResponse = EPOS_GoOnline_46.IssuerResponse.DECLINED;
                     issuerResult = EPOS_GoOnline_46.IssuerResult.UNABLE_TO_GO_ONLINE;
                     break;
                 }
                 case DECLINED: {
-                    issuResponse = EPOS_GoOnline_46.IssuerResponse.DECLINED;
+                    issuerResponse = EPOS_GoOnline_46.IssuerResponse.DECLINED;
                     issuerResult = EPOS_GoOnline_46.IssuerResult.SUCCESS;
                     break;
                 }
                 case REFERRAL_NEEDED: {
-                    issuResponse = EPOS_GoOnline_46.IssuerResponse.REFERRED;
+                    issuerResponse = EPOS_GoOnline_46.IssuerResponse.REFERRED;
                     break;
                 }
                 case SUCCESS: {
-                    issuResponse = EPOS_GoOnline_46.IssuerResponse.APPROVED;
+                    issuerResponse = EPOS_GoOnline_46.IssuerResponse.APPROVED;
                     issuerResult = EPOS_GoOnline_46.IssuerResult.SUCCESS;
                     L.e(TAG, "Success icc with auth code: " + preAuthResult.getIssuerResponseCode() + " and data: " + preAuthResult.getIssuerAuthenticationData());
                     break;
                 }
                 case SIGNATURE_REQUIRED: {
-                    issuResponse = EPOS_GoOnline_46.IssuerResponse.APPROVED;
+                    issuerResponse = EPOS_GoOnline_46.IssuerResponse.APPROVED;
                     issuerResult = EPOS_GoOnline_46.IssuerResult.SUCCESS;
                     L.e(TAG, "Success icc with auth code: " + preAuthResult.getIssuerResponseCode() + " and data: " + preAuthResult.getIssuerAuthenticationData());
                     break;
                 }
                 case UNABLE_TO_GO_ONLINE: {
-                    issuResponse = EPOS_GoOnline_46.IssuerResponse.DECLINED;
+                    issuerResponse = EPOS_GoOnline_46.IssuerResponse.DECLINED;
                     issuerResult = EPOS_GoOnline_46.IssuerResult.UNABLE_TO_GO_ONLINE;
                     break;
                 }
@@ -2611,13 +2611,13 @@ public class ThyronController extends CNPController implements Protocol.Protocol
 
 			// Code 08 turns an approval into a decline on the chip path too.
 			if (preAuthResult.getIssuerResponseCode().equalsIgnoreCase("08")) {
-				if (issuResponse == EPOS_GoOnline_46.IssuerResponse.APPROVED) {
-					issuResponse = EPOS_GoOnline_46.IssuerResponse.DECLINED;
+				if (issuerResponse == EPOS_GoOnline_46.IssuerResponse.APPROVED) {
+					issuerResponse = EPOS_GoOnline_46.IssuerResponse.DECLINED;
 				}
 			}
 
-            L.d(TAG, "Sending goOnline response with result:" + issuerResult.toString() + " issuer response: " + issuResponse.toString());
-            response.setIssuerResponse(issuResponse);
+            L.d(TAG, "Sending goOnline response with result:" + issuerResult.toString() + " issuer response: " + issuerResponse.toString());
+            response.setIssuerResponse(issuerResponse);
             response.setIssuerResult(issuerResult);
 
             protocol.send(response);
