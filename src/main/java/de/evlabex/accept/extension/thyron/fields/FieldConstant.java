@@ -1,5 +1,7 @@
 package de.evlabex.accept.extension.thyron.fields;
 
+import de.evlabex.accept.extension.thyron.BasePacket;
+
 /**
  * Protocol control bytes that delimit fields in a frame.
  */
@@ -54,15 +56,15 @@ public enum FieldConstant {
     // maps a field tag to the control byte it stands for
     public static byte getValue(int fieldTag) {
         switch (fieldTag) {
-            case 1009:
+            case BasePacket.TAG_BASE_FS:
                 return FS.value();
-            case 1010:
+            case BasePacket.TAG_BASE_US:
                 return US.value();
-            case 2000:
+            case BasePacket.TAG_BASE_ETX:
                 return ETX.value();
-            case 1020:
+            case BasePacket.TAG_BASE_ENQ:
                 return ENQ.value();
-            case 1000:
+            case BasePacket.TAG_BASE_STX:
                 return STX.value();
         }
         return -1;
