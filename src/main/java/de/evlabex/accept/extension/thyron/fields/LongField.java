@@ -29,7 +29,7 @@ public class LongField extends Field<Long> {
         // With a fixed length the number is left-padded with '0'. For example, 42 at length 5
         // becomes "00042". A value with more digits than the length fails with an out-of-range
         // start index.
-        if (getLength() == -1) {
+        if (getLength() == VARIABLE_LENGTH) {
             ret = new byte[len];
         } else {
             ret = new byte[getLength()];

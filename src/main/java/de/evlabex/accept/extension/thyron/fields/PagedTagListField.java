@@ -21,7 +21,7 @@ public class PagedTagListField extends Field<List<EmvTag>> {
     int page = 0;
 
     public PagedTagListField(int TAG, int pageSize, int page, List<EmvTag> workerList) {
-        super(TAG, -1);
+        super(TAG, VARIABLE_LENGTH);
         this.pageSize = pageSize;
         this.page = page;
         List<EmvTag> v = new ArrayList<>();

@@ -2,6 +2,7 @@ package de.evlabex.accept.extension.thyron.packet;
 
 import de.evlabex.accept.extension.thyron.BasePacket;
 import de.evlabex.accept.extension.thyron.EPOSPacket;
+import de.evlabex.accept.extension.thyron.Field;
 import de.evlabex.accept.extension.thyron.PacketType;
 import de.evlabex.accept.extension.thyron.fields.TagListField;
 
@@ -29,8 +30,8 @@ public class EPOS_CompleteTransaction_Sup_47 extends EPOSPacket {
 
     @Override
     public void buildData() {
-        // Length -1 lets the tag list take any number of entries.
-        addField(new TagListField(TAG_COMPLETE_SUP_TAGLIST, -1));
+        // A variable length lets the tag list take any number of entries.
+        addField(new TagListField(TAG_COMPLETE_SUP_TAGLIST, Field.VARIABLE_LENGTH));
     }
 
 

@@ -1,6 +1,7 @@
 package de.evlabex.accept.extension.thyron.packet;
 
 import de.evlabex.accept.extension.thyron.EPOSPacket;
+import de.evlabex.accept.extension.thyron.Field;
 import de.evlabex.accept.extension.thyron.PacketType;
 import de.evlabex.accept.extension.thyron.fields.ByteArrayField;
 import de.evlabex.accept.extension.thyron.fields.FieldConstant;
@@ -43,7 +44,7 @@ public class EPOS_FileContent_62 extends EPOSPacket {
         if (currentChunk == 0) {
             addField(new RawLongField(TAG_FILECONTENT_LENGTH, 4));
         }
-        addField(new ByteArrayField(TAG_FILECONTENT_CHUNK, -1));
+        addField(new ByteArrayField(TAG_FILECONTENT_CHUNK, Field.VARIABLE_LENGTH));
     }
 
     public boolean hasMoreBytes() {

@@ -2,6 +2,7 @@ package de.evlabex.accept.extension.thyron.packet;
 
 import de.evlabex.accept.extension.thyron.BasePacket;
 import de.evlabex.accept.extension.thyron.EPOSPacket;
+import de.evlabex.accept.extension.thyron.Field;
 import de.evlabex.accept.extension.thyron.PacketType;
 import de.evlabex.accept.extension.thyron.fields.TagListField;
 
@@ -28,8 +29,8 @@ public class EPOS_GoOnline_Sup_46 extends EPOSPacket {
 
     @Override
     public void buildData() {
-        // The tag list field is given length -1 and is filled through addTag and addAllTags.
-        addField(new TagListField(TAG_GOONLINE_SUP_TAGLIST, -1));
+        // The tag list field is given a variable length and is filled through addTag and addAllTags.
+        addField(new TagListField(TAG_GOONLINE_SUP_TAGLIST, Field.VARIABLE_LENGTH));
     }
 
     /**

@@ -1,6 +1,7 @@
 package de.evlabex.accept.extension.thyron.packet;
 
 import de.evlabex.accept.extension.thyron.EPOSPacket;
+import de.evlabex.accept.extension.thyron.Field;
 import de.evlabex.accept.extension.thyron.PacketType;
 import de.evlabex.accept.extension.thyron.fields.TagListField;
 
@@ -13,8 +14,7 @@ import java.util.List;
 public class EPOS_SignatureVerified_Sup_54 extends EPOSPacket {
 
     /**
-     * The tag list is filled through addTag and addAllTags and has no fixed length, since it is
-     * built with -1.
+     * The tag list is filled through addTag and addAllTags and has no fixed length.
      */
     public static final int TAG_SIGNATURE_SUP_TAGLIST = 54000;
 
@@ -29,7 +29,7 @@ public class EPOS_SignatureVerified_Sup_54 extends EPOSPacket {
 
     @Override
     public void buildData() {
-        addField(new TagListField(TAG_SIGNATURE_SUP_TAGLIST, -1));
+        addField(new TagListField(TAG_SIGNATURE_SUP_TAGLIST, Field.VARIABLE_LENGTH));
     }
 
     /**

@@ -1,6 +1,7 @@
 package de.evlabex.accept.extension.thyron.packet;
 
 import de.evlabex.accept.extension.thyron.EPOSPacket;
+import de.evlabex.accept.extension.thyron.Field;
 import de.evlabex.accept.extension.thyron.PacketType;
 import de.evlabex.accept.extension.thyron.fields.TagListField;
 
@@ -13,7 +14,7 @@ import java.util.List;
 public class EPOS_TerminateTransaction_Sup_48 extends EPOSPacket {
 
     /**
-     * Filled through addTag and addAllTags, and has no fixed length because it is built with -1.
+     * Filled through addTag and addAllTags, and has no fixed length.
      */
     public static final int TAG_TERMINATE_SUP_TAGLIST = 48000;
 
@@ -28,7 +29,7 @@ public class EPOS_TerminateTransaction_Sup_48 extends EPOSPacket {
 
     @Override
     public void buildData() {
-        addField(new TagListField(TAG_TERMINATE_SUP_TAGLIST, -1));
+        addField(new TagListField(TAG_TERMINATE_SUP_TAGLIST, Field.VARIABLE_LENGTH));
     }
 
     /**

@@ -1,5 +1,6 @@
 package de.evlabex.accept.extension.thyron.packet;
 
+import de.evlabex.accept.extension.thyron.Field;
 import de.evlabex.accept.extension.thyron.PacketType;
 import de.evlabex.accept.extension.thyron.TerminalPacket;
 import de.evlabex.accept.extension.thyron.fields.TagListField;
@@ -19,8 +20,7 @@ public class Thyron_CompleteTransaction_Sup_47 extends TerminalPacket {
      * Here the data for sending should be added to the packet with the (type, content)-Values
      */
     public void buildData() {
-        // Length -1 marks a variable-length field, so no fixed width is applied.
-        addField(new TagListField(TAG_COMPLETE_SUP_TAGLIST, -1));
+        addField(new TagListField(TAG_COMPLETE_SUP_TAGLIST, Field.VARIABLE_LENGTH));
     }
 
     @Override

@@ -1,5 +1,6 @@
 package de.evlabex.accept.extension.thyron.packet;
 
+import de.evlabex.accept.extension.thyron.Field;
 import de.evlabex.accept.extension.thyron.PacketType;
 import de.evlabex.accept.extension.thyron.TerminalPacket;
 import de.evlabex.accept.extension.thyron.fields.AlphaField;
@@ -21,10 +22,10 @@ public class Thyron_GetInformation_15 extends TerminalPacket {
      * Here the data for sending should be added to the packet with the (type, content)-Values
      */
     public void buildData() {
-        // Serial is fixed at 8 digits; the version has length -1 and takes the variable remainder,
+        // Serial is fixed at 8 digits; the version has variable length and takes the remainder,
         // so it must stay last.
         addField(new LongField(TAG_GI_SERIAL, 8));
-        addField(new AlphaField(TAG_GI_VERSION, -1));
+        addField(new AlphaField(TAG_GI_VERSION, Field.VARIABLE_LENGTH));
     }
 
     @Override

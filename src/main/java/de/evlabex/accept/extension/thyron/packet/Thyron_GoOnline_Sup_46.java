@@ -1,5 +1,6 @@
 package de.evlabex.accept.extension.thyron.packet;
 
+import de.evlabex.accept.extension.thyron.Field;
 import de.evlabex.accept.extension.thyron.PacketType;
 import de.evlabex.accept.extension.thyron.TerminalPacket;
 import de.evlabex.accept.extension.thyron.fields.TagListField;
@@ -20,8 +21,7 @@ public class Thyron_GoOnline_Sup_46 extends TerminalPacket {
 	 */
 	@Override
 	public void buildData() {
-		// -1 means no fixed length for the tag list.
-		addField(new TagListField(TAG_GOONLINE_SUP_TAGLIST, -1));
+		addField(new TagListField(TAG_GOONLINE_SUP_TAGLIST, Field.VARIABLE_LENGTH));
 	}
 
 	@Override

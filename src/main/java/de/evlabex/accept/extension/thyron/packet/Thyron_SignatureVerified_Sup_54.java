@@ -1,5 +1,6 @@
 package de.evlabex.accept.extension.thyron.packet;
 
+import de.evlabex.accept.extension.thyron.Field;
 import de.evlabex.accept.extension.thyron.PacketType;
 import de.evlabex.accept.extension.thyron.TerminalPacket;
 import de.evlabex.accept.extension.thyron.fields.TagListField;
@@ -17,8 +18,7 @@ public class Thyron_SignatureVerified_Sup_54 extends TerminalPacket {
 
 	@Override
 	public void buildData() {
-		// -1: variable length
-		addField(new TagListField(TAG_SIGNATURE_SUP_TAGLIST, -1));
+		addField(new TagListField(TAG_SIGNATURE_SUP_TAGLIST, Field.VARIABLE_LENGTH));
 	}
 
 	@Override
