@@ -48,8 +48,7 @@ public class PagedTagListField extends Field<List<EmvTag>> {
                 L.e(this, "failed to write single tag key to stream", exc);
             }
         }
-        byte[] ret = byteArray.toByteArray();
-        return ret;
+        return byteArray.toByteArray();
     }
 
     @Override

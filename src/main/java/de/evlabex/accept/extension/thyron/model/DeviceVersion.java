@@ -37,9 +37,7 @@ public class DeviceVersion {
         // Throws JSONException when either key is missing or its value has the wrong type.
         String deviceId = json.getString(DEVICEID);
         int confVersion = json.getInt(CONFVERSION);
-        DeviceVersion ret = new DeviceVersion(deviceId, confVersion);
-
-        return ret;
+        return new DeviceVersion(deviceId, confVersion);
     }
 
     public JSONObject toJson() throws JSONException {
