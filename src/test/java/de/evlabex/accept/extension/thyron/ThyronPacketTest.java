@@ -141,7 +141,7 @@ public class ThyronPacketTest {
 
         Thyron_GoOnline_46 online = (Thyron_GoOnline_46) TerminalPacket.fromData(
                 frame("464A0000000041010\u001c0\u001c150\u001c0123456789ABCDEF\u001fFFFF9876543210E00001"), null);
-        assertEquals("A0000000041010", online.getString(46500));
+        assertEquals("A0000000041010", online.getString(Thyron_GoOnline_46.TAG_GOONLINE_APPLICATION_IDENTIFIER));
 
         // the same id answers a supplementary request in its supplementary form
         Thyron_GoOnline_Sup_46 values = (Thyron_GoOnline_Sup_46) TerminalPacket.fromData(
