@@ -62,12 +62,12 @@ public class SpireExtension extends Extension {
     public void onExtensionEvent(ExtensionEvent extensionEvent) {
         switch (extensionEvent.getCode()){
             // Code 0 is deliberately ignored.
-            case 0: {
+            case ExtensionEvent.SESSION_INITIALIZED: {
                 break;
             }
             // Code 1 disconnects the active controller before destroying it; nothing happens when
             // no controller exists.
-            case 1: {
+            case ExtensionEvent.SESSION_TERMINATED: {
                 // disconnect and destroy the current controller
                 CNPController con = AcceptSDK.getCNPController();
                 if(con!=null){
