@@ -87,7 +87,7 @@ final class PaymentResultRunnable implements Runnable {
     }
   }
   
-  private static ResponseCodeEnum toResponseCode(String code) {
+  static ResponseCodeEnum toResponseCode(String code) {
     try {
       return ResponseCodeEnum.valueOf("R" + code);
     } catch (IllegalArgumentException e) {

@@ -60,12 +60,7 @@ import com.pnsol.sdk.vo.TransactionVO;
            processor.handler.sendMessage(Message.obtain(processor.handler, 1003, transactionVO));
          }
          else if (processor.hostResponse != null) {
-           ResponseCodeEnum responseCode = null;
-           try {
-             responseCode = ResponseCodeEnum.valueOf("R" + processor.hostResponse.getResponseCode());
-           } catch (IllegalArgumentException illegalArgumentException) {
-             responseCode = null;
-           }
+           ResponseCodeEnum responseCode = PaymentResultRunnable.toResponseCode(processor.hostResponse.getResponseCode());
            TransactionVO transactionVO = new TransactionVO();
            transactionVO.setHostResponse(processor.hostResponse);
            transactionVO.setPaymentId(processor.hostResponse.getPaymentId());
