@@ -76,24 +76,7 @@ public class HistoryScreen extends Activity {
 
 		@Override
 		public int compare(TransactionInfoHistory ord1, TransactionInfoHistory ord2) {
-			Date d1 = null;
-			Date d2 = null;
-			try {
-				d1 = sdf.parse(ord1.getTransactionTimestamp());
-			} catch (ParseException e) {
-				e.printStackTrace();
-			}
-			try {
-				d2 = sdf.parse(ord2.getTransactionTimestamp());
-			} catch (ParseException e) {
-				e.printStackTrace();
-			}
-			// Sorts newest first. Equal timestamps compare as equal, and timestamps that fail to
-			// parse sort after all others.
-			if (d1 == null || d2 == null) {
-				return d1 == null ? (d2 == null ? 0 : 1) : -1;
-			}
-			return d2.compareTo(d1);
+			return newestFirst(sdf, ord1.getTransactionTimestamp(), ord2.getTransactionTimestamp());
 		}
 	};
 
@@ -102,26 +85,33 @@ public class HistoryScreen extends Activity {
 
 		@Override
 		public int compare(UPITransactionHistoryData ord1, UPITransactionHistoryData ord2) {
-			Date d1 = null;
-			Date d2 = null;
-			try {
-				d1 = sdf.parse(ord1.getTransactionTimestamp());
-			} catch (ParseException e) {
-				e.printStackTrace();
-			}
-			try {
-				d2 = sdf.parse(ord2.getTransactionTimestamp());
-			} catch (ParseException e) {
-				e.printStackTrace();
-			}
-			// Sorts newest first like the Aadhaar comparator. Equal timestamps compare as equal,
-			// and timestamps that fail to parse sort after all others.
-			if (d1 == null || d2 == null) {
-				return d1 == null ? (d2 == null ? 0 : 1) : -1;
-			}
-			return d2.compareTo(d1);
+			return newestFirst(sdf, ord1.getTransactionTimestamp(), ord2.getTransactionTimestamp());
 		}
 	};
+
+	/**
+	 * Sorts newest first. Equal timestamps compare as equal, and timestamps that fail to parse
+	 * sort after all others.
+	 */
+	private static int newestFirst(SimpleDateFormat sdf, String timestamp1, String timestamp2) {
+		Date d1 = null;
+		Date d2 = null;
+		try {
+			d1 = sdf.parse(timestamp1);
+		} catch (ParseException e) {
+			e.printStackTrace();
+		}
+		try {
+			d2 = sdf.parse(timestamp2);
+		} catch (ParseException e) {
+			e.printStackTrace();
+		}
+		if (d1 == null || d2 == null) {
+			return d1 == null ? (d2 == null ? 0 : 1) : -1;
+		}
+		return d2.compareTo(d1);
+	}
+
 	private NonScrollableListView listView, aadhaarListView;
 
 	private List<TransactionInfoHistory> aadhaarList = new ArrayList<>();
