@@ -33,7 +33,7 @@ import java.util.zip.ZipOutputStream;
 /**
  * Stand-in for the card-payment backend that the SDK de.evlabex.accept.sdk talks to (it cannot be had here): a small
  * HTTP server on loopback serving the endpoints the SDK calls, the api/v2 ones (forms and multipart, access_token,
- * client_info) and the api/v3 ones (all parameters in the query string). It keeps its state in memory: one API client
+ * client_info) and the api/v3 ones (parameters in the query string, a PUT's in a form body). It keeps its state in memory: one API client
  * (id "accept-example", secret "accept-example-secret"), one merchant with one user (user "merchant@example.com",
  * password "merchant-pass-1", phone "+4930123456", external id "M-1001"), OAuth2 password-grant tokens with expiry,
  * payments with their state, amount, items, tax, card data, receipts, reversals and refunds, the app's custom data,
@@ -174,7 +174,7 @@ public class AcceptBackend {
             if (user == null) return new Object[]{404, error("-300", "unknown e-mail address")};
             return new Object[]{200, Collections.emptyMap()};
         }
-        Map<String, Object> user = userForToken(first(q, "access_token"));
+        Map<String, Object> user = userForToken(firstOr(q, "access_token", first(form, "access_token")));
         if (user == null) return new Object[]{401, Collections.singletonMap("error", "invalid_token")};
         @SuppressWarnings("unchecked")
         Map<String, Object> merchant = (Map<String, Object>) user.get("merchant");
@@ -198,9 +198,9 @@ public class AcceptBackend {
             Map<String, Object> p = find(merchant, m.group(2));
             if (p == null) return new Object[]{404, error("-300", "no such payment")};
             if (method.equals("GET")) return new Object[]{200, render(p)};
-            return updatePayment(p, m.group(1).equals("v3") ? q : form);
+            return updatePayment(p, form);
         }
-        if (path.equals("api/v3/user.json") && method.equals("PUT")) return changePassword(user, q);
+        if (path.equals("api/v3/user.json") && method.equals("PUT")) return changePassword(user, form);
         if ((m = Pattern.compile("api/v3/terminals/([^/]+)\\.json").matcher(path)).matches()) return terminal(merchant, m.group(1));
         if (path.equals("api/v3/cnp_firmware_version.json")) return firmware(first(q, "terminal_type"));
         if (path.equals("api/v3/merchant/product_list.json")) return productList();

@@ -22,6 +22,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.InterruptedIOException;
+import java.io.OutputStream;
 import java.io.Reader;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -311,9 +312,10 @@ public class AcceptBackendService {
                                                String url, Map<String, String> params, String httpMethod,
                                                boolean csv) {
         try {
-            // Every parameter goes into the query string, even for POST and PUT, because no
-            // request body is ever written.
-            String fullUrl = urlWithParams(url, params);
+            // GET and POST parameters go into the query string; a PUT sends them as a form in the
+            // request body, so the access token and a new password are not part of the URL.
+            boolean formBody = HTTP_PUT.equals(httpMethod) && params != null && !params.isEmpty();
+            String fullUrl = formBody ? url : urlWithParams(url, params);
             URLConnection urlCon = (new URL(fullUrl)).openConnection();
             if (!(urlCon instanceof HttpURLConnection)) {
                 Error error = Error.ioError(new Exception("Url is not a http link (" + fullUrl + ")."));
@@ -343,6 +345,13 @@ public class AcceptBackendService {
             HttpURLConnection.setFollowRedirects(true);
             con.setRequestMethod(httpMethod);
             con.addRequestProperty(HTTP_HEADER_ACCEPT, JSON_ACCEPT_FORMAT);
+            if (formBody) {
+                con.setDoOutput(true);
+                con.addRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+                OutputStream out = con.getOutputStream();
+                out.write(urlWithParams("", params).substring(1).getBytes("UTF-8"));
+                out.close();
+            }
             con.connect();
 
             // the query parameters carry tokens and passwords, so only the base url is logged
