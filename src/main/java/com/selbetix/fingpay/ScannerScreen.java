@@ -82,7 +82,10 @@ public class ScannerScreen extends Activity {
         String packageName = null;
         // RadioGroup reports -1 when nothing is checked. That case falls to the toast below.
         if (selectedId != 0 && selectedId != -1) {
-            if (selectedId == R.id.rb_secugen) {
+            if (selectedId == R.id.rb_three_m) {
+                dataSource.shardPreferences.set("SCANNER", "1");
+                packageName = "com.rd.gemalto.com.rdserviceapp";
+            } else if (selectedId == R.id.rb_secugen) {
                 // The code is saved before the install check, so the choice is kept even when the
                 // user is sent to the store.
                 dataSource.shardPreferences.set("SCANNER", "2");

@@ -3,6 +3,7 @@ package com.selbetix.fingpay;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.content.pm.PackageInfo;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
@@ -34,6 +35,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Each job of the AEPS/UPI screens, started from the example host against the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
@@ -98,6 +100,17 @@ public class JobsTest {
         fingerprint();
         assertTrue(hostResult(), hostResult().contains("Result: OK\nTRANS_TYPE: 1\nTRANS_AMOUNT: 500.0\nMESSAGE: Aadhaar Pay successful\nTRANS_STATUS: true\nRRN: "));
         assertTrue(hostResult().matches("(?s).*RRN: \\d{12}"));
+    }
+
+    @Test
+    public void aadhaarPayWithThe3MScannerOnceItsServiceIsInstalled() {
+        PackageInfo rdService = new PackageInfo();
+        rdService.packageName = "com.rd.gemalto.com.rdserviceapp";
+        shadowOf(host.getPackageManager()).installPackage(rdService);
+        paymentScreen(R.id.tv_aadhaar_pay, "State");
+        phone.click(R.id.btn_next).click(R.id.rb_three_m).click(R.id.btn_next);
+        assertTrue(hostResult(), hostResult().contains("MESSAGE: Aadhaar Pay successful"));
+        assertEquals("1", new DataSource(host).shardPreferences.getValue("SCANNER"));
     }
 
     /** A fingerprint transaction of a tile for an Aadhaar number and amount; returns the host's result text. */
