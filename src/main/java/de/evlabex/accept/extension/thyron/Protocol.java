@@ -233,17 +233,12 @@ public class Protocol implements DataReader {
                 if (curPacket != null)
                     dispatchPacket(curPacket);
 
+                // The state must be IDLE before the recursive read, so that a frame sent along
+                // with the EOT is read, acknowledged and handed on like any other.
+                state = ProtocolState.IDLE;
+
                 if (temp != null)
                     read(temp);
-
-                // Comparisons use > 0, so a frame starting at index 0 of the buffer is not
-                // acknowledged here.
-                if (STX_pos > 0 && ETX_pos > 0) {
-                    L.i(TAG, "got EOT along with packet. sending ACK to finalize gracefully");
-                    sendACK();
-                }
-
-                state = ProtocolState.IDLE;
 
             }
 

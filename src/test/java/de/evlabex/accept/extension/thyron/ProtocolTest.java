@@ -67,6 +67,18 @@ public class ProtocolTest {
     }
 
     @Test
+    public void frameAfterEotIsAcknowledgedOnceAndHandedOn() {
+        requestInformation();
+        byte[] answer = frame("151012345678v1.0"), chunk = new byte[answer.length + 1];
+        chunk[0] = 4; // EOT
+        System.arraycopy(answer, 0, chunk, 1, answer.length);
+        protocol.onDataRead(chunk);
+        assertEquals(1, received.size());
+        assertEquals(2, sent().size());
+        assertArrayEquals(new byte[]{6}, sent().get(1));
+    }
+
+    @Test
     public void packetIsSentAgainWithoutAck() throws Exception {
         byte[] request = requestInformation();
         long end = System.currentTimeMillis() + 30000; // the resend comes after 4 s
