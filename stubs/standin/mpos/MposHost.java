@@ -5,10 +5,11 @@
  *   serverTime            the host's clock
  *   isPinPromptNeeded     whether a swiped card's service code asks for a PIN
  *   onlineSale, preAuth, emiSale, emiSaleWithPaymentOption
- *                         checks the user and token (the token is the user id + "token", encrypted with the SDK's
- *                         session key), the merchant, the amount, the card's expiry, the PIN where one is given,
- *                         the EMI plan, and the card's limit; stores the payment and answers with a response code,
- *                         ids and, for chip cards, the issuer's answer data (tags 8A, 91, 89)
+ *                         checks the user and token (the token is the user id + "token", encrypted with the session
+ *                         key that start shares with the SDK: setting "mpos.session.key"), the merchant, the amount,
+ *                         the card's expiry, the PIN where one is given, the EMI plan, and the card's limit; stores
+ *                         the payment and answers with a response code, ids and, for chip cards, the issuer's answer
+ *                         data (tags 8A, 91, 89)
  *                         The PIN: the PIN block is deciphered under the reader's DUKPT PIN key, which follows from
  *                         the base key (Dukpt, setting "mpos.bdk") and the block's KSN; the PIN in it (ISO 9564
  *                         format 0, with the card number from track 2, or for chip cards from the field 55 data
@@ -52,7 +53,8 @@ import javax.crypto.spec.SecretKeySpec;
 public final class MposHost implements HttpHandler {
 
     static final ObjectMapper JSON = new ObjectMapper();
-    private static final byte[] SESSION_KEY = ISOUtils.hex2byte("DBD2009999B852AAB981156F278A280B");
+    /** The session key that the host shares with the SDK (setting mpos.session.key, hex). */
+    private static final String SESSION_KEY = System.getProperty("mpos.session.key", "DBD2009999B852AAB981156F278A280B");
     private static final BigDecimal CARD_LIMIT = new BigDecimal("50000.00");
     private static final BigDecimal EMI_MINIMUM = new BigDecimal("1000.00");
 
@@ -82,6 +84,7 @@ public final class MposHost implements HttpHandler {
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/mpaysdk/V1.2/payment/", new MposHost());
         server.start();
+        System.setProperty("mpos.session.key", SESSION_KEY); // shared with the SDK on this phone
         return "http://" + InetAddress.getLoopbackAddress().getHostAddress() + ":" + server.getAddress().getPort()
                 + "/mpaysdk/V1.2";
     }
@@ -90,7 +93,7 @@ public final class MposHost implements HttpHandler {
     static String user(String userId, String token) {
         try {
             Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
-            cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(SESSION_KEY, "AES"));
+            cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(ISOUtils.hex2byte(SESSION_KEY), "AES"));
             String plain = new String(cipher.doFinal(ISOUtils.hex2byte(token)), "UTF-8");
             return userId != null && plain.equals(userId + "token") ? userId : null;
         } catch (Exception e) {

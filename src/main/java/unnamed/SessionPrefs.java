@@ -10,14 +10,12 @@ import javax.crypto.spec.SecretKeySpec;
 
 /**
  * The session kept by the SDK: the logged-in user id (stored encrypted), the merchant id, and the key update status
- * per reader serial. encrypt/decrypt use the SDK's session key, which the mPOS host shares to check tokens.
+ * per reader serial. encrypt/decrypt use the session key that the mPOS host shares to check tokens.
  */
 final class SessionPrefs {
 
     static final String USER_ID = "userId";
     static final String MERCHANT_ID = "merchantId";
-
-    private static final byte[] SESSION_KEY = ISOUtil.hex2byte("DBD2009999B852AAB981156F278A280B");
 
     private final SharedPreferences prefs;
     private final SharedPreferences.Editor editor;
@@ -54,7 +52,8 @@ final class SessionPrefs {
 
     private static Cipher cipher(int mode) throws Exception {
         Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
-        cipher.init(mode, new SecretKeySpec(SESSION_KEY, "AES"));
+        // the session key that the mPOS host shares, given in hex by the setting mpos.session.key: none is built in
+        cipher.init(mode, new SecretKeySpec(ISOUtil.hex2byte(System.getProperty("mpos.session.key")), "AES"));
         return cipher;
     }
 

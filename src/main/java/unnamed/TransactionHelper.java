@@ -127,9 +127,8 @@ public class TransactionHelper implements PaymentTransactionConstants {
 
 	private static String formatAmount(double amount) {
 		try {
-			// The default locale decides the decimal separator, so some locales produce "12,50"
-			// rather than "12.50".
-			return String.format(Locale.getDefault(), "%.02f", amount);
+			// Always a point as the decimal separator ("12.50"), whatever the device's locale.
+			return String.format(Locale.US, "%.02f", amount);
 		} catch (NullPointerException e) {
 			e.printStackTrace();
 			return "0.0";

@@ -16,6 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.util.Locale;
 import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.Assert.assertEquals;
@@ -30,6 +31,13 @@ public class MposRulesTest {
         assertEquals("000000015050", TransactionHelper.padAmount("150.50"));
         assertEquals("1234567890123", TransactionHelper.padAmount("12345678901.23"));
         assertNull(TransactionHelper.padAmount(null));
+        Locale device = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            assertEquals("150.50", TransactionHelper.addAmounts("100.50", "50"));
+        } finally {
+            Locale.setDefault(device);
+        }
     }
 
     /** An EMI sale goes as [transaction, EMI details], signed with the session's user and token. */
@@ -47,6 +55,7 @@ public class MposRulesTest {
             }
         });
         server.start();
+        System.setProperty("mpos.session.key", "00112233445566778899AABBCCDDEEFF");
         try {
             SessionPrefs session = new SessionPrefs(RuntimeEnvironment.getApplication());
             session.putValue(SessionPrefs.USER_ID, session.encrypt("mpos-demo"));
