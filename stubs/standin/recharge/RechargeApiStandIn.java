@@ -455,6 +455,9 @@ public class RechargeApiStandIn {
         if ((op.opType.equals("3") || op.opType.equals("4")) && account == null) {
             return error(2, "Unknown account " + number);
         }
+        if (account != null && account.billingUnit != null && !account.billingUnit.equals(s(body, "optional1"))) {
+            return error(2, "Billing Unit does not match the consumer number");
+        }
         if (op.opType.equals("4") && !op.partial && amount.compareTo(account.due) != 0) {
             return error(2, "Pay the bill amount " + money(account.due));
         }

@@ -112,8 +112,7 @@ public class SecondRechargeActivity extends AppCompatActivity implements View.On
      */
     private int INTENT_DTH_INFO = 589, INTENT_VIEW_PLAN = 634;
     /**
-     * Reference id saved from a successful bill fetch. The recharge call in this class does not
-     * send it.
+     * Reference id saved from a successful bill fetch, sent with the bill payment.
      */
     private String fetchBillRefId = "";
     /**
@@ -535,8 +534,8 @@ public class SecondRechargeActivity extends AppCompatActivity implements View.On
                     String latitude = String.valueOf(gps.getLatitude());
                     String longitude = String.valueOf(gps.getLongitude());
                     final String LAT_LNG = latitude + "," + longitude;
-                    UtilMethods.INSTANCE.Recharge(SecondRechargeActivity.this, operatorSelectedId, etNumber.getText().toString().trim(), etAmount.getText().toString().trim(), "",
-                            "","","", "", "",
+                    UtilMethods.INSTANCE.Recharge(SecondRechargeActivity.this, operatorSelectedId, etNumber.getText().toString().trim(), etAmount.getText().toString().trim(), etOption1.getText().toString(),
+                            etOption2.getText().toString(),etOption3.getText().toString(),etOption4.getText().toString(), et_cust_mobile.getText().toString().trim(), fetchBillRefId,
                             LAT_LNG,enterCredentialText, loader);
                 } else {
                     btRecharge.setEnabled(true);
