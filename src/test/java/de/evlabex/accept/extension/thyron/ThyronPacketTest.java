@@ -6,6 +6,7 @@ import de.evlabex.accept.extension.thyron.fields.DateField;
 import de.evlabex.accept.extension.thyron.fields.HexField;
 import de.evlabex.accept.extension.thyron.fields.LongField;
 import de.evlabex.accept.extension.thyron.fields.RawField;
+import de.evlabex.accept.extension.thyron.fields.RawLongField;
 import de.evlabex.accept.extension.thyron.fields.TagListField;
 import de.evlabex.accept.extension.thyron.packet.*;
 import de.evlabex.accept.sdk.AcceptSDK;
@@ -119,6 +120,10 @@ public class ThyronPacketTest {
         TagListField t = new TagListField(1, -1);
         t.parseBytes("00\u001c0276\u001c\u0003".getBytes(), 0);
         assertEquals(Arrays.asList("00", "0276"), t.getValue());
+
+        RawLongField size = new RawLongField(1, 4);
+        assertEquals(4, size.parseBytes(new byte[]{0, 0, 4, 3}, 0)); // 1027 holds the bytes of EOT and ETX
+        assertEquals(1027L, (long) size.getValue());
 
         RawField fs = new RawField(BasePacket.TAG_BASE_FS);
         assertEquals(0, fs.parseBytes(new byte[]{'1'}, 0));

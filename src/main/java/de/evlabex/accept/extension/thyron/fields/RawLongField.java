@@ -44,9 +44,6 @@ public class RawLongField extends Field<Long> {
         }else { //just read until start +len;
             while (i < startPosition + len) {
                 if(i >= data.length) break;
-                // A data byte equal to a control value ends the read early, so such values cannot
-                // appear inside the number.
-                if(isControlValue(data[i])) break;
                 value = (value << 8) + (data[i] & 0xFF);
                 i++;
             }
