@@ -33,11 +33,12 @@ import java.util.zip.ZipOutputStream;
 /**
  * Stand-in for the card-payment backend that the SDK de.evlabex.accept.sdk talks to (it cannot be had here): a small
  * HTTP server on loopback serving the endpoints the SDK calls, the api/v2 ones (forms and multipart, access_token,
- * client_info) and the api/v3 ones (parameters in the query string, a PUT's in a form body). It keeps its state in memory: one API client
- * (id "accept-example", secret "accept-example-secret"), one merchant with one user (user "merchant@example.com",
- * password "merchant-pass-1", phone "+4930123456", external id "M-1001"), OAuth2 password-grant tokens with expiry,
- * payments with their state, amount, items, tax, card data, receipts, reversals and refunds, the app's custom data,
- * the merchant's products, and per serial number the terminals that have asked for their configuration.
+ * client_info) and the api/v3 ones (parameters in the query string, a PUT's in a form body). It keeps its state in
+ * memory: one API client (id "accept-example", secret "accept-example-secret"), one merchant with one user (user
+ * "merchant@example.com", password "merchant-pass-1", phone "+4930123456", external id "M-1001"), OAuth2
+ * password-grant tokens with expiry, payments with their state, amount, items, tax, card data, receipts, reversals and
+ * refunds, the app's custom data, the merchant's products, and per serial number the terminals that have asked for
+ * their configuration.
  */
 public class AcceptBackend {
 

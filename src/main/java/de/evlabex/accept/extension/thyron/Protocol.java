@@ -163,8 +163,6 @@ public class Protocol implements DataReader {
             int ACK_pos = findIndex(streamData, FieldConstant.getValue(FieldConstant.ACK));
             int NAK_pos = findIndex(streamData, FieldConstant.getValue(FieldConstant.NAK));
             int EOT_pos = findIndex(streamData, FieldConstant.getValue(FieldConstant.EOT));
-            int STX_pos = findIndex(streamData, FieldConstant.getValue(FieldConstant.STX));
-            int ETX_pos = findIndex(streamData, FieldConstant.getValue(FieldConstant.ETX));
 
             // With no control byte the buffer is dropped, because while waiting for ACK only ACK,
             // NAK or EOT are meaningful.
